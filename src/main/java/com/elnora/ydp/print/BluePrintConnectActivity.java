@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.BindView;
 
 import com.soldevel.common.mvp.MvpPresenter;
 import com.soldevel.common.util.MMKVHelper;
@@ -27,16 +26,12 @@ import com.elnora.ydp.R;
  */
 public class BluePrintConnectActivity extends AppActivity {
 
-	@BindView(R.id.rlPrintEquipment)
 	View rlPrintEquipment;
 
-	@BindView(R.id.rlPrintModel)
 	View rlPrintModel;
 
-	@BindView(R.id.tvEquipmentName)
 	TextView tvEquipmentName;
 
-	@BindView(R.id.tvModelName)
 	TextView tvModelName;
 
 	public static void start(Context context) {

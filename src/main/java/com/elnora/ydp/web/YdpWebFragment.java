@@ -10,7 +10,6 @@ import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import butterknife.BindView;
 
 import com.soldevel.common.dialog.BaseDialog;
 import com.soldevel.common.dialog.SaveImageDialog;
@@ -44,7 +43,6 @@ import java.util.Collections;
  */
 public class YdpWebFragment extends WebFragment implements View.OnLongClickListener, DownloadHelper.OnDownloadListener  {
 
-    @BindView(R.id.webContainer)
     View webContainer;
 
     private String flag;
