@@ -10,6 +10,7 @@ import android.support.multidex.MultiDex;
 
 import com.soldevel.common.util.Utils;
 import com.soldevel.logger.log.CommonLogger;
+import com.soldevel.network.network.HttpHelper;
 import com.hjq.toast.ToastUtils;
 import com.tencent.mmkv.MMKV;
 
@@ -62,6 +63,7 @@ public class CommonApplication extends Application implements Application.Activi
         CommonLogger.d(TAG, "onCreate: startTime:" + startTime);
         // MMKV must be initialized before any instance is opened by ID.
         MMKV.initialize(this);
+        HttpHelper.init(this);
         String path = getFilesDir().getAbsolutePath() + "/mmkv_report";
         MMKV.mmkvWithID("report_data", path);
         String path2 = getFilesDir().getAbsolutePath() + "/mmkv_web";
