@@ -66,6 +66,7 @@ public class PieChart extends Chart<PieData> {
     public void setDrawValueText(boolean enabled) {
     }
 
+    /** Values are not drawn, as percentages or otherwise. */
     public void setUsePercentValues(boolean enabled) {
     }
 
