@@ -160,12 +160,12 @@ public class CommonApplication extends Application implements Application.Activi
         }
         int size = mActivities.size();
         // A num larger than the list is clamped to it; a num below 1 finishes nothing.
+        // Only the finished ones leave the list; the older ones stay tracked.
         for (int i = size - 1; i >= Math.max(0, size - num); i--) {
-            Activity activity = mActivities.get(i);
+            Activity activity = mActivities.remove(i);
             if (!activity.isFinishing()) {
                 activity.finish();
             }
         }
-        mActivities.clear();
     }
 }
