@@ -30,29 +30,28 @@ import okhttp3.Response;
 public class DownloadManager {
     private static final String TAG = "DownloadManager";
 
-    private static DownloadManager sInstance;
+    /**
+     * The version on offer, shared by every instance.
+     */
+    private static UpgradeInfo sUpgradeInfo;
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private UpgradeInfo mUpgradeInfo;
 
     private DownloadManager(Context context) {
         mContext = context;
     }
 
-    public static synchronized DownloadManager with(Context context) {
-        if (sInstance == null) {
-            sInstance = new DownloadManager(context.getApplicationContext());
-        }
-        return sInstance;
+    public static DownloadManager with(Context context) {
+        return new DownloadManager(context.getApplicationContext());
     }
 
     public void setUpgradeInfo(UpgradeInfo upgradeInfo) {
-        mUpgradeInfo = upgradeInfo;
+        sUpgradeInfo = upgradeInfo;
     }
 
     public UpgradeInfo getUpgradeInfo() {
-        return mUpgradeInfo;
+        return sUpgradeInfo;
     }
 
     /**
@@ -60,7 +59,7 @@ public class DownloadManager {
      * installer is started before onSuccess.
      */
     public void download(final OnDownloadListener listener) {
-        final UpgradeInfo info = mUpgradeInfo;
+        final UpgradeInfo info = sUpgradeInfo;
         final File file = new File(HttpHelper.getDownloadCacheDir(), "upgrade_" + info.versionCode + ".apk");
         Request request = new Request.Builder().url(info.apkUrl).build();
         RetrofitFactory.getHttpClient().newCall(request).enqueue(new Callback() {

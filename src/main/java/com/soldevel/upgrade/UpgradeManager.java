@@ -13,10 +13,8 @@ public class UpgradeManager {
     private static AppTracker sAppTracker;
 
     public static void init(Application application) {
-        if (sAppTracker == null) {
-            sAppTracker = new AppTracker();
-            application.registerActivityLifecycleCallbacks(sAppTracker);
-        }
+        sAppTracker = new AppTracker();
+        application.registerActivityLifecycleCallbacks(sAppTracker);
     }
 
     /**
