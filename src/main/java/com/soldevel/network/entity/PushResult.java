@@ -10,7 +10,20 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PushResult implements Serializable {
     private static final long serialVersionUID = 1L;
+    private String title;
+    private String content;
     private Data data;
+
+    /**
+     * The notification's title and text.
+     */
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
 
     public Data getData() {
         return data;
