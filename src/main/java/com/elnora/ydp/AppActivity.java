@@ -39,6 +39,7 @@ public abstract class AppActivity<P extends MvpPresenter> extends BaseActivity i
         mUnbinder = ButterKnife.bind(this);
         // The action bar views exist only when isShowActionBar is true.
         if (ivLeft != null) {
+            ivLeft.setImageResource(R.drawable.common_ic_back);
             setVisibility(ivLeft, showBack() ? View.VISIBLE : View.GONE);
             ivLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
