@@ -8,7 +8,8 @@
  * dashboard always has current figures. Uploaded files are stored in, and downloads served from,
  * the files folder beside it. The app reaches it when the stored "domain" setting names it.
  *
- * In-process: BackendServer.start(port) (0 picks a free port), getBaseUrl(), stop().
+ * In-process: BackendServer.start(port) (0 picks a free port), getBaseUrl(), stop(); tests read
+ * the SMS code a phone got and the captcha picture's code with getSmsCode(phone), getCaptchaCode().
  * As a program: main with the port as its argument (default 8080).
  */
 package backend;
@@ -78,6 +79,8 @@ public class BackendServer implements HttpHandler {
     private final Map<String, String> mSmsCodes = new HashMap<>();
     // captcha key -> code
     private final Map<String, String> mCaptchas = new HashMap<>();
+    // the code the last captcha picture shows
+    private volatile String mLastCaptchaCode;
     // push client id -> binding
     private final Map<String, Map<String, List<String>>> mPushBindings = new HashMap<>();
 
@@ -109,6 +112,20 @@ public class BackendServer implements HttpHandler {
      */
     public static synchronized String getBaseUrl() {
         return sServer == null ? null : sServer.mOrigin + "/";
+    }
+
+    /**
+     * The code last sent to the phone, as its inbox shows it (for tests), or null.
+     */
+    public static synchronized String getSmsCode(String phone) {
+        return sServer == null ? null : sServer.mSmsCodes.get(phone);
+    }
+
+    /**
+     * The code the last captcha picture shows, as a user reads it (for tests), or null.
+     */
+    public static synchronized String getCaptchaCode() {
+        return sServer == null ? null : sServer.mLastCaptchaCode;
     }
 
     public static void main(String[] args) throws Exception {
@@ -274,8 +291,8 @@ public class BackendServer implements HttpHandler {
                 .put("userName", account.get("userName").asText())
                 .put("dbid", account.get("dbid").asInt())
                 .put("phone", account.get("phone").asText())
-                .put("isPassPortAccount", false)
-                .put("hasMoreAccount", false);
+                .put("isPassPortAccount", account.path("isPassPortAccount").asBoolean())
+                .put("hasMoreAccount", account.path("hasMoreAccount").asBoolean());
         ok(exchange, result);
     }
 
@@ -314,6 +331,7 @@ public class BackendServer implements HttpHandler {
         String code = String.format("%04d", mRandom.nextInt(10000));
         String key = UUID.randomUUID().toString();
         mCaptchas.put(key, code);
+        mLastCaptchaCode = code;
         BufferedImage image = new BufferedImage(102, 42, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {

@@ -589,7 +589,7 @@ public class LoginActivity extends AppActivity {
                         // Only the first occurrence of the key name and "=" is removed. The rest
                         // of the header value is what login2 later sends. If several headers
                         // match, the last one wins.
-                        if ("Set-Cookie".equals(name) && value.contains("authService_img_verifyCode_key")) {
+                        if ("Set-Cookie".equalsIgnoreCase(name) && value.contains("authService_img_verifyCode_key")) {
                             img_verifyCode = value.replace("authService_img_verifyCode_key=", "");
                         }
                         CommonLogger.d(TAG, "img_verifyCode: name=" + name + ",value=" + value);
