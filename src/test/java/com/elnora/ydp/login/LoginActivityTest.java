@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,15 +17,16 @@ import com.elnora.ydp.MainActivity;
 import com.elnora.ydp.R;
 import com.elnora.ydp.web.WebActivity;
 import com.elnora.ydp.web.interaction.HybridPlugin;
+import com.igexin.sdk.PushManager;
 import com.soldevel.common.util.MMKVHelper;
 import com.soldevel.network.entity.LoginResult;
 import com.soldevel.network.util.JacksonEngine;
 import com.tencent.smtt.sdk.WebView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -128,6 +130,12 @@ public class LoginActivityTest {
         type(page, R.id.et_account, AppTestSupport.USER_NAME);
         type(page, R.id.et_password, AppTestSupport.PASSWORD);
         assertTrue(login.isEnabled());
+        EditText password = page.findViewById(R.id.et_password);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        tap(page.findViewById(R.id.bt_eye));
+        assertNull(password.getTransformationMethod());
+        tap(page.findViewById(R.id.bt_eye));
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         tap(login);
         assertLoggedInAtMain(AppTestSupport.USER_NAME);
     }
@@ -241,5 +249,23 @@ public class LoginActivityTest {
         controller.restart().start().resume();
         assertLoggedInAtMain(AppTestSupport.USER_NAME);
         assertEquals(1, JacksonEngine.fromJson(MMKVHelper.getString("loginResult", null), LoginResult.class).getDbid());
+    }
+
+    @Test
+    public void logOutFromAPageLeavesOnlyLoginWithTheAccountFilledIn() throws Exception {
+        AppTestSupport.logIn();
+        WebActivity mine = Robolectric.buildActivity(WebActivity.class, new Intent(activity, WebActivity.class)
+                .putExtra(WebActivity.KEY_URL, "https://app.example/manage/pages/mine/index")).setup().get();
+        assertTrue(bridge(mine.getWindow().getDecorView()).logOut());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mine.isFinishing() && activity.isFinishing());
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(JacksonEngine.fromJson(MMKVHelper.getString("loginResult", null), LoginResult.class).isLogin());
+        assertFalse(PushManager.getInstance().isPushTurnedOn(mine));
+
+        activity = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals(AppTestSupport.USER_NAME, ((EditText) page(LoginFragment.class).findViewById(R.id.et_account)).getText().toString());
+        assertEquals(AppTestSupport.PHONE, ((EditText) page(QuickLoginFragment.class).findViewById(R.id.et_account)).getText().toString());
     }
 }
