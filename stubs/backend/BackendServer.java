@@ -435,8 +435,8 @@ public class BackendServer implements HttpHandler {
     }
 
     /**
-     * One point a day: revenue in total, from customers and from members, and amount for the seller
-     * asked.
+     * One point a day, labelled yyyy-MM-dd: revenue in total, from customers and from members, and
+     * amount for the seller asked.
      */
     private ArrayNode line(JsonNode body) {
         LocalDate[] period = period(body);
@@ -444,7 +444,7 @@ public class BackendServer implements HttpHandler {
         ArrayNode points = MAPPER.createArrayNode();
         for (LocalDate day = period[0]; !day.isAfter(period[1]); day = day.plusDays(1)) {
             points.addObject()
-                    .put("dateLabel", day.format(DateTimeFormatter.ofPattern("MM-dd")))
+                    .put("dateLabel", day.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")))
                     .put("totalRevenue", amount(orders(day, day, null)))
                     .put("customerRevenue", amount(orders(day, day, "1")))
                     .put("memberRevenue", amount(orders(day, day, "2")))

@@ -17,6 +17,7 @@ import com.soldevel.common.adapter.BaseAdapter;
 import com.soldevel.logger.log.CommonLogger;
 import com.soldevel.network.entity.OrderAnalysisData;
 import com.soldevel.network.entity.SettingResult;
+import com.elnora.ydp.MainActivity;
 import com.elnora.ydp.R;
 
 /**
@@ -49,6 +50,11 @@ public class SectorFormAdapter extends BaseAdapter<OrderAnalysisData, SectorForm
             String title = item.getTitle();
             String content = item.getContent();
             String desc = item.getDesc();
+            if (title != null && title.contains(PLACE_HOLDER)) {
+                // As the home's other rows do: the settings' customer name, "客户" until they load.
+                mSettings = mContext instanceof MainActivity ? ((MainActivity) mContext).getSettingResult() : null;
+                title = title.replace(PLACE_HOLDER, mSettings == null ? "客户" : mSettings.getCustomerName());
+            }
 
             CommonLogger.d(TAG, "convert: content=" + content + ",desc=" + desc + ",title=" + title);
 
