@@ -190,7 +190,7 @@ public class HomeAdapterTest {
     }
 
     @Test
-    public void lineFilterOfTypeLocalOnlyReplots() throws Exception {
+    public void filtersRequestTheReportAgainButALocalLineFilterOnlyReplots() throws Exception {
         MainActivity activity = HomeScreen.start();
         final View grid = HomeScreen.row(activity, HomeScreen.GRID);
         grid.findViewById(R.id.ll_filter_two).performClick();
