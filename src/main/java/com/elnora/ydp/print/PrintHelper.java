@@ -9,6 +9,7 @@ import com.elnora.ydp.web.interaction.HybridPlugin;
 
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -389,25 +390,19 @@ public class PrintHelper {
             return null;
         }
         String string1 = string;
-        int length = 0;
-        try {
-            length = string1.getBytes("GBK").length / units;
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        if (string1.getBytes().length % units > 0) {
-            length += 1;
-        }
-        String[] array = new String[length];
-        for (int i = 0; i < length; i++) {
+        // A line can hold a byte less than units when a two-byte character would straddle its
+        // end, so lines are cut until the text is used up.
+        List<String> array = new ArrayList<>();
+        while (!string1.isEmpty()) {
             try {
-                array[i] = subStr(string1, units);
+                array.add(subStr(string1, units));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                array.add(string1);
             }
-            string1 = string1.substring(Math.max(0, array[i].length() - 1));
+            string1 = string1.substring(array.get(array.size() - 1).length());
         }
-        return array;
+        return array.toArray(new String[0]);
     }
 
     /**

@@ -228,10 +228,9 @@ public class PrintTemplate {
                         String value = size[1];
                         startIndex = value.indexOf("\"") + 1;
                         endIndex = value.lastIndexOf("\"");
-                        // When the value has no closing quote after its opening one, the last
-                        // character is dropped instead.
+                        // A value whose closing quote went with the split runs to its end.
                         if (endIndex == -1 || endIndex <= startIndex) {
-                            endIndex = value.length() - 1;
+                            endIndex = value.length();
                         }
                         value = value.substring(startIndex, endIndex);
                         specBuilder.append(value + suffix);

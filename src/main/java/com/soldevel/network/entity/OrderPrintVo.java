@@ -1,5 +1,6 @@
 package com.soldevel.network.entity;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
@@ -110,7 +111,8 @@ public class OrderPrintVo implements Serializable {
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class TableType implements Serializable {
-        // 整条内容
+        // 整条内容 (a middleTitle row may send its cells as "content", as the text rows do)
+        @JsonAlias("content")
         private String[] item;
         private boolean showLinefeed;
         // 备注信息
