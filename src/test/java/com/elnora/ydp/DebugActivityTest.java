@@ -1,0 +1,84 @@
+package com.elnora.ydp;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnora.ydp.util.Constant;
+import com.soldevel.common.util.MMKVHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        AppTestSupport.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    /**
+     * What the presenter logged for the named request: "onNext" or "onError", or "" so far.
+     */
+    private static String result(String request) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DebugPresenter")) {
+            if (item.msg.startsWith(request + ": onNext")) {
+                return "onNext";
+            } else if (item.msg.equals(request + ": onError")) {
+                return "onError";
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void buttonsRequestTheServerAndTheFieldsAreSavedOnPause() throws Exception {
+        String backend = BackendServer.getBaseUrl() + "api/";
+        ActivityController<DebugActivity> controller = Robolectric.buildActivity(DebugActivity.class).setup();
+        DebugActivity activity = controller.get();
+        EditText ip = activity.findViewById(R.id.et_ip);
+        EditText domain = activity.findViewById(R.id.et_domain);
+        assertEquals("192.168.3.68:10086", ip.getText().toString());
+        assertEquals(backend, domain.getText().toString());
+
+        int[] buttons = {R.id.bt_employee_organization, R.id.bt_config, R.id.bt_upgrade, R.id.bt_verify_code};
+        for (int button : buttons) {
+            activity.findViewById(button).performClick();
+            // The buttons take the next click once the main looper has run.
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String[] requests = {"getOrganizationResult", "getConfig", "checkUpgrade"};
+        for (String request : requests) {
+            AppTestSupport.waitUntil(() -> !result(request).isEmpty());
+            assertEquals(request, "onNext", result(request));
+        }
+        // No account has this phone.
+        AppTestSupport.waitUntil(() -> !result("getVerifyCode").isEmpty());
+        assertEquals("onError", result("getVerifyCode"));
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+
+        ip.setText(" 10.0.2.2:8080 ");
+        domain.setText(backend + " ");
+        controller.pause();
+        assertEquals("10.0.2.2:8080", MMKVHelper.getString("ip", null));
+        assertEquals(backend, MMKVHelper.getString(Constant.KEY_DOMAIN, null));
+    }
+}
