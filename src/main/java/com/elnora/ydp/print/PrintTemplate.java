@@ -213,9 +213,9 @@ public class PrintTemplate {
                 endIndex = specValue.length() - 1;
             }
             specValue = specValue.substring(startIndex, endIndex);
-            // Pairs are split on the quote-comma-quote sequence, so a bare comma inside a value
-            // does not split it.
-            String specItems[] = specValue.split("\",\"");
+            // Pairs are split on the quote-comma-quote sequence (spaces around the comma allowed),
+            // so a bare comma inside a value does not split it.
+            String specItems[] = specValue.split("\"\\s*,\\s*\"");
 
             if (specItems != null) {
                 String suffix = " / ";
@@ -965,8 +965,8 @@ public class PrintTemplate {
         unit15.setPreWrapNum(1);
         unit15.setText("谢谢惠顾!");
         unit15.setAlign(PrintUnit.ALIGN_CENTER);
-        unit1.setDoubleHeight(true);
-        unit1.setDoubleWidth(true);
+        unit15.setDoubleHeight(true);
+        unit15.setDoubleWidth(true);
         list.add(unit15);
 
         PrintUnit unit17 = new PrintUnit();

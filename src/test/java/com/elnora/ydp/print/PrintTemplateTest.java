@@ -67,24 +67,30 @@ public class PrintTemplateTest {
         assertTrue(courier.contains("物流信息：快递发货\n物流公司：顺丰\n物流单号：SF1\n"));
     }
 
-    private static String saleOrder(int type) {
+    private static List<PrintUnit> saleOrder(int type) {
         String json = ("{'type':" + type + ",'title':'销售单','orderNum':'XS-001','createTime':0,'orderAmount':'20.00',"
                 + "'orderDetails':[{'productName':'苹果','count':'2','price':'10.00','originalPrice':'12.00','amount':'20.00'}],"
                 + "'orderPayDetails':[{'payment':'3','payAmount':'10.00','oddAmount':'5.00'},"
                 + "{'payment':'2','paymentName':'微信','payAmount':'10.00','refundWay':'原路退回','platformOrderNum':'WX9'}]}")
                 .replace('\'', '"');
-        return text(PrintTemplate.createSaleOrderTemplate58(JacksonEngine.fromJson(json, SaleOrderReceipts.class)));
+        return PrintTemplate.createSaleOrderTemplate58(JacksonEngine.fromJson(json, SaleOrderReceipts.class));
     }
 
     @Test
     public void saleReceiptShowsChangeAndReturnReceiptShowsTheRefund() {
-        String sale = saleOrder(0);
+        List<PrintUnit> saleUnits = saleOrder(0);
+        String sale = text(saleUnits);
         assertTrue(sale.contains("|2|12.00|10.00|20.00\n"));
         assertTrue(sale.contains("应收金额|20.00\n"));
         assertTrue(sale.contains("现金|10.00\n　　找零|5.00\n微信|10.00\n"));
         assertFalse(sale.contains("退款方式"));
+        PrintUnit thanks = null;
+        for (PrintUnit unit : saleUnits) {
+            thanks = "谢谢惠顾!".equals(unit.getText()) ? unit : thanks;
+        }
+        assertTrue(thanks.isDoubleWidth() && thanks.isDoubleHeight());
 
-        String returned = saleOrder(1);
+        String returned = text(saleOrder(1));
         assertTrue(returned.contains("|2|10.00|20.00\n"));
         assertTrue(returned.contains("应退金额|20.00\n"));
         assertFalse(returned.contains("找零"));

@@ -101,6 +101,7 @@ public class HybridPluginPrintTest {
         assertTrue(receipt.startsWith("\u001b@"));
         assertTrue(receipt.contains("交易店铺："));
         assertTrue(receipt.contains("收银员：示例门店"));
+        assertTrue(receipt.contains("多单位多规格级sss修改名称&恢复ss  S / 10 / 红"));
         assertTrue(receipt.contains("谢谢惠顾!"));
         // CODE128 of the order number, then the footer lines of the stand-in's print settings.
         int barcode = receipt.indexOf("\u001dk\u0049\u0024{BCA236234-200627-000023456789012345");
