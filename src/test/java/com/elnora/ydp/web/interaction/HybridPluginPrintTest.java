@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.elnora.ydp.AppTestSupport;
 import com.elnora.ydp.DebugActivity;
@@ -37,7 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class HybridPluginPrintTest {
     private static final Charset GBK = Charset.forName("GBK");
 
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private DebugActivity activity;
+    private Thread reader;
 
     @Before
     public void setUp() throws Exception {
@@ -58,46 +61,41 @@ public class HybridPluginPrintTest {
      * Chooses a printer as the printer setup does, and collects what is written to its socket
      * until the app closes it.
      */
-    private static ByteArrayOutputStream choosePrinter() throws IOException {
+    private void choosePrinter() throws IOException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
         PrintEquipmentSetActivity.mBluetoothDeviceVo = new BluetoothDeviceVo(printer, true);
         final InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
                 UUID.fromString(PrintEquipmentSetActivity.CONTENT_UUID))).getOutputStreamSink();
-        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
+        reader = new Thread(() -> {
             byte[] buffer = new byte[4096];
             int count;
             try {
                 while ((count = sink.read(buffer)) > 0) {
-                    synchronized (printed) {
-                        printed.write(buffer, 0, count);
-                    }
+                    printed.write(buffer, 0, count);
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         });
         reader.start();
-        return printed;
     }
 
-    private static String waitForPrint(ByteArrayOutputStream printed) throws Exception {
-        AppTestSupport.waitUntil(() -> "打印成功".equals(ShadowToast.getTextOfLatestToast()) && printed.size() > 0);
-        Thread.sleep(500);
-        synchronized (printed) {
-            return new String(printed.toByteArray(), GBK);
-        }
+    private String waitForPrint() throws Exception {
+        AppTestSupport.waitUntil(() -> !reader.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
+        return new String(printed.toByteArray(), GBK);
     }
 
     @Test
     public void saleOrderPrintsOnTheChosenPrinterWithTheServerFooter() throws Exception {
-        ByteArrayOutputStream printed = choosePrinter();
+        choosePrinter();
 
         assertTrue(new HybridPlugin(null, activity).printSaleOrder(DebugActivity.orderJson));
 
-        String receipt = waitForPrint(printed);
+        String receipt = waitForPrint();
         assertTrue(receipt.startsWith("\u001b@"));
         assertTrue(receipt.contains("交易店铺："));
         assertTrue(receipt.contains("收银员：示例门店"));
@@ -113,12 +111,12 @@ public class HybridPluginPrintTest {
 
     @Test
     public void debugTicketPrintsItsColumnTitlesAndRows() throws Exception {
-        ByteArrayOutputStream printed = choosePrinter();
+        choosePrinter();
 
         // This button prints the two-column sample ticket json_2.
         activity.findViewById(R.id.bt_permission_dialog).performClick();
 
-        String ticket = waitForPrint(printed);
+        String ticket = waitForPrint();
         assertTrue(ticket.contains("商品"));
         assertTrue(ticket.contains("数量"));
         assertTrue(ticket.contains("苹果2是附近的风景大幅度"));
