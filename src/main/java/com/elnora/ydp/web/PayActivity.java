@@ -411,7 +411,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
                     // The URL-encoded name is used both for the signature request and as the
                     // multipart file name, e.g. "a b.png" becomes "a+b.png".
                     String encode = URLEncoder.encode(fileName);
-                    Call<ApiResult<ResourceSignature>> resSignature = apiService.getResSignature("/api" + signatureUrl, jwtToken, encode);
+                    Call<ApiResult<ResourceSignature>> resSignature = getApiService().getResSignature("/api" + signatureUrl, jwtToken, encode);
                     Response<ApiResult<ResourceSignature>> signResponse = resSignature.execute();
                     ApiException exception = ApiException.analyzeResponse(MyApplication.getContext(), signResponse, 19);
                     if (exception != null) {

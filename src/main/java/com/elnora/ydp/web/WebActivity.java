@@ -458,9 +458,8 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
                     // filename.
                     filename = URLEncoder.encode(filename);
                     // The signature path gets an "/api" prefix, so "/oss/sign" becomes
-                    // "/api/oss/sign". This reads the apiService field directly, so getApiService
-                    // must have run first.
-                    Call<ApiResult<ResourceSignature>> call = apiService.getResSignature("/api" + signatureUrl, token, filename);
+                    // "/api/oss/sign".
+                    Call<ApiResult<ResourceSignature>> call = getApiService().getResSignature("/api" + signatureUrl, token, filename);
                     Response<ApiResult<ResourceSignature>> response = call.execute();
                     // A non-null exception means the signature request failed, and no upload is
                     // attempted.

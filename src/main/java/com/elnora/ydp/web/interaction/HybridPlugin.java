@@ -411,6 +411,8 @@ public class HybridPlugin {
                     ((WebActivity) mActivity).setUploadData(uploadImage);
                 } else if (mActivity instanceof DebugActivity) {
                     ((DebugActivity) mActivity).setUploadData(uploadImage);
+                } else if (mActivity instanceof PayActivity) {
+                    ((PayActivity) mActivity).setUploadData(uploadImage);
                 }
                 mActivity.startActivityForResult(wrapperIntent, 100);
             }
