@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,6 +56,19 @@ public final class WebTestSupport {
         assertTrue(script, script != null && script.startsWith(function + "("));
         String argument = new JSONArray("[" + script.substring(function.length() + 1, script.length() - 1) + "]").getString(0);
         return new JSONObject(argument);
+    }
+
+    /**
+     * WeChat is not installed here: the served WeChat SDK takes a request and declines it, which
+     * it logs.
+     */
+    public static boolean weChatSdkTookARequest() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+            if (item.msg.startsWith("sendReq failed")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String lastToast() {

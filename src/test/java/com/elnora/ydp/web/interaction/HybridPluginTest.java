@@ -1,16 +1,24 @@
 package com.elnora.ydp.web.interaction;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.elnora.ydp.AppTestSupport;
 import com.elnora.ydp.MainActivity;
+import com.elnora.ydp.util.DownloadHelper;
+import com.elnora.ydp.web.ImageDisplayActivity;
 import com.elnora.ydp.web.PayActivity;
 import com.elnora.ydp.web.WebActivity;
 import com.soldevel.network.entity.LoginResult;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -18,10 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import backend.BackendServer;
+
 import static com.elnora.ydp.web.WebTestSupport.bridge;
 import static com.elnora.ydp.web.WebTestSupport.idle;
+import static com.elnora.ydp.web.WebTestSupport.lastCall;
 import static com.elnora.ydp.web.WebTestSupport.lastToast;
 import static com.elnora.ydp.web.WebTestSupport.open;
+import static com.elnora.ydp.web.WebTestSupport.page;
+import static com.elnora.ydp.web.WebTestSupport.weChatSdkTookARequest;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +105,69 @@ public class HybridPluginTest {
         assertTrue(suite.goBack("{\"hierarchy\":1}"));
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void uploadsTheImagesPickedForThePageAndTellsThePage() throws Exception {
+        AppTestSupport.startBackend();
+        AppTestSupport.logIn();
+        WebActivity activity = open(WebActivity.class, "https://shop.example/goods.html");
+        HybridPlugin suite = (HybridPlugin) bridge(activity, "suite");
+        String upload = "{\"uid\":\"3\",\"code\":\"product_image\",\"multiple\":true,\"uploadUrl\":\"" + BackendServer.getBaseUrl()
+                + "\",\"signatureUrl\":\"/file-resource/resources/signature/product_image\",\"max\":";
+        assertFalse(suite.uploadImage(upload + "0}"));
+        assertEquals("已达到可上传图片数量上限", lastToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(suite.uploadImage(upload + "3}"));
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ClipData images = ClipData.newRawUri("images", image(activity, "front.png"));
+        images.addItem(new ClipData.Item(image(activity, "back.png")));
+        Intent picked = new Intent();
+        picked.setClipData(images);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
+        AppTestSupport.waitUntil(() -> String.valueOf(page(activity).getLastEvaluatedJavascript()).startsWith("uploadImageCallback"));
+
+        JSONArray imageInfo = lastCall(activity, "uploadImageCallback").getJSONArray("imageInfo");
+        assertEquals(2, imageInfo.length());
+        assertTrue(imageInfo.getJSONObject(0).getString("url").startsWith(BackendServer.getBaseUrl() + "files/product_image/"));
+    }
+
+    @Test
+    public void downloadFileSavesADocumentWithoutTheReaderAndShowsAGif() throws Exception {
+        AppTestSupport.startBackend();
+        WebActivity activity = open(WebActivity.class, "https://shop.example/goods.html");
+        HybridPlugin suite = (HybridPlugin) bridge(activity, "suite");
+        String url = BackendServer.getBaseUrl() + "files/goods/dairy.png";
+
+        // No X5 reader here: the document is saved in the download folder.
+        assertTrue(suite.downloadFile("{\"url\":\"" + url + "\",\"name\":\"dairy.png\"}"));
+        assertEquals("文件下载成功,路径:" + DownloadHelper.getDownloadDir(), lastToast());
+        assertArrayEquals(Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/goods/dairy.png").toURI())),
+                Files.readAllBytes(new File(DownloadHelper.getDownloadDir(), "dairy.png").toPath()));
+
+        assertTrue(suite.downloadFile("{\"url\":\"" + url + "\",\"name\":\"promo.gif\"}"));
+        idle();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageDisplayActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("promo.gif", viewer.getStringExtra("fileName"));
+    }
+
+    @Test
+    public void launchMiniProgramSendsTheRequestThroughTheWeChatSdk() {
+        WebActivity activity = open(WebActivity.class, "https://shop.example/member.html");
+        HybridPlugin suite = (HybridPlugin) bridge(activity, "suite");
+
+        assertTrue(suite.launchMiniProgram("{\"userName\":\"gh_member\",\"path\":\"pages/card\",\"miniprogramType\":0}"));
+        assertTrue(weChatSdkTookARequest());
+    }
+
+    private static Uri image(Activity activity, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 }

@@ -1,0 +1,73 @@
+package com.elnora.ydp.web;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.elnora.ydp.AppTestSupport;
+import com.elnora.ydp.R;
+import com.elnora.ydp.util.DownloadHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import backend.BackendServer;
+
+import static com.elnora.ydp.web.WebTestSupport.lastToast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageDisplayActivityTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    @Test
+    public void savesAnImageFromItsUrlOrItsBase64IntoTheGallery() throws Exception {
+        AppTestSupport.startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        show(BackendServer.getBaseUrl() + "files/goods/dairy.png", "dairy.png").findViewById(R.id.tv_save).performClick();
+        File saved = new File(DownloadHelper.getGalleryPath(), "dairy.png");
+        AppTestSupport.waitUntil(() -> "图片已保存到相册".equals(lastToast()));
+        assertArrayEquals(Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/goods/dairy.png").toURI())),
+                Files.readAllBytes(saved.toPath()));
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(Uri.fromFile(saved), shadowOf(app).getBroadcastIntents().get(0).getData());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ImageDisplayActivity viewer = show("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "poster.png");
+        AppTestSupport.waitUntil(() -> viewer.bitmap != null);
+        viewer.findViewById(R.id.iv_save).performClick();
+        assertTrue(new File(DownloadHelper.getGalleryPath(), "poster.png").length() > 0);
+        assertEquals("图片已保存到相册", lastToast());
+
+        show("data:image/png;base64,AAAA", "../poster.png").findViewById(R.id.tv_save).performClick();
+        assertEquals("图片保存失败", lastToast());
+    }
+
+    private static ImageDisplayActivity show(String url, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDisplayActivity.class)
+                .putExtra("url", url).putExtra("fileName", name);
+        return Robolectric.buildActivity(ImageDisplayActivity.class, intent).setup().get();
+    }
+}
