@@ -16,7 +16,7 @@ import com.elnora.ydp.R;
 /**
  * Hosts the scanner and returns the scanned code to the caller through setResult.
  */
-public class ScannerActivity extends PermissionActivity {
+public class ScannerActivity extends PermissionActivity implements OnBarcodeListener {
     public static final String BARCODE = "barcode";
     public static final int REQUESTCODE = 0x4f;
 
@@ -53,7 +53,7 @@ public class ScannerActivity extends PermissionActivity {
     /**
      * The caller reads the code from the BARCODE extra with RESULT_OK.
      */
-    public void onHandleResult(String barCode) {
+    public void updateBarcode(String barCode) {
         Intent intent = new Intent();
         intent.putExtra(BARCODE, barCode);
         setResult(Activity.RESULT_OK, intent);
