@@ -339,7 +339,7 @@ public class YdpWebFragment extends WebFragment implements View.OnLongClickListe
                                     String[] str = mSaveImageUrl.split("/");
                                     String fileName = str[str.length - 1];
 
-                                    DownloadHelper.downloadAsync(mSaveImageUrl, fileName, YdpWebFragment.this);
+                                    DownloadHelper.downloadAsync(mSaveImageUrl, DownloadHelper.getGalleryPath(), fileName, YdpWebFragment.this);
                                 }
                             }
 

@@ -1,5 +1,6 @@
 package com.elnora.ydp.web;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.webkit.ValueCallback;
 import com.elnora.ydp.AppActivity;
 import com.elnora.ydp.AppTestSupport;
 import com.elnora.ydp.util.Constant;
+import com.elnora.ydp.util.DownloadHelper;
 import com.elnora.ydp.web.interaction.HybridPlugin;
 import com.elnora.ydp.web.interaction.StoragePlugin;
 import com.elnora.ydp.widget.ProgressDialog;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
@@ -38,6 +42,8 @@ import static com.elnora.ydp.web.WebTestSupport.lastCall;
 import static com.elnora.ydp.web.WebTestSupport.lastToast;
 import static com.elnora.ydp.web.WebTestSupport.open;
 import static com.elnora.ydp.web.WebTestSupport.page;
+import static com.elnora.ydp.web.WebTestSupport.webView;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +95,30 @@ public class WebActivityTest {
         below.pause().resume();
         idle();
         assertEquals("goBack()", page(below.get()).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void longPressOnAnImageOfThePageSavesItIntoTheGallery() throws Exception {
+        AppTestSupport.startBackend();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            WebActivity activity = open(WebActivity.class, "https://shop.example/goods.html");
+            String url = BackendServer.getBaseUrl() + "files/goods/snacks.png";
+            page(activity).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.IMAGE_TYPE, url));
+            // The system web view hands long presses to its provider, which Robolectric lacks: the
+            // listener is called as the view calls it.
+            assertTrue(activity.mWebFragment.onLongClick(webView(activity)));
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(com.soldevel.common.R.id.saveImage).performClick();
+
+            AppTestSupport.waitUntil(() -> "图片已保存到相册".equals(lastToast()));
+            File saved = new File(DownloadHelper.getGalleryPath(), "snacks.png");
+            assertArrayEquals(Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/goods/snacks.png").toURI())),
+                    Files.readAllBytes(saved.toPath()));
+            assertEquals(Uri.fromFile(saved), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData());
+        } finally {
+            AppTestSupport.stopBackend();
+        }
     }
 
     @Test
