@@ -145,6 +145,8 @@ public class WebActivityTest {
         // Images of any size go up.
         activity.onSelectFileResult(Activity.RESULT_OK, pick(activity, "shelf.PNG", 4 * 1024 * 1024 + 1));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        // With nobody logged in the upload then stops.
+        AppTestSupport.waitUntil(() -> "图片选择上传异常".equals(lastToast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Intent pick(Activity activity, String name, int size) throws Exception {
@@ -173,5 +175,6 @@ public class WebActivityTest {
         Response stored = new OkHttpClient().newCall(new Request.Builder().url(fileInfo.getString("url")).build()).execute();
         assertEquals("3 boxes", stored.body().string());
         assertEquals("上传成功", lastToast());
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

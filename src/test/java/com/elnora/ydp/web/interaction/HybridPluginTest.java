@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,6 +133,7 @@ public class HybridPluginTest {
         JSONArray imageInfo = lastCall(activity, "uploadImageCallback").getJSONArray("imageInfo");
         assertEquals(2, imageInfo.length());
         assertTrue(imageInfo.getJSONObject(0).getString("url").startsWith(BackendServer.getBaseUrl() + "files/product_image/"));
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
