@@ -111,7 +111,9 @@ public class WebActivityTest {
             idle();
             ShadowDialog.getLatestDialog().findViewById(com.soldevel.common.R.id.saveImage).performClick();
 
-            AppTestSupport.waitUntil(() -> "图片已保存到相册".equals(lastToast()));
+            // The toast comes before the media scan, on the download's thread.
+            AppTestSupport.waitUntil(() -> "图片已保存到相册".equals(lastToast())
+                    && !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
             File saved = new File(DownloadHelper.getGalleryPath(), "snacks.png");
             assertArrayEquals(Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/goods/snacks.png").toURI())),
                     Files.readAllBytes(saved.toPath()));
