@@ -8,6 +8,7 @@ import com.soldevel.network.api.ApiFactory;
 import com.soldevel.network.api.UserService;
 import com.soldevel.network.entity.LoginResult;
 import com.soldevel.network.entity.OrganizationResult;
+import com.soldevel.network.network.RetrofitFactory;
 import com.soldevel.network.util.JacksonEngine;
 
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -37,7 +39,17 @@ public final class AppTestSupport {
         MMKVHelper.putString(Constant.KEY_DOMAIN, BackendServer.getBaseUrl() + "api/");
     }
 
-    public static void stopBackend() {
+    /**
+     * Stops the backend once no request is running and what they posted back has run, so that no
+     * work of a test answers into the next one.
+     */
+    public static void stopBackend() throws Exception {
+        final Dispatcher dispatcher = RetrofitFactory.getHttpClient().dispatcher();
+        waitUntil(() -> dispatcher.runningCallsCount() == 0);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         BackendServer.stop();
     }
 

@@ -31,7 +31,7 @@ public class DebugActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.stopBackend();
     }
 

@@ -27,7 +27,7 @@ public class MainActivityReLoginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.stopBackend();
     }
 

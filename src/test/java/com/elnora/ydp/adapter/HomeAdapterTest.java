@@ -55,7 +55,7 @@ public class HomeAdapterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.stopBackend();
     }
 

@@ -46,7 +46,7 @@ public class UpgradeUtilTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.stopBackend();
     }
 

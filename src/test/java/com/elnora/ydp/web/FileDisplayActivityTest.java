@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FileDisplayActivityTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.stopBackend();
     }
 

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageDisplayActivityTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.stopBackend();
     }
 

@@ -52,7 +52,7 @@ public class HybridPluginPrintTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PrintEquipmentSetActivity.mBluetoothDeviceVo = null;
         AppTestSupport.stopBackend();
     }

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HybridPluginTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.stopBackend();
     }
 
