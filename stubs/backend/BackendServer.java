@@ -9,7 +9,8 @@
  * the files folder beside it. The app reaches it when the stored "domain" setting names it.
  *
  * In-process: BackendServer.start(port) (0 picks a free port), getBaseUrl(), stop(); tests read
- * the SMS code a phone got and the captcha picture's code with getSmsCode(phone), getCaptchaCode().
+ * the SMS code a phone got and the captcha picture's code with getSmsCode(phone), getCaptchaCode(),
+ * its data with getData() and the push bindings with getPushBindings().
  * As a program: main with the port as its argument (default 8080).
  */
 package backend;
@@ -126,6 +127,20 @@ public class BackendServer implements HttpHandler {
      */
     public static synchronized String getCaptchaCode() {
         return sServer == null ? null : sServer.mLastCaptchaCode;
+    }
+
+    /**
+     * The data it serves, for a test that changes what it serves, or null.
+     */
+    public static synchronized ObjectNode getData() {
+        return sServer == null ? null : (ObjectNode) sServer.mData;
+    }
+
+    /**
+     * The devices bound for push, by client id (for tests), or null.
+     */
+    public static synchronized Map<String, Map<String, List<String>>> getPushBindings() {
+        return sServer == null ? null : sServer.mPushBindings;
     }
 
     public static void main(String[] args) throws Exception {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.github.mikephil.charting.charts.LineChart;
 import com.soldevel.pageview.view.PageView;
 
@@ -15,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-
-import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,17 +72,6 @@ public final class HomeScreen {
             texts.append(i == 0 ? "" : ",").append(text(list.getChildAt(i), id));
         }
         return texts.toString();
-    }
-
-    /**
-     * The stand-in backend's data, as its server's JSON, for a test that changes what it serves.
-     */
-    public static ObjectNode backendData() throws Exception {
-        Field server = BackendServer.class.getDeclaredField("sServer");
-        server.setAccessible(true);
-        Field data = BackendServer.class.getDeclaredField("mData");
-        data.setAccessible(true);
-        return (ObjectNode) data.get(server.get(null));
     }
 
     /**

@@ -40,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -86,7 +87,7 @@ public class MainActivityTest {
     public void pullingTheHomeDownRedrawsWhatChanged() throws Exception {
         MainActivity activity = HomeScreen.start();
         assertEquals("1,3,2,4", HomeScreen.texts(HomeScreen.row(activity, HomeScreen.TODO).findViewById(R.id.rv_todo), R.id.tv_content));
-        for (JsonNode order : HomeScreen.backendData().get("orders")) {
+        for (JsonNode order : BackendServer.getData().get("orders")) {
             if ("completed".equals(order.get("status").asText())) {
                 ((ObjectNode) order).put("status", "pendingOrderAudit");
                 break;
@@ -128,7 +129,7 @@ public class MainActivityTest {
 
     @Test
     public void rightCodesAreAlternativesSplitOnBars() throws Exception {
-        JsonNode tools = HomeScreen.backendData().get("config").get("modules").get(5).get("list");
+        JsonNode tools = BackendServer.getData().get("config").get("modules").get(5).get("list");
         ((ObjectNode) tools.get(0)).put("rightCode", "999||301");
         ((ObjectNode) tools.get(1)).put("rightCode", "998||999");
         MainActivity activity = HomeScreen.start();

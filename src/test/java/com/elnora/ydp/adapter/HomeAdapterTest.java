@@ -44,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -198,7 +199,7 @@ public class HomeAdapterTest {
         AppTestSupport.waitUntil(() -> "¥1155.63".equals(HomeScreen.text(((ViewGroup) grid.findViewById(R.id.rv_sector)).getChildAt(0), R.id.tv_content)));
 
         // what the backend serves from now on no longer matters to the line chart
-        HomeScreen.backendData().withArray("orders").removeAll();
+        BackendServer.getData().withArray("orders").removeAll();
         View line = HomeScreen.row(activity, HomeScreen.LINE);
         LineChart chart = lineChart(activity);
         line.findViewById(R.id.ll_filter_two).performClick();

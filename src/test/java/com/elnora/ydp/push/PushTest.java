@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -50,20 +49,6 @@ public class PushTest {
         AppTestSupport.stopBackend();
     }
 
-    /**
-     * The devices bound at the stand-in backend, by client id.
-     */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Map<String, List<String>>> bindings() throws Exception {
-        Field server = BackendServer.class.getDeclaredField("sServer");
-        Field bindings = BackendServer.class.getDeclaredField("mPushBindings");
-        server.setAccessible(true);
-        bindings.setAccessible(true);
-        synchronized (BackendServer.class) {
-            return (Map<String, Map<String, List<String>>>) bindings.get(server.get(null));
-        }
-    }
-
     @Test
     public void deviceIsBoundAndAMessageTapOpensItsPageUntilLogout() throws Exception {
         // As the main screen starts push, the SDK hands its client id to the app's service.
@@ -72,8 +57,8 @@ public class PushTest {
         GetuiIntentService service = Robolectric.buildService(GetuiIntentService.class, start).create().startCommand(0, 1).get();
         AppTestSupport.waitUntil(() -> MMKVHelper.getString(GetuiIntentService.KEY_CID, null) != null);
         final String cid = MMKVHelper.getString(GetuiIntentService.KEY_CID, null);
-        AppTestSupport.waitUntil(() -> bindings().containsKey(cid));
-        Map<String, List<String>> binding = bindings().get(cid);
+        AppTestSupport.waitUntil(() -> BackendServer.getPushBindings().containsKey(cid));
+        Map<String, List<String>> binding = BackendServer.getPushBindings().get(cid);
         assertEquals("demo", binding.get("userName").get(0));
         assertEquals(cid, binding.get("deviceToken").get(0));
         assertEquals("lvt-admin", binding.get("appType").get(0));
@@ -96,7 +81,7 @@ public class PushTest {
 
         // Logging out, as the main screen does on an expired login.
         LoginActivity.start(Robolectric.setupActivity(Activity.class), true);
-        AppTestSupport.waitUntil(() -> !bindings().containsKey(cid));
+        AppTestSupport.waitUntil(() -> !BackendServer.getPushBindings().containsKey(cid));
         assertFalse(PushManager.getInstance().isPushTurnedOn(app));
     }
 }
