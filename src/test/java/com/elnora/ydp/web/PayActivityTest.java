@@ -32,7 +32,12 @@ public class PayActivityTest {
         PayActivity activity = open(PayActivity.class, "https://pay.example/cashier.html");
         HybridPlugin suite = (HybridPlugin) bridge(activity, "suite");
 
-        assertTrue(suite.CMBPay("{\"info\":\"{\\\"orderNo\\\":\\\"SO-1\\\",\\\"amount\\\":\\\"12.50\\\"}\"}"));
+        // A page calls the bridge on the web view's own thread, not the main one.
+        boolean[] handled = new boolean[1];
+        Thread pageThread = new Thread(() -> handled[0] = suite.CMBPay("{\"info\":\"{\\\"orderNo\\\":\\\"SO-1\\\",\\\"amount\\\":\\\"12.50\\\"}\"}"));
+        pageThread.start();
+        pageThread.join();
+        assertTrue(handled[0]);
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CMBTipsDialog && dialog.isShowing());
