@@ -87,8 +87,8 @@ public class PrintModelSetActivity extends AppActivity {
                 modifySelected(item);
             }
         });
-        // The 58 option is always marked when the screen opens. The saved value is not read here.
-        int printModelSize = 58;
+        // The saved size is marked when the screen opens, 58 when none was saved.
+        int printModelSize = MMKVHelper.getInt("printModelSize", 58);
         if(printModelSize==58){
             ivSelected58.setVisibility(View.VISIBLE);
             ivSelected80.setVisibility(View.GONE);

@@ -105,6 +105,9 @@ public class PrintSetupTest {
         shadowOf(model).clickMenuItem(R.id.action_save);
         assertEquals(80, MMKVHelper.getInt("printModelSize"));
         assertTrue(model.isFinishing());
+        PrintModelSetActivity reopened = Robolectric.buildActivity(PrintModelSetActivity.class).setup().get();
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.ivSelected80).getVisibility());
+        assertEquals(View.GONE, reopened.findViewById(R.id.ivSelected58).getVisibility());
     }
 
     @Test
