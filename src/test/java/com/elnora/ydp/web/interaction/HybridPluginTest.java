@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -109,6 +110,7 @@ public class HybridPluginTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsTheImagesPickedForThePageAndTellsThePage() throws Exception {
         AppTestSupport.startBackend();
         AppTestSupport.logIn();
@@ -120,20 +122,27 @@ public class HybridPluginTest {
         assertEquals("已达到可上传图片数量上限", lastToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        assertTrue(suite.uploadImage(upload + "3}"));
-        idle();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ClipData images = ClipData.newRawUri("images", image(activity, "front.png"));
-        images.addItem(new ClipData.Item(image(activity, "back.png")));
-        Intent picked = new Intent();
-        picked.setClipData(images);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
-        AppTestSupport.waitUntil(() -> String.valueOf(page(activity).getLastEvaluatedJavascript()).startsWith("uploadImageCallback"));
+        // One picked image is scaled and compressed in place, drawing real pixels; several go
+        // through Luban.
+        for (String[] names : new String[][]{{"front.png"}, {"front.png", "back.png"}}) {
+            assertTrue(suite.uploadImage(upload + "3}"));
+            idle();
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ClipData images = ClipData.newRawUri("images", image(activity, names[0]));
+            for (int i = 1; i < names.length; i++) {
+                images.addItem(new ClipData.Item(image(activity, names[i])));
+            }
+            Intent picked = new Intent();
+            picked.setClipData(images);
+            String before = String.valueOf(page(activity).getLastEvaluatedJavascript());
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
+            AppTestSupport.waitUntil(() -> !before.equals(String.valueOf(page(activity).getLastEvaluatedJavascript())));
 
-        JSONArray imageInfo = lastCall(activity, "uploadImageCallback").getJSONArray("imageInfo");
-        assertEquals(2, imageInfo.length());
-        assertTrue(imageInfo.getJSONObject(0).getString("url").startsWith(BackendServer.getBaseUrl() + "files/product_image/"));
-        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            JSONArray imageInfo = lastCall(activity, "uploadImageCallback").getJSONArray("imageInfo");
+            assertEquals(names.length, imageInfo.length());
+            assertTrue(imageInfo.getJSONObject(0).getString("url").startsWith(BackendServer.getBaseUrl() + "files/product_image/"));
+            AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
