@@ -187,6 +187,7 @@ public class BackendServer implements HttpHandler {
             case "/public/upgrade-version":
                 ObjectNode version = mData.get("latestVersion").deepCopy();
                 version.put("isAllowUpdate", version.get("versionCode").asInt() > Integer.parseInt(first(query, "versionCode")));
+                version.put("fileSize", new File(mFilesDir, version.get("apkUrl").asText().substring("/files/".length())).length());
                 version.put("apkUrl", mOrigin + version.get("apkUrl").asText());
                 ok(exchange, version);
                 return;

@@ -3,12 +3,18 @@ package com.elnora.ydp.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+
+import backend.BackendServer;
 
 import com.elnora.ydp.AppTestSupport;
 import com.soldevel.common.util.MMKVHelper;
 import com.soldevel.network.entity.LoginResult;
 import com.sun.net.httpserver.HttpServer;
+
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +87,16 @@ public class UpgradeUtilTest {
         assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("版本：1.0.0"));
         assertTrue(shadowOf(dialog).getMessage().toString().contains("首页报表支持自定义日期"));
+
+        // 立即更新 downloads the package from the server and hands it to the installer.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] installer = new Intent[1];
+        AppTestSupport.waitUntil(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        byte[] stored = Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/ydp.apk").toURI()));
+        try (InputStream downloaded = app.getContentResolver().openInputStream(installer[0].getData())) {
+            assertArrayEquals(stored, Okio.buffer(Okio.source(downloaded)).readByteArray());
+        }
     }
 
     @Test
