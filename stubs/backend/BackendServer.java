@@ -145,7 +145,7 @@ public class BackendServer implements HttpHandler {
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend stand-in at " + getBaseUrl() + " (store it as the app's \"domain\" setting)");
+        System.out.println("Backend stand-in at " + getBaseUrl() + " (store " + getBaseUrl() + "api/ as the app's \"domain\" setting)");
     }
 
     @Override
