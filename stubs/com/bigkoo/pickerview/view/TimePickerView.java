@@ -25,6 +25,7 @@ public class TimePickerView {
     private final ViewGroup mDecorView;
     private final WheelView[] mWheels = new WheelView[FIELDS.length];
     private final OnTimeSelectChangeListener mChangeListener;
+    private final String[] mLabels;
     private Calendar mRangeStart;
     private Calendar mRangeEnd;
     private Calendar mSelected;
@@ -34,10 +35,11 @@ public class TimePickerView {
      * minute and second; those whose type is off are hidden.
      */
     public TimePickerView(Context context, int layoutRes, CustomListener customListener,
-                          OnTimeSelectChangeListener changeListener, boolean[] type, final String[] labels,
+                          OnTimeSelectChangeListener changeListener, boolean[] type, String[] labels,
                           ViewGroup decorView, int textSize, Calendar date, Calendar rangeStart, Calendar rangeEnd) {
         mDecorView = decorView;
         mChangeListener = changeListener;
+        mLabels = labels;
         mRootView = LayoutInflater.from(context).inflate(layoutRes, decorView, false);
         List<WheelView> found = new ArrayList<>();
         findWheels(mRootView, found);
@@ -49,13 +51,6 @@ public class TimePickerView {
             if (Build.VERSION.SDK_INT >= 29) {
                 wheel.setTextSize(textSize * context.getResources().getDisplayMetrics().density);
             }
-            // Months are shown from 1, as people count them.
-            wheel.setFormatter(new NumberPicker.Formatter() {
-                @Override
-                public String format(int value) {
-                    return (FIELDS[index] == Calendar.MONTH ? value + 1 : value) + labels[index];
-                }
-            });
             wheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -127,9 +122,16 @@ public class TimePickerView {
             atEnd &= value == max;
             WheelView wheel = mWheels[i];
             if (wheel != null) {
+                // Each value is shown with its label, months from 1 as people count them.
+                String[] shown = new String[max - min + 1];
+                for (int v = min; v <= max; v++) {
+                    shown[v - min] = (field == Calendar.MONTH ? v + 1 : v) + mLabels[i];
+                }
+                wheel.setDisplayedValues(null);
                 wheel.setMinValue(0);
                 wheel.setMaxValue(max);
                 wheel.setMinValue(min);
+                wheel.setDisplayedValues(shown);
                 wheel.setValue(value);
                 wheel.setWrapSelectorWheel(false);
             }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.elnora.ydp.AppTestSupport;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -184,6 +186,9 @@ public class HomeAdapterTest {
         withText(dialogRows(), "自定义").performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
         assertTrue(wheel instanceof WheelDialog);
+        // The month wheel shows this month as people count it, December too.
+        NumberPicker month = wheel.findViewById(R.id.month);
+        assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月", month.getDisplayedValues()[month.getValue() - month.getMinValue()]);
         wheel.findViewById(R.id.tv_confirm).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
