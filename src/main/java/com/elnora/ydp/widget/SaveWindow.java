@@ -95,7 +95,7 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
         blur();
     }
 
-    public static boolean checkDeviceHasNavigationBar2(@NonNull Activity activity) {
+    private static boolean checkDeviceHasNavigationBar2(@NonNull Activity activity) {
         ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
         if (vp != null) {
             for (int i = 0; i < vp.getChildCount(); i++) {

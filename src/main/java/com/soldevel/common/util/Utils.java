@@ -14,10 +14,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.elnora.ydp.widget.SaveWindow;
 import com.soldevel.common.R;
 
 import java.util.List;
@@ -50,7 +50,14 @@ public class Utils {
      * bar is shown.
      */
     public static boolean checkDeviceHasNavigationBar2(@NonNull Activity activity) {
-        return SaveWindow.checkDeviceHasNavigationBar2(activity);
+        ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < vp.getChildCount(); i++) {
+            int id = vp.getChildAt(i).getId();
+            if (id != View.NO_ID && "navigationBarBackground".equals(activity.getResources().getResourceEntryName(id))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static int getScreenHeight(Context context) {
