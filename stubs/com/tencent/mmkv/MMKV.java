@@ -1,3 +1,6 @@
+// Stand-in for Tencent's MMKV key-value store, whose native libraries load on Android devices
+// only. Each store id is kept in the app's SharedPreferences file "mmkv_<id>"; only the members
+// the app calls are here.
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -5,11 +8,6 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 
-/**
- * Stand-in for Tencent's MMKV key-value store, whose native libraries load on Android devices
- * only. Each store id is kept in the app's SharedPreferences file "mmkv_<id>"; only the members
- * the app calls are here.
- */
 public class MMKV {
     private static final String DEFAULT_ID = "mmkv.default";
 
