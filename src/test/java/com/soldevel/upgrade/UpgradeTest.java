@@ -26,7 +26,6 @@ public class UpgradeTest {
         UpgradeManager.init(app);
         Robolectric.setupActivity(Activity.class);
         UpgradeInfo info = new UpgradeInfo();
-        info.versionName = "2.0.0";
         info.versionCode = Utils.getVersionCode(app);
         DownloadManager.with(app).setUpgradeInfo(info);
 

@@ -90,11 +90,12 @@ public class UpgradeUtilTest {
 
         // 立即更新 downloads the package from the server and hands it to the installer.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] installer = new Intent[1];
-        AppTestSupport.waitUntil(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        AppTestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
         byte[] stored = Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/ydp.apk").toURI()));
-        try (InputStream downloaded = app.getContentResolver().openInputStream(installer[0].getData())) {
+        try (InputStream downloaded = app.getContentResolver().openInputStream(installer.getData())) {
             assertArrayEquals(stored, Okio.buffer(Okio.source(downloaded)).readByteArray());
         }
     }
