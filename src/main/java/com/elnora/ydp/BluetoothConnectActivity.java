@@ -142,6 +142,9 @@ public class BluetoothConnectActivity extends AppActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Disposes a running connect attempt, so its callbacks never reach this destroyed screen,
+        // and closes the socket connected here.
+        stop();
     }
 
     private void initBluetooth() {
@@ -151,7 +154,8 @@ public class BluetoothConnectActivity extends AppActivity {
             return;
         }
         // The enable request is only started. The steps below run without waiting for the user's
-        // answer.
+        // answer; while the adapter is off they find nothing, and the receiver repeats them once it
+        // reports the adapter on.
         if (!bluetoothAdapter.isEnabled()) {
             Intent bluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             bluetoothIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 30);
@@ -284,6 +288,11 @@ public class BluetoothConnectActivity extends AppActivity {
                         }
                     }
                     deviceAdapter.notifyDataSetChanged();
+                }
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {//蓝牙状态改变
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                    addBondedBluetooth();
+                    bluetoothAdapter.startDiscovery();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {//搜索结束
                 if (tvSearch != null) {
@@ -463,7 +472,7 @@ public class BluetoothConnectActivity extends AppActivity {
                 if (header) {
                     holder.itemView.setBackgroundColor(colorBluetooth);
                     if (bonded) {
-                        holder.tvName.setText("已连接的打印设备");
+                        holder.tvName.setText("已配对的打印设备");
                     } else {
                         holder.tvName.setText("未连接的打印设备");
                     }
@@ -636,17 +645,19 @@ public class BluetoothConnectActivity extends AppActivity {
                 }
             }
         }
-        // Disposes any earlier attempt so that only one connect stream is subscribed at a time.
+        // Disposes any earlier attempt so that only one connect stream is subscribed at a time, and
+        // closes the earlier socket. This also resets state to IDLE, here on the main thread, before
+        // the subscription below sets CONNECTING; the field and the state are only touched on the
+        // main thread.
         closeConnectThread();
+        closeBluetoothSocket();
         connectThread = Flowable.create((FlowableOnSubscribe<BluetoothSocket>) emitter -> {
+                    // This local shadows the field. The field is assigned only in onNext on the
+                    // main thread, so it never holds a socket that has not connected.
+                    BluetoothSocket bluetoothSocket = null;
                     try {
                         bluetoothAdapter.cancelDiscovery();
-                        // This also resets state to IDLE. It runs on the io thread before the new
-                        // socket is created.
-                        closeBluetoothSocket();
-                        // This local shadows the field. The field is assigned only in onNext on
-                        // the main thread, so it never holds a socket that has not connected.
-                        BluetoothSocket bluetoothSocket = remoteDevice.createRfcommSocketToServiceRecord(UUID_OTHER_DEVICE);
+                        bluetoothSocket = remoteDevice.createRfcommSocketToServiceRecord(UUID_OTHER_DEVICE);
                         Log.d(TAG, "connectBluetoothDevice: connecting");
                         // Blocks the io thread until the link is up or an exception is thrown.
                         bluetoothSocket.connect();
@@ -657,6 +668,15 @@ public class BluetoothConnectActivity extends AppActivity {
                         Log.d(TAG, "connectBluetoothDevice: tryOnError()");
                         emitter.tryOnError(e);
                     } finally {
+                        // A socket that failed to connect, or whose attempt was disposed
+                        // meanwhile, reaches no one and is closed here.
+                        if (bluetoothSocket != null && (!bluetoothSocket.isConnected() || emitter.isCancelled())) {
+                            try {
+                                bluetoothSocket.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // After onNext this completes the stream and the completion handler hides
                         // the loading view. After tryOnError the emitter has already terminated,
                         // so this completion is dropped and only the error handler runs.
