@@ -18,17 +18,17 @@ public abstract class BaseObjAdapter<T> extends BaseAdapter implements IAdapter<
 	@SuppressWarnings("unchecked")
 	@Override
 	public void addListData(List<T> listData) {
-		this.listData.addAll(listData);
+		getListDataInternal().addAll(listData);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void addListData(int location, List<T> listData) {
-		this.listData.addAll(location, listData);
+		getListDataInternal().addAll(location, listData);
 	}
 
 	/**
-	 * Creates the list on first use; only the add, delete and replace helpers go through here.
+	 * Creates the list on first use; the add, delete and replace helpers go through here.
 	 */
 	private List<T> getListDataInternal() {
 		if (listData == null) {

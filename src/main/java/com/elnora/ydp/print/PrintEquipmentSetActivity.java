@@ -130,7 +130,8 @@ public class PrintEquipmentSetActivity extends AppActivity {
             return;
         }
         // The enable prompt is not waited for; the bonded-device query and discovery below run
-        // straight away, while the adapter may still be off.
+        // straight away, while the adapter may still be off. Then they find nothing, and the
+        // receiver repeats them once the adapter reports it is on.
         if (!bluetoothAdapter.isEnabled()) {
             Intent enable = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             enable.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
@@ -249,9 +250,9 @@ public class PrintEquipmentSetActivity extends AppActivity {
                         return;
                     }
                 }
-                if(socket!=null){
-                    socket.close();
-                }
+            }
+            if(socket!=null){
+                socket.close();
             }
 
             // 00001101-0000-1000-8000-00805F9B34FB is the Serial Port Profile UUID, used here for
@@ -274,7 +275,10 @@ public class PrintEquipmentSetActivity extends AppActivity {
             thread.start();
 
             // One-shot check after 15 * 1000 = 15000 ms. A new Timer is created on each connect
-            // attempt.
+            // attempt, after the previous attempt's one is cancelled.
+            if(timer!=null){
+                timer.cancel();
+            }
             timer = new Timer();
             if(timer!=null){
                 timer.schedule(new TimerTask() {
@@ -345,6 +349,20 @@ public class PrintEquipmentSetActivity extends AppActivity {
                 unConnectedDeviceAdapter.setListData(unConnectedList);
                 lfsUnConnected.setAdapter(unConnectedDeviceAdapter);
                 unConnectedDeviceAdapter.notifyDataSetChanged();
+            }else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                // Bluetooth switched on after the screen opened: the bonded list is filled and the
+                // search started.
+                if(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON){
+                    Set<BluetoothDevice> bondDevices = bluetoothAdapter.getBondedDevices();
+                    connectedList.clear();
+                    if(bondDevices != null){
+                        for (BluetoothDevice bondDevice : bondDevices) {
+                            connectedList.add(new BluetoothDeviceVo(bondDevice,false));
+                        }
+                    }
+                    connectedDeviceAdapter.notifyDataSetChanged();
+                    bluetoothAdapter.startDiscovery();
+                }
             }else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 Log.d(TAG, "onReceive: 搜索");
                 //扫描结束
@@ -550,6 +568,14 @@ public class PrintEquipmentSetActivity extends AppActivity {
         if(timer!=null){
             timer.cancel();
 
+        }
+        // The connection made here ends with the screen; printing opens its own.
+        try {
+            if(socket!=null){
+                socket.close();
+            }
+        }catch (IOException e){
+            e.printStackTrace();
         }
 
         // If no saved device remains, the last entry flagged connected becomes the saved device

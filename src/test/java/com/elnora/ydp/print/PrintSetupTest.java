@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,10 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +64,10 @@ public class PrintSetupTest {
         return device;
     }
 
+    private BluetoothSocket socket() throws Exception {
+        return printer.createRfcommSocketToServiceRecord(UUID.fromString(PrintEquipmentSetActivity.CONTENT_UUID));
+    }
+
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,13 +95,13 @@ public class PrintSetupTest {
         assertTrue(adapter.isDiscovering());
 
         bonded.performItemClick(null, 0, 0);
-        AppTestSupport.waitUntil(() -> printer.createRfcommSocketToServiceRecord(
-                UUID.fromString(PrintEquipmentSetActivity.CONTENT_UUID)).isConnected());
+        AppTestSupport.waitUntil(() -> socket().isConnected());
         // The system reports the link once the socket is up.
         broadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
         assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
         assertSame(printer, PrintEquipmentSetActivity.mBluetoothDeviceVo.getDevice());
         equipment.pause().stop().destroy();
+        assertFalse(socket().isConnected());
 
         settings.resume();
         assertEquals("GP-58", equipmentName.getText().toString());
@@ -134,5 +144,61 @@ public class PrintSetupTest {
         assertEquals(0, found.getAdapter().getCount());
         assertEquals(2, bonded.getAdapter().getCount());
         assertEquals("XP-80", rowText(bonded, 0));
+    }
+
+    @Test
+    public void aSecondTapClosesThePendingSocketAndCancelsItsTimer() throws Exception {
+        shadowOf(socket()).blockConnect();
+        ActivityController<PrintEquipmentSetActivity> equipment = Robolectric.buildActivity(PrintEquipmentSetActivity.class).setup();
+        ListView bonded = equipment.get().findViewById(R.id.lfsConnected);
+        bonded.performItemClick(null, 0, 0);
+        AppTestSupport.waitUntil(() -> socket().isConnected());
+        Field timer = PrintEquipmentSetActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(equipment.get());
+
+        bonded.performItemClick(null, 0, 0);
+        assertFalse(socket().isConnected());
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1);
+            throw new AssertionError("the first attempt's timer is still running");
+        } catch (IllegalStateException cancelled) {
+            // A cancelled Timer takes no more tasks.
+        }
+        equipment.destroy();
+    }
+
+    @Test
+    public void bondedPrintersAreListedOnceBluetoothIsSwitchedOn() {
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
+        PrintEquipmentSetActivity activity = Robolectric.buildActivity(PrintEquipmentSetActivity.class).setup().get();
+        ListView bonded = activity.findViewById(R.id.lfsConnected);
+        assertEquals(0, bonded.getAdapter().getCount());
+        adapter.cancelDiscovery();
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertEquals(1, bonded.getAdapter().getCount());
+        assertEquals("GP-58", rowText(bonded, 0));
+        assertTrue(adapter.isDiscovering());
+    }
+
+    @Test
+    public void listDataAddsToAFreshAdapter() {
+        BaseObjAdapter<String> adapter = new BaseObjAdapter<String>() {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return null;
+            }
+        };
+        adapter.addListData(Collections.singletonList("GP-58"));
+        adapter.addListData(0, Collections.singletonList("XP-80"));
+        assertEquals("[XP-80, GP-58]", adapter.getListData().toString());
     }
 }
