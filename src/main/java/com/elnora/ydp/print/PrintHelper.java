@@ -45,8 +45,8 @@ public class PrintHelper {
     }
 
     private static void print58(List<PrintUnit> orderTemplet, OutputStream outputStream, HybridPlugin.OnPrintListener onPrintListener) {
-        // A missing stream is reported only when a listener is given. The listener is never told
-        // of success here.
+        // A missing stream, or a unit that fails to write, is reported only when a listener is
+        // given. The listener is never told of success here.
         if (outputStream == null && onPrintListener != null) {
             onPrintListener.onPrintError();
             return;
@@ -56,19 +56,22 @@ public class PrintHelper {
          */
         CommonLogger.d("toPrintOrder", "subscribe: 打印次数:" + orderTemplet.size());
         // Each unit becomes its own command and is written and flushed before the next one is
-        // built.
+        // built. A failed write ends the ticket there.
         for (int i = 0; i < orderTemplet.size(); i++) {
             EscCommand command58 = getPrintCommand(orderTemplet.get(i));
-            toPrint(outputStream, command58);
+            if (!toPrint(outputStream, command58)) {
+                if (onPrintListener != null)
+                    onPrintListener.onPrintError();
+                return;
+            }
         }
         CommonLogger.e("HybridPlugin", "subscribe: 打印完成:");
     }
 
     /**
-     * Writes one command as raw bytes. Errors are logged and swallowed, so a failing unit does not
-     * stop the later ones.
+     * Writes one command as raw bytes. Errors are logged and false is returned.
      */
-    private static void toPrint(OutputStream outputStream, EscCommand command) {
+    private static boolean toPrint(OutputStream outputStream, EscCommand command) {
         try {
             Vector<Byte> datas = command.getCommand();
             Byte[] bytes = new Byte[datas.size()];
@@ -79,9 +82,11 @@ public class PrintHelper {
             }
             outputStream.write(bytes1);
             outputStream.flush();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             CommonLogger.d(TAG, "toPrintOrder  toPrint: 打印异常---");
+            return false;
         }
     }
 

@@ -12,10 +12,12 @@ import com.elnora.ydp.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class PrintTemplate {
 
@@ -78,6 +80,8 @@ public class PrintTemplate {
         }
 
         if (fmt != null) {
+            // The text is read back as a double, so it is written with a '.' whatever the locale.
+            fmt.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
             String toFormatStr = fmt.format(value);
             value = stringToDouble(toFormatStr);
         }
@@ -728,7 +732,7 @@ public class PrintTemplate {
                     temp2.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_RIGHT });
                 } else {
                     temp2.setTextArray(new String[] { barcode, subZeroAndDot(count + ""), originalPrice, price, amount });
-                    unit6.setWidthArray(new int[] { 1, 2, 1, 1, 1 });
+                    temp2.setWidthArray(new int[] { 1, 2, 1, 1, 1 });
                     temp2.setTableTitle(true);
                     temp2.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER,
                             PrintUnit.ALIGN_RIGHT });
@@ -1118,7 +1122,7 @@ public class PrintTemplate {
                                     // and centred.
                                     widthArray2[j] = enableNumber ? 2 : 1; // 商品名称
                                     alignArray2[j] = enableNumber ? PrintUnit.ALIGN_LEFT : PrintUnit.ALIGN_CENTER;
-                                } else if (i == col - 1) {
+                                } else if (i == length - 1) {
                                     textArray[i] = getString(content[j]);
                                     widthArray[i] = 1;
                                     alignArray[i] = PrintUnit.ALIGN_RIGHT;

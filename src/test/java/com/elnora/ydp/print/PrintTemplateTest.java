@@ -1,5 +1,8 @@
 package com.elnora.ydp.print;
 
+import com.elnora.ydp.web.interaction.HybridPlugin;
+import com.soldevel.network.entity.OrderPrintVo;
+import com.soldevel.network.entity.PrintSettingResult;
 import com.soldevel.network.util.JacksonEngine;
 
 import org.junit.Test;
@@ -7,9 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,17 +90,44 @@ public class PrintTemplateTest {
         assertTrue(sale.contains("应收金额|20.00\n"));
         assertTrue(sale.contains("现金|10.00\n　　找零|5.00\n微信|10.00\n"));
         assertFalse(sale.contains("退款方式"));
-        PrintUnit thanks = null;
+        PrintUnit thanks = null, row = null;
         for (PrintUnit unit : saleUnits) {
             thanks = "谢谢惠顾!".equals(unit.getText()) ? unit : thanks;
+            row = unit.getTextArray() != null && Arrays.asList(unit.getTextArray()).contains("12.00") ? unit : row;
         }
         assertTrue(thanks.isDoubleWidth() && thanks.isDoubleHeight());
+        assertArrayEquals(new int[]{1, 2, 1, 1, 1}, row.getWidthArray());
 
         String returned = text(saleOrder(1));
         assertTrue(returned.contains("|2|10.00|20.00\n"));
         assertTrue(returned.contains("应退金额|20.00\n"));
         assertFalse(returned.contains("找零"));
         assertTrue(returned.contains("退款方式|原路退回\n支付单号|WX9\n"));
+    }
+
+    @Test
+    public void numberedTableRightAlignsItsLastColumn() {
+        OrderPrintVo order = JacksonEngine.fromJson(("{'showNumber':true,'middleTitle':[{'item':['商品','数量','金额']}],"
+                + "'middleList':[{'item':['苹果','2','20.00']}]}").replace('\'', '"'), OrderPrintVo.class);
+        PrintUnit header = null, row = null;
+        for (PrintUnit unit : PrintTemplate.createTemplate58(order)) {
+            header = unit.isTableTitle() ? unit : header;
+            row = unit.getTextArray() != null && "20.00".equals(unit.getTextArray()[unit.getTextArray().length - 1]) ? unit : row;
+        }
+        // The header has the added number column in front; the item row has not.
+        assertArrayEquals(new int[]{PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_RIGHT}, header.getAlignArray());
+        assertArrayEquals(new int[]{PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_RIGHT}, row.getAlignArray());
+    }
+
+    @Test
+    public void roundingDoesNotDependOnTheLocalesDecimalSeparator() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(2.35, PrintTemplate.toFormatDouble(2.345, 2), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -118,5 +151,29 @@ public class PrintTemplateTest {
         String label = new String("原价金额".getBytes(GBK), Charset.forName("ISO-8859-1"));
         assertTrue(bytes.contains("\u001dP\u002b\u0000" + label + "\u001b$\u0045\u00005000.00\n"));
         assertArrayEquals(new byte[]{0x1d, 'V', 1}, Arrays.copyOfRange(out.toByteArray(), out.size() - 3, out.size()));
+    }
+
+    @Test
+    public void aFailedWriteStopsTheTicketAndIsReported() {
+        int[] writes = {0}, errors = {0};
+        OutputStream broken = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                writes[0]++;
+                throw new IOException("connection lost");
+            }
+        };
+        PrintHelper.printCustomerOrderTicket58(JacksonEngine.fromJson("{\"orderNum\":\"1\"}", CustomerOrderReceipts.class), broken, new HybridPlugin.OnPrintListener() {
+            @Override
+            public void onPrintSuccess(PrintSettingResult printSettingResult) {
+            }
+
+            @Override
+            public void onPrintError() {
+                errors[0]++;
+            }
+        });
+        assertEquals(1, writes[0]);
+        assertEquals(1, errors[0]);
     }
 }
