@@ -1287,6 +1287,7 @@ public class DebugActivity extends AppActivity<DebugPresenter> implements DebugV
                 Accessory data = accessoryApiResult.data;
                 JacksonEngine.toJson(data);
             } else {
+                response.close();
                 ToastUtil.toast("文件上传异常");
             }
         } catch (IOException e) {

@@ -219,8 +219,9 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                 if (result != null) {
                     ossType = result.getJwtToken();
                 }
-                Call<ApiResult<UpgradeResult>> call = upgradeService.checkAppUpgrade(ossType, appVersionCode,
-                        appVersionCode, appVersionCode);
+                // Application type 6 and the brand id, as UpgradeUtil sends them.
+                Call<ApiResult<UpgradeResult>> call = upgradeService.checkAppUpgrade(ossType, appVersionCode, 6,
+                        MyApplication.getContext().getResources().getInteger(R.integer.brand_tenant_id));
                 Response<ApiResult<UpgradeResult>> response = call.execute();
                 ApiException exception = ApiException.analyzeResponse(MyApplication.getContext(), response, 8);
                 if (exception != null) {
@@ -520,7 +521,7 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                 ApiResult<MessageCountResult> apiResult = response.body();
                 MessageCountResult result = apiResult.data;
                 CommonLogger.d(TAG, "getUnreadMessage: data=" + result);
-                ApiException.throwNullException(MyApplication.getContext(), 6, result);
+                ApiException.throwNullException(MyApplication.getContext(), 7, result);
                 emitter.onNext(result);
                 emitter.onComplete();
             }
@@ -596,8 +597,7 @@ public class DebugModel extends MvpModel<DebugPresenter> {
     }
 
     /**
-     * Posts a JSON body to the revenue endpoint. The error consumer below only calls
-     * ExceptionHandler, so the callback gets no onError from this method.
+     * Posts a JSON body to the revenue endpoint. Only onNext and onError reach the callback.
      */
     public void getPlatformRevenue(final ICallback callback) {
         final LoginResult loginResult = AuthHelper.getLoginResult();
@@ -638,7 +638,7 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                 List<LineFormResult> result = apiResult.data;
                 CommonLogger.d(TAG, "getPlatformRevenue: data=" + result);
                 ApiException.throwNullException(MyApplication.getContext(), 14, result);
-                // Only onComplete is signalled after the null check.
+                emitter.onNext(result);
                 emitter.onComplete();
             }
         })
@@ -654,18 +654,19 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // ExceptionHandler is the only error handling here. The callback is not called
-                    // on failure.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ExceptionHandler.handleError(throwable);
+                        if (callback != null) {
+                            callback.onError();
+                        }
                     }
                 });
     }
 
     /**
      * Builds the same four-field body as getPlatformRevenue, but posts it to the line-report
-     * endpoint with an extra empty-string argument. Failures only reach ExceptionHandler.
+     * endpoint with an extra empty-string argument. Only onNext and onError reach the callback.
      */
     public void getCustomerMoney(final ICallback callback) {
         final LoginResult loginResult = AuthHelper.getLoginResult();
@@ -701,6 +702,7 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                 List<LineFormResult> result = apiResult.data;
                 CommonLogger.d(TAG, "getCustomerMoney: data=" + result);
                 ApiException.throwNullException(MyApplication.getContext(), 14, result);
+                emitter.onNext(result);
                 emitter.onComplete();
             }
         })
@@ -719,13 +721,16 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ExceptionHandler.handleError(throwable);
+                        if (callback != null) {
+                            callback.onError();
+                        }
                     }
                 });
     }
 
     /**
      * Posts the same four-field body to the customer order analysis endpoint and checks the
-     * response with its own code. Failures only reach ExceptionHandler.
+     * response with its own code. Only onNext and onError reach the callback.
      */
     public void getCustomerAnalysis(final ICallback callback) {
         final LoginResult loginResult = AuthHelper.getLoginResult();
@@ -760,6 +765,7 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                 OrderAnalysisResult result = apiResult.data;
                 CommonLogger.d(TAG, "getCustomerAnalysis: data=" + result);
                 ApiException.throwNullException(MyApplication.getContext(), 13, result);
+                emitter.onNext(result);
                 emitter.onComplete();
             }
         })
@@ -778,6 +784,9 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ExceptionHandler.handleError(throwable);
+                        if (callback != null) {
+                            callback.onError();
+                        }
                     }
                 });
     }
@@ -820,6 +829,7 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                 List<GoodsAnalysisByCateResult> result = apiResult.data;
                 CommonLogger.d(TAG, "getGoodAnalysisByCategory: data=" + result);
                 ApiException.throwNullException(MyApplication.getContext(), 15, result);
+                emitter.onNext(result);
                 emitter.onComplete();
             }
         })
@@ -838,13 +848,16 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ExceptionHandler.handleError(throwable);
+                        if (callback != null) {
+                            callback.onError();
+                        }
                     }
                 });
     }
 
     /**
      * Same body as getGoodAnalysisByCategory, including statisticType, posted to the per-goods
-     * analysis endpoint. Failures only reach ExceptionHandler.
+     * analysis endpoint. Only onNext and onError reach the callback.
      */
     public void getGoodAnalysisByGood(final ICallback callback) {
         final LoginResult loginResult = AuthHelper.getLoginResult();
@@ -880,6 +893,7 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                 List<GoodsAnalysisByGoodsResult> result = apiResult.data;
                 CommonLogger.d(TAG, "getGoodAnalysisByCategory: data=" + result);
                 ApiException.throwNullException(MyApplication.getContext(), 16, result);
+                emitter.onNext(result);
                 emitter.onComplete();
             }
         })
@@ -898,6 +912,9 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ExceptionHandler.handleError(throwable);
+                        if (callback != null) {
+                            callback.onError();
+                        }
                     }
                 });
     }

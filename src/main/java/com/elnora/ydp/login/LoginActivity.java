@@ -574,8 +574,7 @@ public class LoginActivity extends AppActivity {
                         .build();
 
                 Call call = RetrofitFactory.getHttpClient().newCall(request);
-                try {
-                    okhttp3.Response response = call.execute();
+                try (okhttp3.Response response = call.execute()) {
                     CommonLogger.d(TAG, "subscribe: getImgVerifyCode:  response=" + response);
                     InputStream inputStream = response.body().byteStream();
                     CommonLogger.d(TAG, "subscribe: getImgVerifyCode:" + inputStream);

@@ -3,6 +3,7 @@ package com.elnora.ydp.push;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.soldevel.common.BuildConfig;
 import com.soldevel.common.util.MMKVHelper;
 import com.soldevel.common.util.Utils;
 import com.soldevel.logger.log.CommonLogger;
@@ -51,9 +52,8 @@ public class PushHelper {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                // This compares two different literals, so isTest is always true and isTestStr is
-                // always "true".
-                boolean isTest = !"product".equals("brand");
+                // A release build registers the device as a real one, not a test device.
+                boolean isTest = BuildConfig.DEBUG;
                 String isTestStr = String.valueOf(isTest);
                 String time = String.valueOf(System.currentTimeMillis());
                 String expiresIn = "";

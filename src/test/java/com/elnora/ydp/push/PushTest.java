@@ -62,6 +62,8 @@ public class PushTest {
         assertEquals("demo", binding.get("userName").get(0));
         assertEquals(cid, binding.get("deviceToken").get(0));
         assertEquals("lvt-admin", binding.get("appType").get(0));
+        // A release build binds a real device, not a test one.
+        assertEquals("false", binding.get("isTest").get(0));
 
         String payload = "{\"title\":\"新订单\",\"content\":\"您有一笔订单待审核\",\"data\":{\"businessId\":\"88\","
                 + "\"businessCode\":\"DH-001\",\"type\":2,\"orderType\":1,\"hierarchyCode\":\"001\"}}";
