@@ -232,7 +232,8 @@ public class ImageDisplayActivity extends AppActivity implements DownloadHelper.
             appDir.mkdir();
         }
         File file = new File(appDir, pictureName);
-        if (!isInsideDir(appDir, file)) {
+        // Nothing can be saved before the image has loaded or after its load failed.
+        if (currPicBitmap == null || !isInsideDir(appDir, file)) {
             ToastUtil.toast(R.string.common_fail_save_image);
             return;
         }
@@ -250,6 +251,8 @@ public class ImageDisplayActivity extends AppActivity implements DownloadHelper.
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.toast(R.string.common_fail_save_image);
+            return;
         } finally {
             if (baos != null) {
                 try {

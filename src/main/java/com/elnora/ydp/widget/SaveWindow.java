@@ -309,6 +309,8 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
             outStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.toast(MyApplication.getContext().getString(R.string.common_fail_save_image));
+            return;
         } finally {
             if (byteArrayOutputStream != null) {
                 try {

@@ -44,6 +44,14 @@ public class ImageDisplayActivityTest {
         AppTestSupport.startBackend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String poster = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        // Without a DCIM folder the gallery folder can't be made, and nothing is saved.
+        ImageDisplayActivity unsaved = show(poster, "poster.png");
+        AppTestSupport.waitUntil(() -> unsaved.bitmap != null);
+        unsaved.findViewById(R.id.iv_save).performClick();
+        assertEquals("图片保存失败", lastToast());
 
         show(BackendServer.getBaseUrl() + "files/goods/dairy.png", "dairy.png").findViewById(R.id.tv_save).performClick();
         File saved = new File(DownloadHelper.getGalleryPath(), "dairy.png");
@@ -53,15 +61,16 @@ public class ImageDisplayActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals(Uri.fromFile(saved), shadowOf(app).getBroadcastIntents().get(0).getData());
 
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ImageDisplayActivity viewer = show("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "poster.png");
+        ImageDisplayActivity viewer = show(poster, "poster.png");
         AppTestSupport.waitUntil(() -> viewer.bitmap != null);
         viewer.findViewById(R.id.iv_save).performClick();
         assertTrue(new File(DownloadHelper.getGalleryPath(), "poster.png").length() > 0);
         assertEquals("图片已保存到相册", lastToast());
 
         show("data:image/png;base64,AAAA", "../poster.png").findViewById(R.id.tv_save).performClick();
+        assertEquals("图片保存失败", lastToast());
+        // Nor is an image saved that has not loaded.
+        show("data:image/png;base64,AAAA", "broken.png").findViewById(R.id.tv_save).performClick();
         assertEquals("图片保存失败", lastToast());
     }
 

@@ -34,14 +34,17 @@ public class SaveWindowTest {
 
     @Test
     public void savesThePosterToTheGalleryOrHandsItToWeChat() throws Exception {
-        // A device's shared storage has its DCIM folder.
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         WebActivity activity = open(WebActivity.class, "https://shop.example/poster.html");
         HybridPlugin suite = (HybridPlugin) bridge(activity, "suite");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String poster = "{\"image\":\"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}";
 
+        // Without a DCIM folder the gallery folder can't be made, and nothing is saved.
+        share(suite, poster).getContentView().findViewById(R.id.saveView).performClick();
+        assertEquals("图片保存失败", lastToast());
+        // A device's shared storage has its DCIM folder.
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         SaveWindow window = share(suite, poster);
         window.getContentView().findViewById(R.id.saveView).performClick();
         File[] saved = new File(DownloadHelper.getGalleryPath()).listFiles();
