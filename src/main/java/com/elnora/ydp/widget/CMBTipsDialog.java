@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -38,6 +39,7 @@ public class CMBTipsDialog extends GoodDialog implements View.OnClickListener {
     public CMBTipsDialog(Builder builder) {
         super(builder.context);
         mListener = builder.listener;
+        mContent = builder.content;
         // dp6 must be set before initLayout, because drawabelBg reads it for the corner radius.
         dp6 = mContext.getResources().getDimensionPixelOffset(R.dimen.common_dp_6);
         initLayout();
@@ -47,6 +49,7 @@ public class CMBTipsDialog extends GoodDialog implements View.OnClickListener {
     private TextView msgView;
     private TextView hintView;
     private int dp6;
+    private String mContent;
 
     private void drawabelBg(View view) {
         GradientDrawable drawable = new GradientDrawable();
@@ -64,16 +67,19 @@ public class CMBTipsDialog extends GoodDialog implements View.OnClickListener {
         View view = findViewById(R.id.confirmView);
         drawabelBg(view);
         String tips ="建议您下载并安装“招商银行”APP";
-        String content = "为提升您的支付体验，建议您下载并安装“招商银行”APP，下次支付将关联您的一网通账号，可直接使用绑定的银行卡支付。";
+        // A content set on the builder replaces the fixed text.
+        String content = TextUtils.isEmpty(mContent) ? "为提升您的支付体验，建议您下载并安装“招商银行”APP，下次支付将关联您的一网通账号，可直接使用绑定的银行卡支付。" : mContent;
 
-        // tips must stay an exact substring of content. If indexOf returns -1, setSpan throws.
+        // tips is marked only where content holds it exactly.
         int indexOf = content.indexOf(tips);
 
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
         // SPAN_INCLUSIVE_EXCLUSIVE means text inserted at the start of the span takes the red
         // color, but text added at its end does not.
-        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#f12023")), indexOf, indexOf + tips.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//设置字体颜色
+        if (indexOf >= 0) {
+            ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#f12023")), indexOf, indexOf + tips.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//设置字体颜色
+        }
         msgView.setText(ssb);
 
         hintView.setText("如不选择安装，您也可使用网页版一网通支付，但每次支付都需输入一网通账号。");

@@ -3,6 +3,7 @@ package com.elnora.ydp.web;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.elnora.ydp.R;
 import com.elnora.ydp.web.interaction.HybridPlugin;
@@ -46,6 +47,9 @@ public class PayActivityTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=cmb.pb"), market.getData());
+        // A content set on its builder replaces the dialog's own text.
+        CMBTipsDialog custom = new CMBTipsDialog.Builder(activity).setContent("请使用网页版支付").build();
+        assertEquals("请使用网页版支付", ((TextView) custom.findViewById(R.id.msgView)).getText().toString());
 
         // The bank SDK answers through onResp.
         CMBResponse response = new CMBResponse();
