@@ -1,6 +1,8 @@
 package com.elnora.ydp.web.interaction;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -13,6 +15,9 @@ import com.just.agentwebX5.AgentWebX5;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Bridge that lets page script read and write key/value strings through MMKVHelper. Every call
@@ -42,7 +47,23 @@ public class StoragePlugin {
         String origin = null;
         String url = null;
         if (agentWebX5 != null) {
-            url = agentWebX5.getWebCreator().get().getUrl();
+            // Web view methods belong to the UI thread; a bridge call waits there for the URL.
+            FutureTask<String> urlTask = new FutureTask<>(new Callable<String>() {
+                @Override
+                public String call() {
+                    return agentWebX5.getWebCreator().get().getUrl();
+                }
+            });
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                urlTask.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(urlTask);
+            }
+            try {
+                url = urlTask.get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
         }
 
         URL uri = null;
