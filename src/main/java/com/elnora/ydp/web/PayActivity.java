@@ -489,6 +489,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
                 String resData = "{\"fileInfo\": " + accessoryStr + ", \"uid\": " + uploadData.getUid() + "}";
                 uploadFileSuccess(resData);
             } else {
+                response.close();
                 ToastUtil.toast("文件上传异常");
             }
         } catch (IOException e) {

@@ -549,6 +549,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
                 String string = "{\"fileInfo\": " + fileInfo + ", \"uid\": " + uploadData.getUid() + "}";
                 uploadFileSuccess(string);
             } else {
+                response.close();
                 ToastUtil.toast("文件上传异常");
             }
         } catch (IOException e) {

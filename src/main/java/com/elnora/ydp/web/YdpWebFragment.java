@@ -321,7 +321,7 @@ public class YdpWebFragment extends WebFragment implements View.OnLongClickListe
     private void saveImage(View v, String picUrl) {
         // Without the permission, only the request is made; the user has to long-press again after
         // granting it.
-        if (PermissionManager.hasPermissionGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionManager.hasPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The dialog is reused, so the listener reads the latest image url from the field
             mSaveImageUrl = picUrl;
             // Built once with the first view's context and reused for every later image.
@@ -353,7 +353,7 @@ public class YdpWebFragment extends WebFragment implements View.OnLongClickListe
 
             mSaveImageDialog.show();
         } else {
-            PermissionManager.requestPermission(mActivity, 106, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionManager.requestPermission(this, 106, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -364,7 +364,7 @@ public class YdpWebFragment extends WebFragment implements View.OnLongClickListe
 
 
         // Only the file name is passed, not the full path.
-        DownloadHelper.scanPhotos(file.getName(), mActivity);
+        DownloadHelper.scanPhotos(file.getName(), MyApplication.getContext());
 
     }
 

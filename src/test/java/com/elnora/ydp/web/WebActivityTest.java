@@ -2,6 +2,7 @@ package com.elnora.ydp.web;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -14,6 +15,7 @@ import com.elnora.ydp.web.interaction.HybridPlugin;
 import com.elnora.ydp.web.interaction.StoragePlugin;
 import com.elnora.ydp.widget.ProgressDialog;
 import com.soldevel.common.util.MMKVHelper;
+import com.soldevel.network.network.RetrofitFactory;
 import com.tencent.smtt.sdk.CookieManager;
 
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import backend.BackendServer;
+import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -102,25 +105,32 @@ public class WebActivityTest {
         AppTestSupport.startBackend();
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            WebActivity activity = open(WebActivity.class, "https://shop.example/goods.html");
-            String url = BackendServer.getBaseUrl() + "files/goods/snacks.png";
-            page(activity).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.IMAGE_TYPE, url));
-            // The system web view hands long presses to its provider, which Robolectric lacks: the
-            // listener is called as the view calls it.
-            assertTrue(activity.mWebFragment.onLongClick(webView(activity)));
-            idle();
-            ShadowDialog.getLatestDialog().findViewById(com.soldevel.common.R.id.saveImage).performClick();
-
-            // The toast comes before the media scan, on the download's thread.
-            AppTestSupport.waitUntil(() -> "图片已保存到相册".equals(lastToast())
-                    && !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-            File saved = new File(DownloadHelper.getGalleryPath(), "snacks.png");
-            assertArrayEquals(Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/goods/snacks.png").toURI())),
-                    Files.readAllBytes(saved.toPath()));
-            assertEquals(Uri.fromFile(saved), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData());
+            longPressSave(open(WebActivity.class, "https://shop.example/goods.html"), "snacks.png");
+            // The pay page hosts the same page fragment.
+            longPressSave(open(PayActivity.class, "https://shop.example/goods.html"), "dairy.png");
         } finally {
             AppTestSupport.stopBackend();
         }
+    }
+
+    private static void longPressSave(AppActivity activity, String name) throws Exception {
+        page(activity).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.IMAGE_TYPE,
+                BackendServer.getBaseUrl() + "files/goods/" + name));
+        // The system web view hands long presses to its provider, which Robolectric lacks: the
+        // listener is called as the view calls it.
+        YdpWebFragment fragment = (YdpWebFragment) activity.getSupportFragmentManager().findFragmentByTag(YdpWebFragment.class.getName());
+        assertTrue(fragment.onLongClick(webView(activity)));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(com.soldevel.common.R.id.saveImage).performClick();
+
+        // The toast comes before the media scan, on the download's thread.
+        File saved = new File(DownloadHelper.getGalleryPath(), name);
+        AppTestSupport.waitUntil(() -> "图片已保存到相册".equals(lastToast()) && shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents().stream().anyMatch(intent -> Uri.fromFile(saved).equals(intent.getData())));
+        assertArrayEquals(Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/goods/" + name).toURI())),
+                Files.readAllBytes(saved.toPath()));
     }
 
     @Test
@@ -178,5 +188,14 @@ public class WebActivityTest {
         assertEquals("3 boxes", stored.body().string());
         assertEquals("上传成功", lastToast());
         AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // An upload the server refuses gives its connection back.
+        assertTrue(suite.uploadFile("{\"uid\":\"8\",\"code\":\"order_attachment\",\"uploadUrl\":\"" + BackendServer.getBaseUrl()
+                + "files/none\",\"signatureUrl\":\"/file-resource/resources/signature/order_attachment\"}"));
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        AppTestSupport.waitUntil(() -> "文件上传异常".equals(lastToast()));
+        ConnectionPool pool = RetrofitFactory.getHttpClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 }

@@ -605,6 +605,7 @@ public class HybridPlugin {
                     }
                 }
             } else {
+                response.close();
                 ToastUtil.toast("图片选择上传异常");
             }
         } catch (IOException e) {
@@ -1664,6 +1665,8 @@ public class HybridPlugin {
      */
     public void toConnectSocket(int timeOut, BluetoothDevice bluetoothDevice, BaseActivity activity, OnPrintListener listener) {
         CommonLogger.d(TAG, "toConnectSocket: timeOut=" + timeOut);
+        // Each job runs on RxJava's single thread from connecting to closing, one after another,
+        // so the socket, stream and timer fields belong to one job until it ends.
         Observable.create(new ObservableOnSubscribe<PrintSettingResult>() {
             @Override
             public void subscribe(ObservableEmitter<PrintSettingResult> emitter) throws Exception {
@@ -1685,8 +1688,13 @@ public class HybridPlugin {
                             }
                         }
                     }, 15 * 1000);
-                    socket.connect();
-                    isOverTime = false;
+                    try {
+                        socket.connect();
+                    } finally {
+                        // Connected or failed, the timeout no longer applies.
+                        isOverTime = false;
+                        timer.cancel();
+                    }
                     CommonLogger.d(TAG, "subscribe: connected");
                 }
                 outputStream = socket.getOutputStream();
@@ -1715,8 +1723,7 @@ public class HybridPlugin {
                 emitter.onNext(printSettingResult == null ? new PrintSettingResult() : printSettingResult);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .as(activity.bindAutoDispose())
                 .subscribe(new Consumer<PrintSettingResult>() {
                     @Override
@@ -1773,7 +1780,8 @@ public class HybridPlugin {
             if (outputStream != null) {
                 outputStream.close();
             }
-            if (socket != null && socket.isConnected()) {
+            // A socket whose connect failed is closed too.
+            if (socket != null) {
                 socket.close();
             }
         } catch (IOException e) {

@@ -3,6 +3,7 @@ package com.elnora.ydp.web.interaction;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -31,6 +32,7 @@ import java.nio.charset.Charset;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +64,7 @@ public class HybridPluginPrintTest {
      * until the app closes it.
      */
     private void choosePrinter() throws IOException {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
-        PrintEquipmentSetActivity.mBluetoothDeviceVo = new BluetoothDeviceVo(printer, true);
-        final InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
-                UUID.fromString(PrintEquipmentSetActivity.CONTENT_UUID))).getOutputStreamSink();
+        final InputStream sink = shadowOf(printerSocket()).getOutputStreamSink();
         reader = new Thread(() -> {
             byte[] buffer = new byte[4096];
             int count;
@@ -80,6 +77,14 @@ public class HybridPluginPrintTest {
             }
         });
         reader.start();
+    }
+
+    private static BluetoothSocket printerSocket() throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        PrintEquipmentSetActivity.mBluetoothDeviceVo = new BluetoothDeviceVo(printer, true);
+        return printer.createRfcommSocketToServiceRecord(UUID.fromString(PrintEquipmentSetActivity.CONTENT_UUID));
     }
 
     private String waitForPrint() throws Exception {
@@ -122,6 +127,17 @@ public class HybridPluginPrintTest {
         assertTrue(ticket.contains("苹果2是附近的风景大幅度"));
         assertTrue(ticket.contains("300,000,443个"));
         assertTrue(ticket.contains("{BXS00015-200910-00008"));
+    }
+
+    @Test
+    public void aPrinterThatCannotBeReachedFailsThePrintWithoutALaterTimeout() throws Exception {
+        // The stand-in socket fails to connect once closed.
+        printerSocket().close();
+        HybridPlugin plugin = new HybridPlugin(null, activity);
+
+        assertTrue(plugin.printTicket(DebugActivity.printJson));
+        AppTestSupport.waitUntil(() -> "打印失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(plugin.isOverTime);
     }
 
     @Test

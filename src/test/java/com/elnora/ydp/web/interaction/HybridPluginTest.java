@@ -17,6 +17,7 @@ import com.elnora.ydp.web.ImageDisplayActivity;
 import com.elnora.ydp.web.PayActivity;
 import com.elnora.ydp.web.WebActivity;
 import com.soldevel.network.entity.LoginResult;
+import com.soldevel.network.network.RetrofitFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import backend.BackendServer;
+import okhttp3.ConnectionPool;
 
 import static com.elnora.ydp.web.WebTestSupport.bridge;
 import static com.elnora.ydp.web.WebTestSupport.idle;
@@ -143,6 +145,17 @@ public class HybridPluginTest {
             assertTrue(imageInfo.getJSONObject(0).getString("url").startsWith(BackendServer.getBaseUrl() + "files/product_image/"));
             AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         }
+
+        // An upload the server refuses gives its connection back.
+        assertTrue(suite.uploadImage(upload.replace(BackendServer.getBaseUrl(), BackendServer.getBaseUrl() + "files/none") + "3}"));
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("images", image(activity, "side.png")));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
+        AppTestSupport.waitUntil(() -> "图片选择上传异常".equals(lastToast()));
+        ConnectionPool pool = RetrofitFactory.getHttpClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 
     @Test
