@@ -604,9 +604,8 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         }
         RecyclerView.Adapter adapter = holder.rvGoods.getAdapter();
         if (adapter == null) {
-            if (listFormAdapter == null) {
-                listFormAdapter = new ListFormAdapter(mContext);
-            }
+            // Each list row gets its own adapter, so rows don't show one another's goods.
+            listFormAdapter = new ListFormAdapter(mContext);
             holder.rvGoods.setAdapter(listFormAdapter);
         } else if (adapter instanceof ListFormAdapter) {
             listFormAdapter = (ListFormAdapter) adapter;
@@ -644,9 +643,10 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                 @Override
                 public void onClick(View v) {
                     UiHelper.setVisibility(holder.llMore, View.GONE);
-                    // Shows the full list captured at bind time. It also clears isMore for the
-                    // whole adapter, so from then on every list row shows in full.
-                    listFormAdapter.updateAll(analysisDatas);
+                    // Shows the full list captured at bind time, in this row's own adapter. It
+                    // also clears isMore for the whole adapter, so from then on every list row
+                    // shows in full.
+                    ((ListFormAdapter) holder.rvGoods.getAdapter()).updateAll(analysisDatas);
                     isMore = false;
                 }
             });
@@ -818,7 +818,8 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
 
                     String name1 = result.getName();
                     String amountProportion = result.getAmountProportion();
-                    String amount = result.getAmount();
+                    // A missing amount shows as 0.
+                    String amount = result.getAmount() == null ? "0" : result.getAmount();
 
                     UiHelper.drawBg(circleView,
                             Color.parseColor(colors[i]),
@@ -1625,9 +1626,15 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         ArrayList<PieEntry> entries = new ArrayList<>();
         if (results != null) {
             for (GoodsAnalysisByCateResult result : results) {
+                if (result == null) {
+                    // A null result keeps its slot as an empty slice, so each slice keeps the
+                    // colour of its legend row.
+                    entries.add(new PieEntry(0, ""));
+                    continue;
+                }
                 String amountProportion = result.getAmountProportion();
                 String name = result.getName();
-                String amount = result.getAmount();
+                String amount = result.getAmount() == null ? "0" : result.getAmount();
                 float percent = 0;
                 try {
                     // An unparseable proportion gives a zero-sized slice.

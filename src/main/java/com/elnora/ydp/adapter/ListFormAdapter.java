@@ -42,9 +42,9 @@ public class ListFormAdapter extends BaseAdapter<GoodsAnalysisByGoodsResult, Lis
             GlideUtil.loadImageByUrl(holder.imageView,imgUrl,0);
             holder.tvTitle.setText(productName);
             holder.tvDesc.setText(scale);
-            String price = amount;
+            String price = amount == null ? "0" : amount;
             // Any "-" in the amount moves into the prefix. For example, "-12.50" shows as
-            // "-¥12.50" and "12.50" shows as "¥12.50".
+            // "-¥12.50" and "12.50" shows as "¥12.50"; a missing amount shows as "¥0".
             String prex = "¥";
             if (!TextUtils.isEmpty(price)) {
                 int i = price.indexOf("-");

@@ -23,8 +23,8 @@ public class PerformanceAdapter extends BasePageAdapter<PerformanceResult, Perfo
 
     private static final String TAG = "PerformanceAdapter";
     /**
-     * Shared by every card, not kept per item. Each bind sets the eye's checked state from it, so
-     * one toggle carries over to cards bound later.
+     * Shared by every card, not kept per item. Each bind sets the eye's checked state and the
+     * masking from it, so one toggle carries over to cards bound later.
      */
     private boolean isVisible = true;
 
@@ -69,9 +69,10 @@ public class PerformanceAdapter extends BasePageAdapter<PerformanceResult, Perfo
             final String moneyText = formatText(hasMoneyRightCode, orderMoney, 100000000, "亿");
             final String customerText = formatText(hasCustomerRightCode, customerCount, 10000, "万");
 
-            holder.tvOrderNum.setText(countText);
-            holder.tvOrderMoney.setText(moneyText);
-            holder.tvNewCustomer.setText(customerText);
+            // While the figures are hidden, a card bound later shows them masked too.
+            holder.tvOrderNum.setText(isVisible ? countText : "***");
+            holder.tvOrderMoney.setText(isVisible ? moneyText : "***");
+            holder.tvNewCustomer.setText(isVisible ? customerText : "***");
 
             // Only an explicit false hides the eye; a null right code leaves it visible.
             holder.btEye.setVisibility(hasRightCode != null && !hasRightCode ? View.GONE : View.VISIBLE);
@@ -125,7 +126,7 @@ public class PerformanceAdapter extends BasePageAdapter<PerformanceResult, Perfo
     }
 
     /**
-     * A null amount compares as 0. Below the divisor, the BigDecimal's own string keeps its scale,
+     * A null amount compares and shows as 0. Below the divisor, the BigDecimal's own string keeps its scale,
      * so 12.50 stays "12.50". For example, 250000000 gives "2.5亿".
      */
     private String formatText(Boolean rightCode, BigDecimal countMoney, int formatDivisor, String text) {
@@ -142,7 +143,7 @@ public class PerformanceAdapter extends BasePageAdapter<PerformanceResult, Perfo
         if (count >= formatDivisor) {
             double value = BigDecimal.valueOf(count / (double) formatDivisor).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             result += value + text;
-        } else result += countMoney;
+        } else result += countMoney == null ? "0" : countMoney;
 
         return result;
     }

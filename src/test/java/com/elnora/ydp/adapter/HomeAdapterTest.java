@@ -16,10 +16,12 @@ import com.elnora.ydp.HomeScreen;
 import com.elnora.ydp.MainActivity;
 import com.elnora.ydp.R;
 import com.elnora.ydp.home.WheelDialog;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.soldevel.network.entity.ConfigResult;
 import com.soldevel.network.entity.PerformanceResult;
 import com.soldevel.network.util.JacksonEngine;
@@ -78,9 +80,45 @@ public class HomeAdapterTest {
         adapter.updateAll(Collections.singletonList(JacksonEngine.fromJson("{\"orderCount\":12345,"
                 + "\"orderMoney\":250000000,\"customerCount\":7,\"hasRightCode\":false,\"hasCustomerRightCode\":false}",
                 PerformanceResult.class)));
-        View card = bind(adapter).itemView;
+        View card = bind(adapter, 0).itemView;
         assertEquals("1.23万 2.5亿 --", figures(card));
         assertEquals(View.GONE, card.findViewById(R.id.bt_eye).getVisibility());
+    }
+
+    @Test
+    public void aCardBoundWhileFiguresAreHiddenStaysMaskedAndMissingMoneyIsZero() {
+        PerformanceAdapter adapter = new PerformanceAdapter(RuntimeEnvironment.getApplication());
+        adapter.updateAll(Collections.singletonList(JacksonEngine.fromJson("{\"orderCount\":5,\"customerCount\":3}",
+                PerformanceResult.class)));
+        View card = bind(adapter, 0).itemView;
+        assertEquals("5 0 3", figures(card));
+        card.findViewById(R.id.bt_eye).performClick();
+        assertEquals("*** *** ***", figures(bind(adapter, 0).itemView));
+    }
+
+    @Test
+    public void eachListRowShowsItsOwnGoodsAndAPieSkipsANullCategory() {
+        HomeAdapter adapter = new HomeAdapter(RuntimeEnvironment.getApplication());
+        adapter.updateAll(JacksonEngine.fromJson("[{\"type\":\"a\",\"reportType\":\"LIST\",\"reportData\":[{\"productName\":\"A\"}]},"
+                + "{\"type\":\"b\",\"reportType\":\"LIST\",\"reportData\":[{\"productName\":\"B\"}]},"
+                + "{\"type\":\"c\",\"reportType\":\"PIE\",\"reportData\":[null,{\"name\":\"C\",\"amountProportion\":\"100\"}]}]",
+                new TypeReference<List<ConfigResult.ModulesBean>>() {
+                }));
+        View first = bind(adapter, 0).itemView;
+        bind(adapter, 1);
+        RecyclerView goods = first.findViewById(R.id.rv_goods);
+        assertEquals("A", ((ListFormAdapter) goods.getAdapter()).getData().get(0).getProductName());
+        goods.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        goods.layout(0, 0, 400, goods.getMeasuredHeight());
+        // an amount the server left out shows as 0
+        assertEquals("¥0", HomeScreen.texts(goods, R.id.tv_price));
+
+        View pie = bind(adapter, 2).itemView;
+        assertEquals("C ¥0", HomeScreen.texts(pie.findViewById(R.id.cateContainer), R.id.tv_cate) + " "
+                + HomeScreen.texts(pie.findViewById(R.id.cateContainer), R.id.tv_price));
+        // the null keeps its slot, so C's slice takes the second colour as its legend row does
+        PieEntry slice = (PieEntry) ((PieChart) pie.findViewById(R.id.pieChart)).getData().getDataSetByIndex(0).getValues().get(1);
+        assertEquals("¥0\n&C\n*100%", slice.getLabel());
     }
 
     @Test
@@ -107,7 +145,7 @@ public class HomeAdapterTest {
         TodoAdapter adapter = new TodoAdapter(RuntimeEnvironment.getApplication());
         adapter.updateAll(Collections.singletonList(JacksonEngine.fromJson("{\"name\":\"待审核\","
                 + "\"link\":\"/pages/order/list\",\"nums\":120,\"hasRightCode\":false}", ConfigResult.ModulesBean.ListBean.class)));
-        View todo = bind(adapter).itemView;
+        View todo = bind(adapter, 0).itemView;
         assertEquals("99+", HomeScreen.text(todo, R.id.tv_content));
         todo.performClick();
         ShadowLooper.idleMainLooper();
@@ -226,9 +264,9 @@ public class HomeAdapterTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static RecyclerView.ViewHolder bind(RecyclerView.Adapter adapter) {
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
-        adapter.onBindViewHolder(holder, 0);
+    private static RecyclerView.ViewHolder bind(RecyclerView.Adapter adapter, int position) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), position);
+        adapter.onBindViewHolder(holder, position);
         return holder;
     }
 
