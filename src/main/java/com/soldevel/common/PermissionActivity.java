@@ -80,12 +80,14 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
     }
 
     private PermissionDialog permissionDialog;
+    private int deniedRequestCode;
 
     @Override
     public void onPermissionPermanentlyDenied(final int requestCode) {
         CommonLogger.d(TAG, "onPermissionPermanentlyDenied: requestCode:" + requestCode);
-        // Built only once; its listeners keep the requestCode of the first call, and later calls
-        // only show it again.
+        // Built only once and shown again on later calls; its listener opens the settings for
+        // the latest requestCode.
+        deniedRequestCode = requestCode;
         if(permissionDialog == null){
             permissionDialog = new PermissionDialog.Builder(getContext())
                     .setTitle(getString(R.string.common_text_tips))
@@ -96,7 +98,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
                     .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                         @Override
                         public void onPositive() {
-                            startForResult(requestCode);
+                            startForResult(deniedRequestCode);
                         }
 
                         @Override

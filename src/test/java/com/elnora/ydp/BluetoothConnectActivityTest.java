@@ -58,6 +58,13 @@ public class BluetoothConnectActivityTest {
     }
 
     @Test
+    public void askingToBeDiscoverableStartsTheSystemsRequest() {
+        BluetoothHelper.visible(BluetoothAdapter.getDefaultAdapter());
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, request.getAction());
+    }
+
+    @Test
     public void printersAreListedUnderTheirHeadersAndABondedOneConnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

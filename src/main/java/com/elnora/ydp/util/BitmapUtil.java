@@ -19,7 +19,7 @@ public class BitmapUtil {
      *
      * @param bitmap 原始bmp
      * @param file   源文件
-     * @return File Bitmap 转File文件
+     * @return File Bitmap 转File文件, null when the file can't be written
      */
     public static File compressBmpToFile(Bitmap bitmap, File file) {
         String fileName = file.getName();
@@ -58,6 +58,7 @@ public class BitmapUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "文件读写出错:" + e.toString());
+            return null;
         } finally {
             try {
                 baos.close();

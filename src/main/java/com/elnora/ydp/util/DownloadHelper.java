@@ -78,6 +78,10 @@ public class DownloadHelper {
         File file = new File(dir, fileName);
         try {
             is = response.body().byteStream();
+            // An error status is a failure; its page is not saved as the file.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             total = response.body().contentLength();
 
             fos = new FileOutputStream(file);
@@ -86,8 +90,9 @@ public class DownloadHelper {
                 fos.write(buf, 0, len);
                 sum += len;
                 if (listener != null) {
-                    // Percent of the reported length, e.g. 512 KB of 2048 KB gives 25.
-                    int progress = (int) (sum * 1.0f / total * 100);
+                    // Percent of the reported length, e.g. 512 KB of 2048 KB gives 25; 0 while the
+                    // server reports no length.
+                    int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                     listener.onDownloading(progress);
                 }
             }

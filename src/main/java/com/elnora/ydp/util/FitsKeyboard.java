@@ -167,11 +167,11 @@ public class FitsKeyboard implements ViewTreeObserver.OnGlobalLayoutListener {
             if (!checkFitsSystemWindows(mWindow.getDecorView().findViewById(android.R.id.content))) {
                 if (mChildView != null) {
                     // With the keyboard shown this is original bottom padding + keyboard +
-                    // offsetHeight, e.g. 40 + 800 + 90 = 930. Otherwise it is 0, which clears the
-                    // bottom padding entirely.
-                    int bottom = keyboardHeight > bottomNavigationBarHeight ? mPaddingBottom + keyboardHeight : 0;
+                    // offsetHeight, e.g. 40 + 800 + 90 = 930. Otherwise it is the original bottom
+                    // padding.
+                    int bottom = keyboardHeight > bottomNavigationBarHeight ? mPaddingBottom + keyboardHeight : mPaddingBottom;
                     CommonLogger.d(TAG, "onGlobalLayout: bottom11=" + bottom +",keyboardHeight=" + keyboardHeight);
-                    if (bottom != 0) {
+                    if (bottom != mPaddingBottom) {
                         bottom = bottom + offsetHeight;
                     }
                     mContentView.setPadding(mPaddingLeft,

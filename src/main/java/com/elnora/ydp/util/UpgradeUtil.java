@@ -85,7 +85,7 @@ public class UpgradeUtil implements Runnable {
                 int brandTenantId = MyApplication.getContext().getResources().getInteger(R.integer.brand_tenant_id);
                 Response<ApiResult<UpgradeResult>> response = userService.checkAppUpgrade(jwtToken, versionCode, 6, brandTenantId).execute();
                 ApiException apiException = ApiException.analyzeResponse(MyApplication.getContext(), response, 8);
-                // Throwing here sends the error to the error consumer instead of the listener.
+                // Throwing here sends the error to the error consumer, which reports NETWORK_ERROR.
                 if (apiException != null) {
                     throw apiException;
                 }
@@ -127,11 +127,13 @@ public class UpgradeUtil implements Runnable {
                 }
             }
         }, new Consumer<Throwable>() {
-            // Errors go only to ExceptionHandler. The listener is not called, so this method never
-            // sends NETWORK_ERROR.
+            // Errors go to ExceptionHandler, and the listener hears NETWORK_ERROR.
             @Override
             public void accept(Throwable throwable) throws Exception {
                 ExceptionHandler.handleError(throwable);
+                if (listener != null) {
+                    listener.onUpgradeState(NETWORK_ERROR);
+                }
             }
         });
     }

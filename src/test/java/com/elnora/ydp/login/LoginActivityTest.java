@@ -2,6 +2,7 @@ package com.elnora.ydp.login;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -9,12 +10,14 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnora.ydp.AppTestSupport;
 import com.elnora.ydp.MainActivity;
 import com.elnora.ydp.R;
+import com.elnora.ydp.util.FitsKeyboard;
 import com.elnora.ydp.web.WebActivity;
 import com.elnora.ydp.web.interaction.HybridPlugin;
 import com.igexin.sdk.PushManager;
@@ -120,6 +123,21 @@ public class LoginActivityTest {
         assertTrue(MMKVHelper.getString("organizationResult", "").contains("示范门店"));
         assertTrue(MMKVHelper.getString("rolePermissions", "").contains("235"));
         assertTrue(MMKVHelper.getString("settings", "").contains("customerName"));
+    }
+
+    @Test
+    public void keyboardPaddingGoesBackToTheViewsOwnWhenTheKeyboardHides() {
+        View view = new FrameLayout(activity);
+        view.setPadding(0, 0, 0, 40);
+        FitsKeyboard fits = new FitsKeyboard(view, activity.getWindow(), 10);
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        view.layout(0, 0, 100, frame.bottom + 800);
+        fits.onGlobalLayout();
+        assertEquals(40 + 800 + 10, view.getPaddingBottom());
+        view.layout(0, 0, 100, frame.bottom);
+        fits.onGlobalLayout();
+        assertEquals(40, view.getPaddingBottom());
     }
 
     @Test

@@ -125,4 +125,10 @@ public class UpgradeUtilTest {
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void aCheckThatCannotReachTheServerReportsANetworkError() throws Exception {
+        MMKVHelper.putString(Constant.KEY_DOMAIN, "http://127.0.0.1:9/");
+        assertEquals(UpgradeUtil.NETWORK_ERROR, check());
+    }
 }

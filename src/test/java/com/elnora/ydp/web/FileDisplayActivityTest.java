@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.elnora.ydp.AppTestSupport;
 import com.elnora.ydp.util.DownloadHelper;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import org.junit.After;
@@ -16,8 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -58,6 +64,45 @@ public class FileDisplayActivityTest {
         show("http://127.0.0.1:9/files/x.txt", "../escape.txt");
         assertEquals("文件无法打开", lastToast());
         assertFalse(new File(new File(DownloadHelper.getDownloadDir()).getParentFile(), "escape.txt").exists());
+    }
+
+    @Test
+    public void progressStaysAPercentWhenTheServerSendsNoLength() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // 0 sends the body chunked, without a length
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[10000]);
+            }
+        });
+        server.start();
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        File[] saved = new File[1];
+        try {
+            DownloadHelper.downloadAsync("http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf", "doc.pdf",
+                    new DownloadHelper.OnDownloadListener() {
+                        @Override
+                        public void onDownloadSuccess(File file) {
+                            saved[0] = file;
+                        }
+
+                        @Override
+                        public void onDownloading(int percent) {
+                            progress.add(percent);
+                        }
+
+                        @Override
+                        public void onDownloadFailed(Exception e) {
+                        }
+                    });
+            AppTestSupport.waitUntil(() -> saved[0] != null);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(10000, saved[0].length());
+        assertEquals(0, (int) Collections.min(progress));
+        assertEquals(0, (int) Collections.max(progress));
     }
 
     private static FileDisplayActivity show(String url, String name) {

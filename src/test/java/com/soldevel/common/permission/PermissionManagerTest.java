@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.soldevel.common.PermissionActivity;
+import com.soldevel.common.PermissionFragment;
 import com.soldevel.common.R;
 import com.soldevel.common.dialog.PermissionDialog;
 
@@ -42,6 +43,9 @@ public class PermissionManagerTest {
             super.onPermissionGranted(requestCode);
             granted = requestCode;
         }
+    }
+
+    public static class CameraFragment extends PermissionFragment {
     }
 
     private CameraActivity activity;
@@ -88,5 +92,20 @@ public class PermissionManagerTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(101, settings.requestCode);
+    }
+
+    @Test
+    public void aLaterPermanentDenialOpensSettingsForItsOwnPermission() {
+        CameraFragment fragment = new CameraFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "camera").commitNow();
+        for (BaseContext context : new BaseContext[]{activity, fragment}) {
+            PermissionManager.handleRequestPermissionResult(context, 101, new String[]{Manifest.permission.CAMERA},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            PermissionManager.handleRequestPermissionResult(context, 106, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirmView).performClick();
+            // A fragment's own code is the low 16 bits of the activity's.
+            assertEquals(106, shadowOf(activity).getNextStartedActivityForResult().requestCode & 0xffff);
+        }
     }
 }

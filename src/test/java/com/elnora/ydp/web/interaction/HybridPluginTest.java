@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.elnora.ydp.AppTestSupport;
 import com.elnora.ydp.MainActivity;
+import com.elnora.ydp.util.BitmapUtil;
 import com.elnora.ydp.util.DownloadHelper;
 import com.elnora.ydp.web.ImageDisplayActivity;
 import com.elnora.ydp.web.PayActivity;
@@ -45,6 +46,7 @@ import static com.elnora.ydp.web.WebTestSupport.weChatSdkTookARequest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +145,10 @@ public class HybridPluginTest {
             assertTrue(imageInfo.getJSONObject(0).getString("url").startsWith(BackendServer.getBaseUrl() + "files/product_image/"));
             AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         }
+        // A compressed image that can't be written gives no file to upload.
+        File blocked = new File(activity.getExternalCacheDir(), "blocked.png");
+        assertTrue(blocked.mkdirs());
+        assertNull(BitmapUtil.compressBmpToFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), blocked));
     }
 
     @Test
@@ -157,6 +163,10 @@ public class HybridPluginTest {
         assertEquals("文件下载成功,路径:" + DownloadHelper.getDownloadDir(), lastToast());
         assertArrayEquals(Files.readAllBytes(Paths.get(BackendServer.class.getResource("files/goods/dairy.png").toURI())),
                 Files.readAllBytes(new File(DownloadHelper.getDownloadDir(), "dairy.png").toPath()));
+        // A file the server doesn't have is a failed download, and its error page is not kept.
+        assertFalse(suite.downloadFile("{\"url\":\"" + url + "-gone\",\"name\":\"gone.png\"}"));
+        assertEquals("文件下载失败", lastToast());
+        assertFalse(new File(DownloadHelper.getDownloadDir(), "gone.png").exists());
 
         assertTrue(suite.downloadFile("{\"url\":\"" + url + "\",\"name\":\"promo.gif\"}"));
         idle();
