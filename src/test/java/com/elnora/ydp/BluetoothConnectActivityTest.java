@@ -80,6 +80,13 @@ public class BluetoothConnectActivityTest {
     }
 
     @Test
+    public void askingToBeDiscoverableStartsTheSystemsRequest() {
+        BluetoothHelper.visible(BluetoothAdapter.getDefaultAdapter());
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, request.getAction());
+    }
+
+    @Test
     public void printersAreListedUnderTheirHeadersAndABondedOneConnects() throws Exception {
         BluetoothDevice other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
         shadowOf(other).setName("XP-80");
