@@ -159,7 +159,6 @@ public class WelcomeActivity extends AppActivity {
                                 String pkg = getPackageName();
                                 int uid = getApplicationInfo().uid;
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, pkg);
-                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
                                 intent.putExtra("app_package", pkg);
                                 intent.putExtra("app_uid", uid);
                                 // Result code 126 comes back to this activity when the user
@@ -298,7 +297,8 @@ public class WelcomeActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         // The upgrade check runs when the welcome page is destroyed, which includes after every
-        // jump.
+        // jump. A jump still pending, when the user left before the delay passed, is dropped.
+        mHandler.removeCallbacksAndMessages(null);
         new UpgradeUtil().checkUpgrade(null, false, null);
         super.onDestroy();
     }

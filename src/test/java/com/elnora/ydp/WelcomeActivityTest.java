@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -94,6 +96,12 @@ public class WelcomeActivityTest {
         MMKVHelper.putString("loginResult", JacksonEngine.toJson(login));
         assertEquals(LoginActivity.class.getName(), nextPage(launch(null)));
 
+        // Left within the delay: no page opens after it.
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertNull(nextPage(left.get()));
+
         WelcomeActivity splashOnly = launch(new Intent(app, WelcomeActivity.class).putExtra(WelcomeActivity.IS_JUMP, false));
         assertNull(nextPage(splashOnly));
         assertTrue(!splashOnly.isFinishing());
@@ -112,6 +120,8 @@ public class WelcomeActivityTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
         assertEquals(app.getPackageName(), settings.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        assertEquals(app.getApplicationInfo().uid, settings.intent.getIntExtra("app_uid", -1));
+        assertFalse(settings.intent.hasExtra(Settings.EXTRA_CHANNEL_ID));
         assertEquals(126, settings.requestCode);
 
         // Back from the settings with notifications still off: asked again.
