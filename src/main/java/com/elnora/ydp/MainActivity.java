@@ -119,6 +119,11 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     private ConfigResult.ModulesBean menuModule;
     private List<ConfigResult.ModulesBean> modulesBeanList = null;
     private Map<String, ConfigResult.ModulesBean> modulesMap = null;
+    /**
+     * The modules of the last config that replaced modulesMap, as JSON from before their requests
+     * add data to them.
+     */
+    private String modulesJson;
 
     private SettingResult mSettings;
 
@@ -278,6 +283,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                 ApiException.throwNullException(MyApplication.getContext(),5,modules);
 
                 int mSize = modules.size();
+                List<ConfigResult.ModulesBean> oldModulesBeanList = modulesBeanList;
                 modulesBeanList = new ArrayList<>(mSize *2);
                 CommonLogger.d(TAG,"getConfig: mSize=" + mSize);
                 // The map is created only once, so later loads have something to compare against.
@@ -301,12 +307,12 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                 // A module whose JSON differs from the previous load is marked for
                                 // a forced redraw. No mark is set the first time a key appears,
                                 // since there is nothing to compare with.
-                                ConfigResult.ModulesBean module = modulesMap.get(type);
+                                ConfigResult.ModulesBean module = modulesMap.get(TYPE_CARD);
                                 if(module != null) {
                                     String newModule = JacksonEngine.toJson(temp);
                                     String oldModule = JacksonEngine.toJson(module);
                                     if(!newModule.equals(oldModule)) {
-                                        addModuleType(type);
+                                        addModuleType(TYPE_CARD);
                                     }
                                 }
                             }
@@ -321,12 +327,12 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                     } else if(TYPE_TODO.equalsIgnoreCase(type)) {
                         if (temp != null) {
                             if(modulesMap != null) {
-                                ConfigResult.ModulesBean module = modulesMap.get(type);
+                                ConfigResult.ModulesBean module = modulesMap.get(TYPE_TODO);
                                 if(module != null) {
                                     String newModule = JacksonEngine.toJson(temp);
                                     String oldModule = JacksonEngine.toJson(module);
                                     if(!newModule.equals(oldModule)) {
-                                        addModuleType(type);
+                                        addModuleType(TYPE_TODO);
                                     }
                                 }
                             }
@@ -350,12 +356,12 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
 
                         if (temp != null) {
                             if(modulesMap != null) {
-                                ConfigResult.ModulesBean module = modulesMap.get(type);
+                                ConfigResult.ModulesBean module = modulesMap.get(TYPE_TOOLS);
                                 if(module != null) {
                                     String newModule = JacksonEngine.toJson(temp);
                                     String oldModule = JacksonEngine.toJson(module);
                                     if(!newModule.equals(oldModule)) {
-                                        addModuleType(type);
+                                        addModuleType(TYPE_TOOLS);
                                     }
                                 }
                             }
@@ -427,17 +433,19 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                     }
                 }
 
-                // The key sets of the new and current module maps are compared as JSON text.
-                // modulesMap is replaced only when the key sets differ. With equal key sets the
-                // earlier beans stay in place, and per-module differences are signalled only
+                // The key sets of the new and current module maps are compared as JSON text, and
+                // with equal key sets the modules themselves. modulesMap and the module list are
+                // replaced only when either differs. Otherwise the earlier beans, which hold what
+                // their requests loaded, stay in place, and per-module redraws are signalled only
                 // through isChangedModuleTypes.
                 String newProperties = JacksonEngine.toJson(newModulesMap.keySet());
                 // On the first load modulesMap is the empty map created above, so any non-empty
                 // config counts as a change.
                 String oldProperties = JacksonEngine.toJson(modulesMap.keySet());
+                String newModulesJson = JacksonEngine.toJson(modulesBeanList);
                 boolean isChange = true;
                 if(!TextUtils.isEmpty(newProperties) && newProperties.equals(oldProperties)) {
-                    isChange = false;
+                    isChange = !TextUtils.equals(newModulesJson, modulesJson);
                 }else {
                     // A change in the key set is reported through the emitted true, so pending
                     // per-module marks are discarded here.
@@ -448,9 +456,12 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
 
                 if(isChange) {
                     modulesMap = newModulesMap;
+                    modulesJson = newModulesJson;
+                } else {
+                    modulesBeanList = oldModulesBeanList;
                 }
 
-                // Emits whether the module key set changed. The main-thread subscriber hands this
+                // Emits whether the module config changed. The main-thread subscriber hands this
                 // to the pull-to-refresh listener, and onComplete then runs updateLayout.
                 emitter.onNext(isChange);
                 emitter.onComplete();
@@ -1329,7 +1340,9 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                     long beginTime = segmentBean.getBeginTime();
                     long endTime = segmentBean.getEndTime();
                     // Custom ranges cover whole days: from 00:00:00 on the begin day to 23:59:59
-                    // on the end day, using the yyyy-MM-dd pattern set in init.
+                    // on the end day, using the yyyy-MM-dd pattern set in init. Requests run at
+                    // once on io threads, so each formats with its own copy.
+                    SimpleDateFormat dateFormat = (SimpleDateFormat) MainActivity.this.dateFormat.clone();
                     String times = dateFormat.format(new Date(beginTime)) + " 00:00:00";
                     String timee = dateFormat.format(new Date(endTime)) + " 23:59:59";
                     map.put("beginTime", times);
@@ -1648,6 +1661,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                 if(isCustom && segmentBean != null) {
                     long beginTime = segmentBean.getBeginTime();
                     long endTime = segmentBean.getEndTime();
+                    SimpleDateFormat dateFormat = (SimpleDateFormat) MainActivity.this.dateFormat.clone();
                     String times = dateFormat.format(new Date(beginTime)) + " 00:00:00";
                     String timee = dateFormat.format(new Date(endTime)) + " 23:59:59";
                     map.put("beginTime", times);
@@ -1769,6 +1783,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                 if(isCustom && segmentBean != null) {
                     long beginTime = segmentBean.getBeginTime();
                     long endTime = segmentBean.getEndTime();
+                    SimpleDateFormat dateFormat = (SimpleDateFormat) MainActivity.this.dateFormat.clone();
                     String times = dateFormat.format(new Date(beginTime)) + " 00:00:00";
                     String timee = dateFormat.format(new Date(endTime)) + " 23:59:59";
                     map.put("beginTime", times);
@@ -1888,6 +1903,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                 if(isCustom && segmentBean != null) {
                     long beginTime = segmentBean.getBeginTime();
                     long endTime = segmentBean.getEndTime();
+                    SimpleDateFormat dateFormat = (SimpleDateFormat) MainActivity.this.dateFormat.clone();
                     String times = dateFormat.format(new Date(beginTime)) + " 00:00:00";
                     String timee = dateFormat.format(new Date(endTime)) + " 23:59:59";
                     map.put("beginTime", times);
@@ -1993,6 +2009,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                         showContentSkeleton(getString(R.string.tips_data_error));
                     } else {
                         // show mainFragment
+                        hideGlobalSkeleton(tvPlaceHolder);
                         initFragment(savedInstanceState);
                     }
                 }
@@ -2130,7 +2147,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     }
 
     /**
-     * Hides whichever placeholder is passed. showLayout passes the full-page one.
+     * Hides whichever placeholder is passed. showLayout passes the full-page one, and the content
+     * one before it shows the main fragment.
      */
     private void hideGlobalSkeleton(TextView placeHolder) {
         setVisibility(placeHolder,View.GONE);
@@ -2163,24 +2181,25 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
 
     /**
      * Storage permission is requested each time the fragment is set up. With no saved state, a new
-     * fragment is added. After recreation, the fragment restored by the FragmentManager is found
-     * by its class-name tag and shown, so no second copy is added.
+     * fragment is added. After recreation, a new fragment replaces any the FragmentManager
+     * restored, so no second copy is added: a restored one built no pages, since its view was
+     * created before the menu had loaded.
      */
     private void initFragment(@Nullable Bundle savedInstanceState) {
         PermissionManager.requestPermission(this, 106, "android.permission.WRITE_EXTERNAL_STORAGE");
         FragmentManager fm = getSupportFragmentManager();
         if (savedInstanceState == null) {
             mainFragment = MainFragment.newInstance(this);
-            // commitAllowingStateLoss lets this run from a network callback after the activity
-            // state may already be saved.
+            // commitAllowingStateLoss lets this, and the replace below, run from a network
+            // callback after the activity state may already be saved.
             fm.beginTransaction()
                     .add(R.id.main_container, mainFragment, MainFragment.class.getName())
                     .commitAllowingStateLoss();
         } else {
-            mainFragment = (MainFragment) fm.findFragmentByTag(MainFragment.class.getName());
+            mainFragment = MainFragment.newInstance(this);
             fm.beginTransaction()
-                    .show(mainFragment)
-                    .commit();
+                    .replace(R.id.main_container, mainFragment, MainFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
     }
 

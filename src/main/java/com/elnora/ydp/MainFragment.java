@@ -154,10 +154,8 @@ public class MainFragment extends AppFragment implements ViewPager.OnPageChangeL
     }
 
     /**
-     * While isRefresh is set, the fragment flags are folded with ==. For example, four flags all
-     * true give true, and four all false also give true, because false==false is true and
-     * true==false is false. When the result is true, refresh ends and every flag is reset.
-     * lazyLoad then gets the value after that reset.
+     * While isRefresh is set, refresh ends and every flag is reset once every page has set its
+     * flag, that is once each page has reloaded. lazyLoad then gets the value after that reset.
      */
     @Override
     public void onPageSelected(int i) {
@@ -172,7 +170,7 @@ public class MainFragment extends AppFragment implements ViewPager.OnPageChangeL
                 if (j == 0) {
                     isFlag = flag;
                 } else {
-                    isFlag = (isFlag == flag);
+                    isFlag = (isFlag && flag);
                 }
             }
             if (isFlag) {
@@ -259,9 +257,10 @@ public class MainFragment extends AppFragment implements ViewPager.OnPageChangeL
                 }
                 if (TextUtils.isEmpty(link1)) {
                     ToastUtil.toast("link为null");
+                } else {
+                    link1 = "https://app.example/api/".substring(0, "https://app.example/api/".length()
+                            - "/api/".length()) + "/manage" + link1;
                 }
-                link1 = "https://app.example/api/".substring(0, "https://app.example/api/".length()
-                        - "/api/".length()) + "/manage" + link1;
                 fragment =    YdpWebFragment.newInstance(position, title, link1);
                 break;
             case 2:
@@ -272,9 +271,10 @@ public class MainFragment extends AppFragment implements ViewPager.OnPageChangeL
                 }
                 if (TextUtils.isEmpty(link2)) {
                     ToastUtil.toast("link为null");
+                } else {
+                    link2 = "https://app.example/api/".substring(0, "https://app.example/api/".length()
+                            - "/api/".length()) + "/manage" + link2;
                 }
-                link2 = "https://app.example/api/".substring(0, "https://app.example/api/".length()
-                        - "/api/".length()) + "/manage" + link2;
                 fragment =    YdpWebFragment.newInstance(position, title, link2);
                 break;
             case 3:
@@ -285,9 +285,10 @@ public class MainFragment extends AppFragment implements ViewPager.OnPageChangeL
                 }
                 if (TextUtils.isEmpty(link3)) {
                     ToastUtil.toast("link为null");
+                } else {
+                    link3 = "https://app.example/api/".substring(0, "https://app.example/api/".length()
+                            - "/api/".length()) + "/manage" + link3;
                 }
-                link3 = "https://app.example/api/".substring(0, "https://app.example/api/".length()
-                        - "/api/".length()) + "/manage" + link3;
                 fragment =    YdpWebFragment.newInstance(position, title, link3);
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.elnora.ydp.login.LoginActivity;
 import com.elnora.ydp.util.AuthHelper;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +102,83 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pullingTheHomeDownTakesAChangedModuleConfig() throws Exception {
+        ObjectNode tool = (ObjectNode) BackendServer.getData().get("config").get("modules").get(5).get("list").get(0);
+        MainActivity activity = HomeScreen.start();
+        tool.put("name", "快速开单");
+        HomeScreen.pullDown((SwipeRefreshLayout) activity.findViewById(R.id.refreshLayout));
+        AppTestSupport.waitUntil(() -> "快速开单".equals(HomeScreen.text(((ViewGroup) HomeScreen.row(activity, HomeScreen.TOOLS)
+                .findViewById(R.id.rv_function)).getChildAt(0), R.id.tv_desc)));
+    }
+
+    @Test
+    public void aTodoTypeInAnotherCaseStillRedrawsOnAPull() throws Exception {
+        ((ObjectNode) BackendServer.getData().get("config").get("modules").get(4)).put("type", "Todo");
+        MainActivity activity = HomeScreen.start();
+        for (JsonNode role : BackendServer.getData().get("organization").get("roles")) {
+            ArrayNode codes = (ArrayNode) role.get("permissions");
+            for (int i = codes.size() - 1; i >= 0; i--) {
+                if (codes.get(i).asInt() == 401) {
+                    codes.remove(i);
+                }
+            }
+        }
+        // The first pull fetches the rights, the second loads the todo counts with them.
+        SwipeRefreshLayout refreshLayout = activity.findViewById(R.id.refreshLayout);
+        HomeScreen.pullDown(refreshLayout);
+        AppTestSupport.waitUntil(() -> !MMKVHelper.getString(Constant.KEY_ROLE_PERMISSIONS, null).contains("401"));
+        HomeScreen.pullDown(refreshLayout);
+        View todo = ((ViewGroup) HomeScreen.row(activity, HomeScreen.TODO).findViewById(R.id.rv_todo)).getChildAt(0);
+        AppTestSupport.waitUntil(() -> {
+            todo.performClick();
+            ShadowLooper.idleMainLooper();
+            return activity.getString(R.string.tips_no_permission).equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    @Test
+    public void aMenuEntryWithoutLinkLoadsNoPage() throws Exception {
+        ((ObjectNode) BackendServer.getData().get("config").get("modules").get(1).get("list").get(1)).remove("link");
+        MainActivity activity = HomeScreen.start();
+        activity.findViewById(R.id.home_forms).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(webView(((ViewPager) activity.findViewById(R.id.viewPager)).getChildAt(1))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anEmptyMenuLeavesAPlaceholderThatGoesOnceItReloads() throws Exception {
+        ObjectNode menu = (ObjectNode) BackendServer.getData().get("config").get("modules").get(1);
+        JsonNode items = menu.get("list");
+        menu.putArray("list");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup content = (ViewGroup) activity.findViewById(R.id.main_container).getParent();
+        AppTestSupport.waitUntil(() -> content.getChildAt(1) instanceof TextView);
+        TextView placeholder = (TextView) content.getChildAt(1);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        menu.set("list", items);
+        placeholder.performClick();
+        HomeScreen.waitUntilLoaded(activity);
+        assertEquals(View.GONE, placeholder.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedPageShowsTheHomeOnceItLoads() throws Exception {
+        String domain = MMKVHelper.getString(Constant.KEY_DOMAIN, null);
+        MMKVHelper.putString(Constant.KEY_DOMAIN, "http://127.0.0.1:1/api/");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.waitUntil(() -> controller.get().getString(R.string.tips_data_error).equals(
+                HomeScreen.text(controller.get().getWindow().getDecorView(), R.id.tv_place_holder)));
+        MMKVHelper.putString(Constant.KEY_DOMAIN, domain);
+        // Recreated before the page was ever added, then after it was.
+        controller.recreate();
+        HomeScreen.waitUntilLoaded(controller.get());
+        controller.recreate();
+        HomeScreen.waitUntilLoaded(controller.get());
+        controller.get().findViewById(R.id.home_forms).performClick();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.actionBar).getVisibility());
+    }
+
+    @Test
     public void unreachableBackendLeavesAPlaceholderThatReloads() throws Exception {
         MMKVHelper.remove(Constant.KEY_ORGANIZATION_RESULT);
         String domain = MMKVHelper.getString(Constant.KEY_DOMAIN, null);
@@ -144,13 +223,18 @@ public class MainActivityTest {
     }
 
     private static String loadedUrl(View view) {
+        WebView webView = webView(view);
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private static WebView webView(View view) {
         if (view instanceof WebView) {
-            return shadowOf((WebView) view).getLastLoadedUrl();
+            return (WebView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String url = loadedUrl(((ViewGroup) view).getChildAt(i));
-            if (url != null) {
-                return url;
+            WebView webView = webView(((ViewGroup) view).getChildAt(i));
+            if (webView != null) {
+                return webView;
             }
         }
         return null;
