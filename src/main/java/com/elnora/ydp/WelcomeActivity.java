@@ -159,6 +159,7 @@ public class WelcomeActivity extends AppActivity {
                                 String pkg = getPackageName();
                                 int uid = getApplicationInfo().uid;
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, pkg);
+                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
                                 intent.putExtra("app_package", pkg);
                                 intent.putExtra("app_uid", uid);
                                 // Result code 126 comes back to this activity when the user

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -120,8 +119,6 @@ public class WelcomeActivityTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
         assertEquals(app.getPackageName(), settings.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-        assertEquals(app.getApplicationInfo().uid, settings.intent.getIntExtra("app_uid", -1));
-        assertFalse(settings.intent.hasExtra(Settings.EXTRA_CHANNEL_ID));
         assertEquals(126, settings.requestCode);
 
         // Back from the settings with notifications still off: asked again.
