@@ -646,11 +646,10 @@ public class BluetoothConnectActivity extends AppActivity {
             }
         }
         // Disposes any earlier attempt so that only one connect stream is subscribed at a time, and
-        // closes the earlier socket. This also resets state to IDLE, here on the main thread, before
-        // the subscription below sets CONNECTING; the field and the state are only touched on the
-        // main thread.
-        closeConnectThread();
-        closeBluetoothSocket();
+        // closes the earlier socket. stop() also resets state to IDLE, here on the main thread,
+        // before the subscription below sets CONNECTING; the field and the state are only touched
+        // on the main thread.
+        stop();
         connectThread = Flowable.create((FlowableOnSubscribe<BluetoothSocket>) emitter -> {
                     // This local shadows the field. The field is assigned only in onNext on the
                     // main thread, so it never holds a socket that has not connected.
