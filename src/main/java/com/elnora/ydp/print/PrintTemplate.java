@@ -286,7 +286,7 @@ public class PrintTemplate {
         PrintUnit unitline = new PrintUnit();
         // Type 3 units are the divider lines used throughout this class.
         unitline.setWrapNum(1);
-        unitline.setType(3);
+        unitline.setType(PrintUnit.TYPE_LINE);
         list.add(unitline);
 
         String sellerName = order.getCreateName();
@@ -321,7 +321,7 @@ public class PrintTemplate {
         list.add(unit4);
 
         PrintUnit unit6 = new PrintUnit();
-        unit6.setType(2);
+        unit6.setType(PrintUnit.TYPE_TABLE);
         unit6.setBold(true);
         unit6.setShowNumber(true);
 
@@ -347,7 +347,7 @@ public class PrintTemplate {
                 CustomerOrderReceipts.OrderDetail orderItem = orderDetails.get(i);
                 boolean isGift = orderItem.isIsGift();
                 PrintUnit temp1 = new PrintUnit();
-                temp1.setType(2);
+                temp1.setType(PrintUnit.TYPE_TABLE);
                 String productName = orderItem.getProductName();
                 productName = getString(productName);
                 String spec = getSpec(orderItem.getProductSpec());
@@ -360,7 +360,7 @@ public class PrintTemplate {
                 list.add(temp1);
 
                 PrintUnit temp2 = new PrintUnit();
-                temp2.setType(2);
+                temp2.setType(PrintUnit.TYPE_TABLE);
                 // Count is rounded to two places and rendered through Double.toString, so
                 // subZeroAndDot can drop a trailing ".0": 3.0 prints "3" and 2.5 prints "2.5".
                 double count = toFormatCount(orderItem.getCount());
@@ -388,7 +388,7 @@ public class PrintTemplate {
                 String remark = orderItem.getRemark();
                 if (!TextUtils.isEmpty(remark)) {
                     PrintUnit temp3 = new PrintUnit();
-                    temp3.setType(2);
+                    temp3.setType(PrintUnit.TYPE_TABLE);
                     temp3.setTextArray(new String[] { " ", remark });
                     temp3.setWidthArray(new int[] { 1, 4 });
                     temp3.setShowNumber(true);
@@ -405,7 +405,7 @@ public class PrintTemplate {
         }
 
         PrintUnit unitline2 = new PrintUnit();
-        unitline2.setType(3);
+        unitline2.setType(PrintUnit.TYPE_LINE);
         list.add(unitline2);
 
         // Delivery notes print logistics details, stock-out sheets print the consignee block, and
@@ -492,11 +492,11 @@ public class PrintTemplate {
             // Stock-out sheets have no amount block, so they close this section with their own
             // divider.
             PrintUnit unit84 = new PrintUnit();
-            unit84.setType(3);
+            unit84.setType(PrintUnit.TYPE_LINE);
             list.add(unit84);
         } else {
             PrintUnit unit8 = new PrintUnit();
-            unit8.setType(2);
+            unit8.setType(PrintUnit.TYPE_TABLE);
             String originalAmount = order.getOriginalAmount();
             originalAmount = getString(originalAmount);
             String discountAmount = order.getDiscountAmount();
@@ -513,28 +513,28 @@ public class PrintTemplate {
             list.add(unit8);
 
             PrintUnit unit9 = new PrintUnit();
-            unit9.setType(2);
+            unit9.setType(PrintUnit.TYPE_TABLE);
             unit9.setTextArray(new String[] { "商品优惠", discountAmount });
             unit9.setWidthArray(new int[] { 1, 1 });
             unit9.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
             list.add(unit9);
 
             PrintUnit unit11 = new PrintUnit();
-            unit11.setType(2);
+            unit11.setType(PrintUnit.TYPE_TABLE);
             unit11.setTextArray(new String[] { "优惠券", couponAmount });
             unit11.setWidthArray(new int[] { 1, 1 });
             unit11.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
             list.add(unit11);
 
             PrintUnit unit111 = new PrintUnit();
-            unit111.setType(2);
+            unit111.setType(PrintUnit.TYPE_TABLE);
             unit111.setTextArray(new String[] { "运费", freight });
             unit111.setWidthArray(new int[] { 1, 1 });
             unit111.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
             list.add(unit111);
 
             PrintUnit unit10 = new PrintUnit();
-            unit10.setType(2);
+            unit10.setType(PrintUnit.TYPE_TABLE);
             // Only the label of the final amount changes for returns; the amount string itself is
             // printed unchanged.
             if (isReturnOrder) {
@@ -557,7 +557,7 @@ public class PrintTemplate {
 
         PrintUnit unit17 = new PrintUnit();
         // Type 1 units are the barcode units, so the order number prints as a barcode.
-        unit17.setType(1);
+        unit17.setType(PrintUnit.TYPE_BARCODE);
         unit17.setAlign(PrintUnit.ALIGN_CENTER);
         unit17.setText(order.getOrderNum());
         list.add(unit17);
@@ -654,7 +654,7 @@ public class PrintTemplate {
 
         PrintUnit unitline = new PrintUnit();
         unitline.setWrapNum(1);
-        unitline.setType(3);
+        unitline.setType(PrintUnit.TYPE_LINE);
         list.add(unitline);
 
         String sellerName = order.getSellerName();
@@ -680,7 +680,7 @@ public class PrintTemplate {
         list.add(unit5);
 
         PrintUnit unit6 = new PrintUnit();
-        unit6.setType(2);
+        unit6.setType(PrintUnit.TYPE_TABLE);
         unit6.setBold(true);
 
         if (isReturnOrder) {
@@ -714,7 +714,7 @@ public class PrintTemplate {
                 list.add(temp1);
 
                 PrintUnit temp2 = new PrintUnit();
-                temp2.setType(2);
+                temp2.setType(PrintUnit.TYPE_TABLE);
                 String count = orderItem.getCount();
                 count = getString(count);
                 String amount = orderItem.getAmount();
@@ -756,11 +756,11 @@ public class PrintTemplate {
         }
 
         PrintUnit unitline2 = new PrintUnit();
-        unitline2.setType(3);
+        unitline2.setType(PrintUnit.TYPE_LINE);
         list.add(unitline2);
 
         PrintUnit unit7 = new PrintUnit();
-        unit7.setType(2);
+        unit7.setType(PrintUnit.TYPE_TABLE);
         unit7.setTableTitle(true);
         String orderAmount = order.getOrderAmount();
         orderAmount = getString(orderAmount);
@@ -772,7 +772,7 @@ public class PrintTemplate {
         list.add(unit7);
 
         PrintUnit unit8 = new PrintUnit();
-        unit8.setType(2);
+        unit8.setType(PrintUnit.TYPE_TABLE);
         String originalAmount = order.getOriginalAmount();
         originalAmount = getString(originalAmount);
         String discountAmount = order.getDiscountAmount();
@@ -790,7 +790,7 @@ public class PrintTemplate {
         // value is non-empty.
         if (!TextUtils.isEmpty(discountAmount)) {
             PrintUnit unit9 = new PrintUnit();
-            unit9.setType(2);
+            unit9.setType(PrintUnit.TYPE_TABLE);
             unit9.setTextArray(new String[] { "商品优惠", discountAmount });
             unit9.setWidthArray(new int[] { 1, 1 });
             unit9.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -799,7 +799,7 @@ public class PrintTemplate {
 
         if (!TextUtils.isEmpty(couponAmount)) {
             PrintUnit unit11 = new PrintUnit();
-            unit11.setType(2);
+            unit11.setType(PrintUnit.TYPE_TABLE);
             unit11.setTextArray(new String[] { "优惠券", couponAmount });
             unit11.setWidthArray(new int[] { 1, 1 });
             unit11.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -808,7 +808,7 @@ public class PrintTemplate {
 
         if (!TextUtils.isEmpty(pointAmount)) {
             PrintUnit unit111 = new PrintUnit();
-            unit111.setType(2);
+            unit111.setType(PrintUnit.TYPE_TABLE);
             unit111.setTextArray(new String[] { "积分", pointAmount });
             unit111.setWidthArray(new int[] { 1, 1 });
             unit111.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -816,7 +816,7 @@ public class PrintTemplate {
         }
 
         PrintUnit unit10 = new PrintUnit();
-        unit10.setType(2);
+        unit10.setType(PrintUnit.TYPE_TABLE);
         if (isReturnOrder) {
             unit10.setTextArray(new String[] { "应退金额", orderAmount });
         } else {
@@ -830,7 +830,7 @@ public class PrintTemplate {
         // A null payment list prints no payment section and no divider before it.
         if (payList != null) {
             PrintUnit line = new PrintUnit();
-            line.setType(3);
+            line.setType(PrintUnit.TYPE_LINE);
             list.add(line);
 
             for (SaleOrderReceipts.OrderPayDetail orderPayDetails : payList) {
@@ -842,14 +842,14 @@ public class PrintTemplate {
                 if ("3".equals(payment)) {
                     if (isReturnOrder) {
                         PrintUnit unit12 = new PrintUnit();
-                        unit12.setType(2);
+                        unit12.setType(PrintUnit.TYPE_TABLE);
                         unit12.setTextArray(new String[] { "现金", payAmount });
                         unit12.setWidthArray(new int[] { 1, 1 });
                         unit12.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
                         list.add(unit12);
                     } else {
                         PrintUnit unit12 = new PrintUnit();
-                        unit12.setType(2);
+                        unit12.setType(PrintUnit.TYPE_TABLE);
                         unit12.setTextArray(new String[] { "现金", payAmount });
                         unit12.setWidthArray(new int[] { 1, 1 });
                         unit12.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -860,7 +860,7 @@ public class PrintTemplate {
 
                         if (!TextUtils.isEmpty(oddAmount)) {
                             PrintUnit unit13 = new PrintUnit();
-                            unit13.setType(2);
+                            unit13.setType(PrintUnit.TYPE_TABLE);
                             unit13.setTextArray(new String[] { "　　找零", oddAmount });
                             unit13.setWidthArray(new int[] { 1, 1 });
                             unit13.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -869,7 +869,7 @@ public class PrintTemplate {
                     }
                 } else {
                     PrintUnit temp = new PrintUnit();
-                    temp.setType(2);
+                    temp.setType(PrintUnit.TYPE_TABLE);
                     String paymentName = orderPayDetails.getPaymentName();
                     paymentName = getString(paymentName);
                     temp.setTextArray(new String[] { paymentName, payAmount });
@@ -884,7 +884,7 @@ public class PrintTemplate {
         // itself is not printed, only the phone.
         if (!TextUtils.isEmpty(getString(buyerName))) {
             PrintUnit unit14 = new PrintUnit();
-            unit14.setType(2);
+            unit14.setType(PrintUnit.TYPE_TABLE);
             unit14.setPreWrapNum(1);
             unit14.setTextArray(new String[] { "会　　员：", order.getBuyerPhone(), "" });
             unit14.setWidthArray(new int[] { 1, 1, 2 });
@@ -895,7 +895,7 @@ public class PrintTemplate {
             buyerPhone = getString(buyerPhone);
             if (!TextUtils.isEmpty(buyerPhone)) {
                 PrintUnit unit14 = new PrintUnit();
-                unit14.setType(2);
+                unit14.setType(PrintUnit.TYPE_TABLE);
                 unit14.setPreWrapNum(1);
                 unit14.setTextArray(new String[] { "会　　员：", buyerPhone, "" });
                 unit14.setWidthArray(new int[] { 1, 1, 2 });
@@ -905,7 +905,7 @@ public class PrintTemplate {
         }
 
         PrintUnit line = new PrintUnit();
-        line.setType(3);
+        line.setType(PrintUnit.TYPE_LINE);
         list.add(line);
 
         if (isReturnOrder) {
@@ -930,7 +930,7 @@ public class PrintTemplate {
             boolean empty1 = TextUtils.isEmpty(refundRecvAccount);
             if (!empty1) {
                 PrintUnit unit16 = new PrintUnit();
-                unit16.setType(2);
+                unit16.setType(PrintUnit.TYPE_TABLE);
                 unit16.setTextArray(new String[] { "退款方式", refundRecvAccount });
                 unit16.setWidthArray(new int[] { 1, 1 });
                 unit16.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -940,7 +940,7 @@ public class PrintTemplate {
             boolean empty2 = TextUtils.isEmpty(platformOrderNum);
             if (!empty2) {
                 PrintUnit unit162 = new PrintUnit();
-                unit162.setType(2);
+                unit162.setType(PrintUnit.TYPE_TABLE);
                 unit162.setTextArray(new String[] { "支付单号", platformOrderNum });
                 unit162.setWidthArray(new int[] { 1, 1 });
                 unit162.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -950,7 +950,7 @@ public class PrintTemplate {
             boolean empty3 = TextUtils.isEmpty(relateTradeNum);
             if (!empty3) {
                 PrintUnit unit163 = new PrintUnit();
-                unit163.setType(2);
+                unit163.setType(PrintUnit.TYPE_TABLE);
                 unit163.setTextArray(new String[] { "商户订单号", relateTradeNum });
                 unit163.setWidthArray(new int[] { 1, 1 });
                 unit163.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -960,7 +960,7 @@ public class PrintTemplate {
             // A closing divider is added only when at least one refund row printed.
             if (!empty1 || !empty2 || !empty3) {
                 PrintUnit line2 = new PrintUnit();
-                line2.setType(3);
+                line2.setType(PrintUnit.TYPE_LINE);
                 list.add(line2);
             }
         }
@@ -974,7 +974,7 @@ public class PrintTemplate {
         list.add(unit15);
 
         PrintUnit unit17 = new PrintUnit();
-        unit17.setType(1);
+        unit17.setType(PrintUnit.TYPE_BARCODE);
         unit17.setAlign(PrintUnit.ALIGN_CENTER);
         unit17.setText(order.getOrderNum());
         list.add(unit17);
@@ -1049,7 +1049,7 @@ public class PrintTemplate {
                 if (isExist) {
                     PrintUnit unitline = new PrintUnit();
                     unitline.setWrapNum(1);
-                    unitline.setType(3);
+                    unitline.setType(PrintUnit.TYPE_LINE);
                     list.add(unitline);
                 }
             }
@@ -1138,7 +1138,7 @@ public class PrintTemplate {
                             }
 
                             PrintUnit unit3 = new PrintUnit();
-                            unit3.setType(2);
+                            unit3.setType(PrintUnit.TYPE_TABLE);
                             unit3.setBold(true);
                             unit3.setTextArray(textArray);
                             unit3.setWidthArray(widthArray);
@@ -1165,7 +1165,7 @@ public class PrintTemplate {
                             // empty items leave gaps in the numbers.
                             String number = i >= 9 ? (i + 1) + "、" : "0" + (i + 1) + "、";
                             PrintUnit temp1 = new PrintUnit();
-                            temp1.setType(2);
+                            temp1.setType(PrintUnit.TYPE_TABLE);
                             temp1.setTextArray(new String[] { number, getString(item[0]) });
                             temp1.setWidthArray(new int[] { 1, 4 });
                             temp1.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
@@ -1178,7 +1178,7 @@ public class PrintTemplate {
                         }
 
                         PrintUnit temp2 = new PrintUnit();
-                        temp2.setType(2);
+                        temp2.setType(PrintUnit.TYPE_TABLE);
                         // The name was printed on its own line above, so its column is blanked
                         // before the row is printed. This writes into the array returned by
                         // getItem, not into a copy.
@@ -1192,7 +1192,7 @@ public class PrintTemplate {
                         if (!TextUtils.isEmpty(remark)) {
                             if (enableNumber) {
                                 PrintUnit temp3 = new PrintUnit();
-                                temp3.setType(2);
+                                temp3.setType(PrintUnit.TYPE_TABLE);
                                 temp3.setTextArray(new String[] { " ", remark });
                                 temp3.setWidthArray(new int[] { 1, 4 });
                                 temp3.setShowNumber(true);
@@ -1219,7 +1219,7 @@ public class PrintTemplate {
                     // 显示分割线
                     PrintUnit unitline = new PrintUnit();
                     unitline.setWrapNum(1);
-                    unitline.setType(3);
+                    unitline.setType(PrintUnit.TYPE_LINE);
                     list.add(unitline);
                 }
             }
@@ -1254,7 +1254,7 @@ public class PrintTemplate {
 
                     PrintUnit unit17 = new PrintUnit();
                     unit17.setText(text);
-                    unit17.setType(1);
+                    unit17.setType(PrintUnit.TYPE_BARCODE);
                     setAlign(PrintUnit.ALIGN_CENTER, gravity, unit17);
                     list.add(unit17);
                 }
@@ -1319,7 +1319,7 @@ public class PrintTemplate {
                 if (split) {
                     PrintUnit unitline = new PrintUnit();
                     unitline.setWrapNum(1);
-                    unitline.setType(3);
+                    unitline.setType(PrintUnit.TYPE_LINE);
                     list.add(unitline);
                 }
                 continue;
@@ -1344,7 +1344,7 @@ public class PrintTemplate {
                 // "space-between" puts the two texts in a left and a right column and ignores the
                 // font size. Any other gravity joins them with no separator.
                 if ("space-between".equalsIgnoreCase(gravity)) {
-                    unit2.setType(2);
+                    unit2.setType(PrintUnit.TYPE_TABLE);
                     unit2.setTextArray(new String[] { text1, text2 });
                     unit2.setWidthArray(new int[] { 1, 1 });
                     unit2.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
@@ -1360,14 +1360,14 @@ public class PrintTemplate {
             if (split) {
                 PrintUnit unitline = new PrintUnit();
                 unitline.setWrapNum(1);
-                unitline.setType(3);
+                unitline.setType(PrintUnit.TYPE_LINE);
                 list.add(unitline);
             }
         }
         if (isExist) {
             PrintUnit unitline = new PrintUnit();
             unitline.setWrapNum(1);
-            unitline.setType(3);
+            unitline.setType(PrintUnit.TYPE_LINE);
             list.add(unitline);
         }
     }
