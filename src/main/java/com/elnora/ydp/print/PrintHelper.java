@@ -136,12 +136,12 @@ public class PrintHelper {
                 EscCommand.ENABLE.OFF);
         command.addSetCharcterSize(fontWidth, fontHeight);
         switch (type) {
-            case 0://普通文本
+            case PrintUnit.TYPE_TEXT://普通文本
                 // Null text prints an empty line.
                 command.addText(null != unitText ? unitText : "");
                 command.addPrintAndLineFeed();
                 break;
-            case 1://条形码
+            case PrintUnit.TYPE_BARCODE://条形码
                 // Feeds one blank line before the barcode, and the readable characters are printed
                 // below it.
                 command.addPrintAndFeedLines((byte) 1);
@@ -151,7 +151,7 @@ public class PrintHelper {
                 //打印CODE128的码
                 command.addCODE128(command.genCodeB(unitText));
                 break;
-            case 2://表格模式
+            case PrintUnit.TYPE_TABLE://表格模式
                 String[] array = printUnit.getTextArray();
                 int[] widthArray = printUnit.getWidthArray();
                 int[] alignArray = printUnit.getAlignArray();
@@ -337,7 +337,7 @@ public class PrintHelper {
                 // Ends the table row. The trailing feed after the switch adds more lines.
                 command.addPrintAndLineFeed();
                 break;
-            case 3://分割线
+            case PrintUnit.TYPE_LINE://分割线
                 command.addText(usbLine);
                 command.addPrintAndFeedLines((byte) wrapNum);
                 break;
