@@ -379,9 +379,9 @@ public class PrintHelper {
      * Align codes: 0 is left, 1 is center, anything else is right.
      */
     private static EscCommand.JUSTIFICATION getAlignment(int align) {
-        if (align == 0)
+        if (align == PrintUnit.ALIGN_LEFT)
             return EscCommand.JUSTIFICATION.LEFT;
-        else if (align == 1)
+        else if (align == PrintUnit.ALIGN_CENTER)
             return EscCommand.JUSTIFICATION.CENTER;
         return EscCommand.JUSTIFICATION.RIGHT;
     }
