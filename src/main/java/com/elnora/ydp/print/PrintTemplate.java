@@ -136,7 +136,7 @@ public class PrintTemplate {
      * 格式化为两位小数的字符串
      */
     public static String doubleToString(double value) {
-        return doubleToString(value, 2);
+        return doubleToString(value, TWO_DECIMAL);
     }
 
     /**
@@ -184,8 +184,8 @@ public class PrintTemplate {
     public static String doubleToNegative(double value) {
         // Negates, then rounds HALF_UP to two places before formatting, so 12.345 prints as
         // "-12.35" and 0 prints as "0.00".
-        double num = toFormatDouble(-1 * value, 2);
-        String negative = doubleToString(getValue(num), 2);
+        double num = toFormatDouble(-1 * value, TWO_DECIMAL);
+        String negative = doubleToString(getValue(num), TWO_DECIMAL);
         return negative;
     }
 
@@ -195,7 +195,7 @@ public class PrintTemplate {
      */
     private static double getValue(double i) {
         if (i == 0) {
-            return toFormatDouble(0.0d, 2);
+            return toFormatDouble(0.0d, TWO_DECIMAL);
         } else {
             return i;
         }
