@@ -75,15 +75,15 @@ public class PrintModelSetActivity extends AppActivity {
     private void initPrintModel() {
         rlPrint58=findViewById(R.id.rlPrint58);
         rlPrint80=findViewById(R.id.rlPrint80);
-        ivSelected58 = (ImageView) findViewById(R.id.ivSelected58);
-        ivSelected80 = (ImageView) findViewById(R.id.ivSelected80);
-        lfsModel = (ListViewForScrollView) findViewById(R.id.lfsModel);
+        ivSelected58 = findViewById(R.id.ivSelected58);
+        ivSelected80 = findViewById(R.id.ivSelected80);
+        lfsModel = findViewById(R.id.lfsModel);
         printModelAdapter = new PrintModelAdapter();
         listModels = new ArrayList<>();
         lfsModel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PrintModelItemVo item = (PrintModelItemVo) printModelAdapter.getItem(position);
+                PrintModelItemVo item = printModelAdapter.getItem(position);
                 modifySelected(item);
             }
         });
@@ -209,14 +209,14 @@ public class PrintModelSetActivity extends AppActivity {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(PrintModelSetActivity.this.getContext()).inflate(R.layout.item_print_equipment, null);
-                viewHolder.tvEquipment = (TextView) convertView.findViewById(R.id.tvEquipment);
-                viewHolder.ivConnected = (ImageView) convertView.findViewById(R.id.ivConnected);
+                viewHolder.tvEquipment = convertView.findViewById(R.id.tvEquipment);
+                viewHolder.ivConnected = convertView.findViewById(R.id.ivConnected);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            PrintModelItemVo item = (PrintModelItemVo) getItem(i);
+            PrintModelItemVo item = getItem(i);
             viewHolder.tvEquipment.setText(item.getName());
             // The check mark shows only for the selected item.
             if(item.isSelected())
