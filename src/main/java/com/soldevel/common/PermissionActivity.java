@@ -94,7 +94,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
                     .setMessage(getString(R.string.common_text_rationale))
                     .setPositiveText(getString(R.string.common_text_setting))
                     .setNegativeText(getString(R.string.common_text_cancel))
-                    .setCancelableType(3)
+                    .setCancelableType(BaseDialog.NO_CANCELED)
                     .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                         @Override
                         public void onPositive() {
