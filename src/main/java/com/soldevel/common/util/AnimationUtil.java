@@ -99,8 +99,7 @@ public class AnimationUtil {
         } else {
             // Reached only when initVelocity is 0; a dy of one full screen gives (1 + 1) * 100 =
             // 200.
-            int screelHeight = heightPixels;
-            final float pageDelta = (float) Math.abs(dy) / screelHeight;
+            final float pageDelta = (float) Math.abs(dy) / heightPixels;
             duration = (int) ((pageDelta + 1) * 100);
         }
         CommonLogger.d(TAG, "calculateTimeForVerticalScrolling: duration=" + duration + ",dy=" + dy + ",height=" + heightPixels);
