@@ -1,7 +1,6 @@
 package com.soldevel.common.util;
 
 import android.text.method.PasswordTransformationMethod;
-import android.text.method.TransformationMethod;
 import android.widget.EditText;
 
 import com.soldevel.common.widget.CheckableImageButton;
@@ -18,7 +17,7 @@ public class EditUtil {
         final int selection = editText.getSelectionEnd();
         final boolean passwordToggledVisible;
         if (hasPasswordTransformation(editText)) {
-            editText.setTransformationMethod((TransformationMethod) null);
+            editText.setTransformationMethod(null);
             passwordToggledVisible = true;
         } else {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
