@@ -15,22 +15,19 @@ public class ApiFactory implements IApiFactory {
     @Override
     public UserService createUserService() {
         Retrofit retrofit = RetrofitFactory.create();
-        UserService userService = retrofit.create(UserService.class);
-        return userService;
+        return retrofit.create(UserService.class);
     }
 
     @Override
     public UserService createUserService(String baseUrl) {
         Retrofit retrofit = RetrofitFactory.create(baseUrl);
-        UserService userService = retrofit.create(UserService.class);
-        return userService;
+        return retrofit.create(UserService.class);
     }
 
     @Override
     public ApiService createApiService() {
         Retrofit retrofit = RetrofitFactory.create();
-        ApiService userService = retrofit.create(ApiService.class);
-        return userService;
+        return retrofit.create(ApiService.class);
     }
 
     /**
@@ -39,7 +36,6 @@ public class ApiFactory implements IApiFactory {
     @Override
     public AppPushService createPushService(String baseUrl) {
         Retrofit retrofit = RetrofitFactory.create(baseUrl);
-        AppPushService userService = retrofit.create(AppPushService.class);
-        return userService;
+        return retrofit.create(AppPushService.class);
     }
 }
