@@ -127,10 +127,10 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(positive)) {
             confirmView.setText(positive);
         }
-        TextView canelView = findViewById(R.id.cancelView);
-        canelView.setOnClickListener(this);
+        TextView cancelView = findViewById(R.id.cancelView);
+        cancelView.setOnClickListener(this);
         if (!TextUtils.isEmpty(negative)) {
-            canelView.setText(negative);
+            cancelView.setText(negative);
         }
         // The body text is fixed. Both marker strings below must occur in it: indexOf returns -1
         // when a marker is absent, and setSpan then throws.
@@ -146,12 +146,12 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         String privacyUrl = message;
 
         SpannableString spannableString = new SpannableString(content);
-        URLSpan url1 = new URLSpan(agreementUrl);
-        URLSpan url2 = new URLSpan(privacyUrl);
+        URLSpan agreementSpan = new URLSpan(agreementUrl);
+        URLSpan privacySpan = new URLSpan(privacyUrl);
 
         // Each marker is 6 chars long, so a marker found at index 40 is linked over [40, 46).
-        spannableString.setSpan(url1, start, start + agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(url2, startPrivacy, startPrivacy + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementSpan, start, start + agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, startPrivacy, startPrivacy + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         msgView.setText(spannableString);
         msgView.setMovementMethod(LinkMovementMethod.getInstance());
         // This second pass swaps each URLSpan for a UrlSpan with the same URL and range. A URLSpan
