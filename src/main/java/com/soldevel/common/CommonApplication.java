@@ -64,10 +64,10 @@ public class CommonApplication extends Application implements Application.Activi
         // MMKV must be initialized before any instance is opened by ID.
         MMKV.initialize(this);
         HttpHelper.init(this);
-        String path = getFilesDir().getAbsolutePath() + "/mmkv_report";
-        MMKV.mmkvWithID("report_data", path);
-        String path2 = getFilesDir().getAbsolutePath() + "/mmkv_web";
-        MMKV.mmkvWithID("web_data", path2);
+        String reportPath = getFilesDir().getAbsolutePath() + "/mmkv_report";
+        MMKV.mmkvWithID("report_data", reportPath);
+        String webPath = getFilesDir().getAbsolutePath() + "/mmkv_web";
+        MMKV.mmkvWithID("web_data", webPath);
         CommonLogger.d(TAG, "onCreate: mmkvTime:" + (System.currentTimeMillis() - startTime));
     }
 
