@@ -56,18 +56,18 @@ public class ApiException extends RuntimeException {
                     if (code != 200) {
                         String message = ((ApiResult) body).message;
                         CommonLogger.d(TAG, "analyzeResponse: code:" + code + ",msg:" + message);
-                        return throwException(apiCode, code, TextUtils.isEmpty(message) ? getMessage(code) : message);
+                        return createException(apiCode, code, TextUtils.isEmpty(message) ? getMessage(code) : message);
                     }
                     return null;
                 }
                 // A body that is not an ApiResult is reported as invalid data under code 1993.
-                return throwException(apiCode, 1993, context.getString(R.string.common_exception_data_invalid));
+                return createException(apiCode, 1993, context.getString(R.string.common_exception_data_invalid));
             } else {
                 if (enableNull) {
                     return null;
                 }
                 // 1129 marks missing data, the same code throwNullException uses.
-                return throwException(apiCode, 1129, context.getString(R.string.common_exception_data_empty));
+                return createException(apiCode, 1129, context.getString(R.string.common_exception_data_empty));
             }
         } else {
             // Starts from the HTTP status; a parsed error body replaces it below with the server's
@@ -92,12 +92,12 @@ public class ApiException extends RuntimeException {
                 message = apiResult.message;
             }
             CommonLogger.d(TAG, "analyzeResponse: code:" + code + ",message=" + message);
-            return throwException(apiCode, code, TextUtils.isEmpty(message) ? getMessage(code) : message);
+            return createException(apiCode, code, TextUtils.isEmpty(message) ? getMessage(code) : message);
         }
     }
 
     //构造异常
-    private static ApiException throwException(int apiCode, int code, String msg) {
+    private static ApiException createException(int apiCode, int code, String msg) {
         // The no-arg constructor leaves Throwable's own message null; the text lives only in the
         // public message field.
         ApiException e = new ApiException();
@@ -196,11 +196,11 @@ public class ApiException extends RuntimeException {
      */
     public static void throwNullException(Context context, int apiCode, Object data) {
         if (data == null) {
-            throw throwException(apiCode, 1129, context.getString(R.string.common_exception_data_empty));
+            throw createException(apiCode, 1129, context.getString(R.string.common_exception_data_empty));
         }
         if (data instanceof Collection) {
             if (((Collection) data).size() == 0)
-                throw throwException(apiCode, 1129, context.getString(R.string.common_exception_data_empty));
+                throw createException(apiCode, 1129, context.getString(R.string.common_exception_data_empty));
         }
     }
 
@@ -209,6 +209,6 @@ public class ApiException extends RuntimeException {
      */
     public static void throwException() {
         // 1226 has no case in getMessage, so the message is the generic unknown-request text.
-        throw throwException(1226, 1226, getMessage(1226));
+        throw createException(1226, 1226, getMessage(1226));
     }
 }
