@@ -118,7 +118,7 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener {
         rootView.setOnClickListener(this);
 
         navigationBarView = findViewById(R.id.navigationBarView);
-        if (mContext instanceof Activity && Utils.checkDeviceHasNavigationBar2((Activity) mContext)) {
+        if (mContext instanceof Activity && Utils.checkDeviceHasNavigationBar((Activity) mContext)) {
             int navHeight = Utils.getNavigationBarHeight(mContext);
             if (navHeight > 0) {
                 ViewGroup.LayoutParams params = navigationBarView.getLayoutParams();

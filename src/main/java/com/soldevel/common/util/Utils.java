@@ -49,7 +49,7 @@ public class Utils {
      * True when the decor view holds the system's navigation bar background, i.e. a navigation
      * bar is shown.
      */
-    public static boolean checkDeviceHasNavigationBar2(@NonNull Activity activity) {
+    public static boolean checkDeviceHasNavigationBar(@NonNull Activity activity) {
         ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = 0; i < vp.getChildCount(); i++) {
             int id = vp.getChildAt(i).getId();
