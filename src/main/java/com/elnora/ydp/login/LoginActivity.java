@@ -97,7 +97,7 @@ public class LoginActivity extends AppActivity {
 
     /**
      * Image verify-code key taken from a Set-Cookie header in getImgVerifyCode. Once it is
-     * non-empty, login() switches to login2 and sends it along.
+     * non-empty, login() switches to loginWithImgVerifyCode and sends it along.
      */
     private String img_verifyCode;
 
@@ -272,9 +272,9 @@ public class LoginActivity extends AppActivity {
                 CommonLogger.d(TAG, "subscribe: img_verifyCode=" + img_verifyCode);
                 Response<ApiResult<LoginResult>> response;
                 // An empty or null key sends the plain login. Any key left from an earlier image
-                // code goes with login2.
+                // code goes with loginWithImgVerifyCode.
                 if (!TextUtils.isEmpty(img_verifyCode)) {
-                    response = userService.login2(requestBody, img_verifyCode).execute();
+                    response = userService.loginWithImgVerifyCode(requestBody, img_verifyCode).execute();
                 } else {
                     response = userService.login(requestBody).execute();
                 }
@@ -586,7 +586,7 @@ public class LoginActivity extends AppActivity {
                         String value = headers.value(i);
                         String name = headers.name(i);
                         // Only the first occurrence of the key name and "=" is removed. The rest
-                        // of the header value is what login2 later sends. If several headers
+                        // of the header value is what loginWithImgVerifyCode later sends. If several headers
                         // match, the last one wins.
                         if ("Set-Cookie".equalsIgnoreCase(name) && value.contains("authService_img_verifyCode_key")) {
                             img_verifyCode = value.replace("authService_img_verifyCode_key=", "");

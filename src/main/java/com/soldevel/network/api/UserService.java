@@ -37,8 +37,8 @@ public interface UserService {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("organization-aggregation/account/login")
-    Call<ApiResult<LoginResult>> login2(@Body RequestBody requestBody ,
-                                       @Header("Img_VerifyCode")String imgVerifyCode);
+    Call<ApiResult<LoginResult>> loginWithImgVerifyCode(@Body RequestBody requestBody ,
+                                                       @Header("Img_VerifyCode")String imgVerifyCode);
 
     @GET("organization-aggregation/employees/organization")
     Call<ApiResult<OrganizationResult>> getEmployeesOrganization(
