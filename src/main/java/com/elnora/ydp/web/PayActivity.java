@@ -51,6 +51,7 @@ import com.elnora.ydp.R;
 import com.elnora.ydp.scan.BarcodeFragment;
 import com.elnora.ydp.scan.OnBarcodeListener;
 import com.elnora.ydp.scan.OnCameraListener;
+import com.elnora.ydp.scan.ScannerActivity;
 import com.elnora.ydp.util.ContentUriUtils;
 import com.elnora.ydp.util.ThreadManager;
 import com.elnora.ydp.util.UpgradeUtil;
@@ -359,7 +360,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         handleCMB(data);
         if (requestCode == SELECT_FILE) {
             onSelectFileResult(resultCode, data);
-        } else if (requestCode == 79 && resultCode == RESULT_OK) {
+        } else if (requestCode == ScannerActivity.REQUESTCODE && resultCode == RESULT_OK) {
             String barcode = data.getStringExtra("barcode");
             getBarcode(barcode);
         }

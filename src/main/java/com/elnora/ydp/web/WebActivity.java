@@ -51,6 +51,7 @@ import com.elnora.ydp.R;
 import com.elnora.ydp.scan.BarcodeFragment;
 import com.elnora.ydp.scan.OnBarcodeListener;
 import com.elnora.ydp.scan.OnCameraListener;
+import com.elnora.ydp.scan.ScannerActivity;
 import com.elnora.ydp.util.ContentUriUtils;
 import com.elnora.ydp.util.ThreadManager;
 import com.elnora.ydp.util.UpgradeUtil;
@@ -397,7 +398,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
                 onSelectFileResult(resultCode, data);
                 break;
             // barcode scan result
-            case 79:
+            case ScannerActivity.REQUESTCODE:
                 if (resultCode == RESULT_OK) {
                     String barcode = data.getStringExtra("barcode");
                     getBarcode(barcode);

@@ -946,7 +946,7 @@ public class HybridPlugin {
     @JavascriptInterface
     public boolean scanCode() {
         if (PermissionManager.hasPermissionGranted(mActivity, Manifest.permission.CAMERA)) {
-            ScannerActivity.start(mActivity, 79);
+            ScannerActivity.start(mActivity, ScannerActivity.REQUESTCODE);
         } else {
             PermissionManager.requestPermission(mActivity, 101, Manifest.permission.CAMERA);
         }
