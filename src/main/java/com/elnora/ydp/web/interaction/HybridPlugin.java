@@ -414,7 +414,7 @@ public class HybridPlugin {
                 } else if (mActivity instanceof PayActivity) {
                     ((PayActivity) mActivity).setUploadData(uploadImage);
                 }
-                mActivity.startActivityForResult(wrapperIntent, 100);
+                mActivity.startActivityForResult(wrapperIntent, WebActivity.SELECT_FILE);
             }
         } else {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
@@ -461,7 +461,7 @@ public class HybridPlugin {
                                 }
                             }
                         })
-                        .forResult(23);
+                        .forResult(WebActivity.REQUEST_CODE_CHOOSE);
             } else {
                 PermissionManager.requestPermission(mActivity, 106, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
