@@ -327,7 +327,7 @@ public class YdpWebFragment extends WebFragment implements View.OnLongClickListe
             // Built once with the first view's context and reused for every later image.
             if (mSaveImageDialog == null) {
                 mSaveImageDialog = new SaveImageDialog.Builder(v.getContext())
-                        .setCancelableType(3)
+                        .setCancelableType(BaseDialog.NO_CANCELED)
                         .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                             @Override
                             public void onPositive() {

@@ -1643,7 +1643,7 @@ public class HybridPlugin {
     private void showPrintDialog() {
         PrintTipsDialog dialog = null;
         if (0 == 0) {
-            dialog = new PrintTipsDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.common_text_tips)).setMessage(mActivity.getString(R.string.print_attention_text)).setCancelableType(3).setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
+            dialog = new PrintTipsDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.common_text_tips)).setMessage(mActivity.getString(R.string.print_attention_text)).setCancelableType(BaseDialog.NO_CANCELED).setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                 @Override
                 public void onPositive() {
                     BluePrintConnectActivity.start(mActivity);
