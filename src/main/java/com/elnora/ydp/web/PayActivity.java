@@ -235,7 +235,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         LoginResult loginResult = JacksonEngine.fromJson(results, LoginResult.class);
         if (loginResult != null) {
             // isCheck stops overlapping upgrade checks. It is cleared by state 1 or 2, or by
-            // message 1 after 3000 ms. State 0 leaves it set until the timeout.
+            // MSG_UPGRADE after 3000 ms. State 0 leaves it set until the timeout.
             if (isCheck) {
                 return;
             }
@@ -247,8 +247,8 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
                 mInnerHandler = new InnerHandler(new WeakReference<>(this));
             }
             // Only one timeout is kept pending; a new check restarts the 3000 ms timer.
-            mInnerHandler.removeMessages(1);
-            mInnerHandler.sendEmptyMessageDelayed(1, 3000);
+            mInnerHandler.removeMessages(InnerHandler.MSG_UPGRADE);
+            mInnerHandler.sendEmptyMessageDelayed(InnerHandler.MSG_UPGRADE, 3000);
         }
     }
 
