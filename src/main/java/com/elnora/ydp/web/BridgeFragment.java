@@ -78,7 +78,7 @@ public class BridgeFragment extends WebFragment {
         }
         // mRootView must be a FrameLayout, since it is cast to one as the web view parent.
         mAgentWebX5 = AgentWebX5.with(this)
-            .setAgentWebParent((FrameLayout) mRootView, new LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent((FrameLayout) mRootView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .setIndicatorColorWithHeight(-1, 2)
             .setWebSettings(getSettings())
             .setWebViewClient(mWebViewClient)

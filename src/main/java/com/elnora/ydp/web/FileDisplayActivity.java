@@ -76,7 +76,7 @@ public class FileDisplayActivity extends AppActivity implements DownloadHelper.O
                 );
             }
         });
-        relativeLayout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         Intent intent = getIntent();
         mUrl = intent.getStringExtra(URL);
         mFileName = intent.getStringExtra(FILE_NAME);

@@ -156,9 +156,9 @@ public class YdpWebFragment extends WebFragment implements View.OnLongClickListe
 
             }
         }
-        // Both -1 values are MATCH_PARENT, so the web view fills the root view.
+        // The web view fills the root view.
         mAgentWebX5 = AgentWebX5.with(this)
-                .setAgentWebParent((FrameLayout) mRootView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((FrameLayout) mRootView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .setIndicatorColorWithHeight(-1, 2)
                 .setWebSettings(getSettings())
                 .setWebViewClient(mWebViewClient)
