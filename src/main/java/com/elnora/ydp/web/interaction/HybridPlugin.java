@@ -600,9 +600,7 @@ public class HybridPlugin {
                 });
                 Accessory accessory = result.data;
                 if (accessory != null) {
-                    if (accessory != null) {
-                        accessorys.add(accessory);
-                    }
+                    accessorys.add(accessory);
                 }
             } else {
                 response.close();
@@ -1641,19 +1639,16 @@ public class HybridPlugin {
     }
 
     private void showPrintDialog() {
-        PrintTipsDialog dialog = null;
-        if (0 == 0) {
-            dialog = new PrintTipsDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.common_text_tips)).setMessage(mActivity.getString(R.string.print_attention_text)).setCancelableType(BaseDialog.NO_CANCELED).setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
-                @Override
-                public void onPositive() {
-                    BluePrintConnectActivity.start(mActivity);
-                }
+        PrintTipsDialog dialog = new PrintTipsDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.common_text_tips)).setMessage(mActivity.getString(R.string.print_attention_text)).setCancelableType(BaseDialog.NO_CANCELED).setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
+            @Override
+            public void onPositive() {
+                BluePrintConnectActivity.start(mActivity);
+            }
 
-                @Override
-                public void onNegative() {
-                }
-            }).build();
-        }
+            @Override
+            public void onNegative() {
+            }
+        }).build();
         dialog.show();
     }
 
