@@ -261,8 +261,8 @@ public class HybridPlugin {
     @JavascriptInterface
     public boolean statusBar(String json) {
         CommonLogger.d(TAG, "statusBar: json:" + json);
-        StatusBar pageData = JacksonEngine.fromJson(json, StatusBar.class);
-        if (pageData == null) {
+        StatusBar statusBar = JacksonEngine.fromJson(json, StatusBar.class);
+        if (statusBar == null) {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return false;
         }
@@ -270,8 +270,8 @@ public class HybridPlugin {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String backgroundColor = pageData.getBackgroundColor();
-                    boolean isFontColorDeep = pageData.isIsDeepTextColor();
+                    String backgroundColor = statusBar.getBackgroundColor();
+                    boolean isFontColorDeep = statusBar.isIsDeepTextColor();
                     View statusBarPaddingView = mActivity.getStatusBarPaddingView();
                     if (statusBarPaddingView != null) {
                         try {
@@ -400,19 +400,19 @@ public class HybridPlugin {
 
     @JavascriptInterface
     public boolean uploadFile(String json) {
-        HybridPlugin.UploadData uploadImage = JacksonEngine.fromJson(json, HybridPlugin.UploadData.class);
-        if (uploadImage != null) {
+        HybridPlugin.UploadData uploadData = JacksonEngine.fromJson(json, HybridPlugin.UploadData.class);
+        if (uploadData != null) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             Intent wrapperIntent = Intent.createChooser(intent, "选择一个文件上传");
             if (mActivity != null) {
                 if (mActivity instanceof WebActivity) {
-                    ((WebActivity) mActivity).setUploadData(uploadImage);
+                    ((WebActivity) mActivity).setUploadData(uploadData);
                 } else if (mActivity instanceof DebugActivity) {
-                    ((DebugActivity) mActivity).setUploadData(uploadImage);
+                    ((DebugActivity) mActivity).setUploadData(uploadData);
                 } else if (mActivity instanceof PayActivity) {
-                    ((PayActivity) mActivity).setUploadData(uploadImage);
+                    ((PayActivity) mActivity).setUploadData(uploadData);
                 }
                 mActivity.startActivityForResult(wrapperIntent, WebActivity.SELECT_FILE);
             }
@@ -783,13 +783,13 @@ public class HybridPlugin {
 
     @JavascriptInterface
     public boolean call(String data) {
-        PhoneInfo pageData = JacksonEngine.fromJson(data, PhoneInfo.class);
-        if (pageData == null) {
+        PhoneInfo phoneInfo = JacksonEngine.fromJson(data, PhoneInfo.class);
+        if (phoneInfo == null) {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return false;
         }
-        final String url = pageData.getPhone();
-        if (TextUtils.isEmpty(url)) {
+        final String phone = phoneInfo.getPhone();
+        if (TextUtils.isEmpty(phone)) {
             ToastUtil.toast(String.format(MyApplication.getContext().getString(R.string.common_exception_null_params), "phone"));
             return false;
         }
@@ -798,7 +798,7 @@ public class HybridPlugin {
                 @Override
                 public void run() {
                     if (PermissionManager.hasPermissionGranted(mActivity, Manifest.permission.CALL_PHONE)) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         mActivity.startActivity(intent);
                     } else {
                         PermissionManager.requestPermission(mActivity, 105, Manifest.permission.CALL_PHONE);
@@ -858,20 +858,20 @@ public class HybridPlugin {
      */
     @JavascriptInterface
     public boolean openEmail(String data) {
-        EmailInfo pageData = JacksonEngine.fromJson(data, EmailInfo.class);
-        if (pageData == null) {
+        EmailInfo emailInfo = JacksonEngine.fromJson(data, EmailInfo.class);
+        if (emailInfo == null) {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return false;
         }
-        final String url = pageData.getEmail();
-        if (TextUtils.isEmpty(url)) {
+        final String email = emailInfo.getEmail();
+        if (TextUtils.isEmpty(email)) {
             ToastUtil.toast(String.format(MyApplication.getContext().getString(R.string.common_exception_null_params), "email"));
             return false;
         }
         if (mActivity == null) return false;
-        Uri uri = Uri.parse("mailto:" + url);
+        Uri uri = Uri.parse("mailto:" + email);
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, url); // 收件人
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, email); // 收件人
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, ""); // 主题
         emailIntent.putExtra(Intent.EXTRA_TEXT, ""); // 正文
         if (mActivity != null) {
@@ -970,12 +970,12 @@ public class HybridPlugin {
     @JavascriptInterface
     public String showCamera(String data) {
         if (mActivity instanceof OnCameraListener) {
-            CameraLayout image = JacksonEngine.fromJson(data, CameraLayout.class);
-            if (image == null) {
+            CameraLayout cameraLayout = JacksonEngine.fromJson(data, CameraLayout.class);
+            if (cameraLayout == null) {
                 ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
                 return null;
             }
-            int targetMarginTop = image.getMarginTop();
+            int targetMarginTop = cameraLayout.getMarginTop();
 
             int height = Utils.getScreenHeight(mActivity);
             int width = Utils.getScreenWidth(mActivity);
@@ -983,10 +983,10 @@ public class HybridPlugin {
             int navigationBarHeight = Utils.getNavigationBarHeight(mActivity);
 
             int virtualHeight = height - statusBarHeight - navigationBarHeight;
-            int cutTopHeight = ViewFinderView1.calcCameraHeight(MyApplication.getContext(), width, virtualHeight);
+            int cameraHeight = ViewFinderView1.calcCameraHeight(MyApplication.getContext(), width, virtualHeight);
 
-            ((OnCameraListener) mActivity).showCamera(targetMarginTop, image.getType());
-            return "{\"cameraHeight\": " + cutTopHeight + "}";
+            ((OnCameraListener) mActivity).showCamera(targetMarginTop, cameraLayout.getType());
+            return "{\"cameraHeight\": " + cameraHeight + "}";
         }
         return null;
     }
