@@ -231,8 +231,8 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     }
 
     public void checkUpgrade() {
-        String results = MMKVHelper.getString("loginResult", null);
-        LoginResult loginResult = JacksonEngine.fromJson(results, LoginResult.class);
+        String loginResultJson = MMKVHelper.getString("loginResult", null);
+        LoginResult loginResult = JacksonEngine.fromJson(loginResultJson, LoginResult.class);
         if (loginResult != null) {
             // isCheck stops overlapping upgrade checks. It is cleared by state 1 or 2, or by
             // MSG_UPGRADE after 3000 ms. State 0 leaves it set until the timeout.
@@ -405,8 +405,8 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
             @Override
             public void run() {
                 try {
-                    String string = MMKVHelper.getString("loginResult", null);
-                    LoginResult loginResult = JacksonEngine.fromJson(string, LoginResult.class);
+                    String loginResultJson = MMKVHelper.getString("loginResult", null);
+                    LoginResult loginResult = JacksonEngine.fromJson(loginResultJson, LoginResult.class);
                     String jwtToken = loginResult.getJwtToken();
                     String fileName = file.getName();
                     // The URL-encoded name is used both for the signature request and as the
@@ -459,29 +459,29 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
 
     protected void postFile(final String url, final Map<String, Object> map, final File file, final String fileName) {
         OkHttpClient client = RetrofitFactory.getHttpClient();
-        MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (map != null) {
             for (String key : map.keySet()) {
                 // Every value is sent as text through String.valueOf, so success_action_status 200
                 // goes out as "200".
-                requestBody.addFormDataPart(key, String.valueOf(map.get(key)));
+                builder.addFormDataPart(key, String.valueOf(map.get(key)));
             }
         }
         if (file != null) {
             String mimeType = FileUtils.getMIMEType(file);
-            RequestBody tempRequestBody = RequestBody.create(MediaType.parse(mimeType), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), file);
             // The file part is added after every form field, so it is always the last part of the
             // form, whatever order the HashMap gives the fields.
-            requestBody.addFormDataPart("file", fileName, tempRequestBody);
+            builder.addFormDataPart("file", fileName, requestBody);
         }
-        Request request = new Request.Builder().url(url).post(requestBody.build()).tag(this).build();
+        Request request = new Request.Builder().url(url).post(builder.build()).tag(this).build();
         try {
             // Only this upload gets a 20 second read timeout; the shared client is left as it is.
             OkHttpClient clone = client.newBuilder().readTimeout(20000, TimeUnit.MILLISECONDS).build();
             okhttp3.Response response = clone.newCall(request).execute();
             if (response.isSuccessful()) {
-                String string = response.body().string();
-                ApiResult<Accessory> objectApiResult = JacksonEngine.fromJson(string, new TypeReference<ApiResult<Accessory>>() {
+                String responseBody = response.body().string();
+                ApiResult<Accessory> objectApiResult = JacksonEngine.fromJson(responseBody, new TypeReference<ApiResult<Accessory>>() {
                 });
                 Accessory data = objectApiResult.data;
                 String accessoryStr = JacksonEngine.toJson(data);
@@ -683,21 +683,21 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         private static final int MSG_UPGRADE = 1;
         private WeakReference<PayActivity> weakReference;
 
-        public InnerHandler(WeakReference<PayActivity> wk) {
+        public InnerHandler(WeakReference<PayActivity> reference) {
             super(Looper.getMainLooper());
-            this.weakReference = wk;
+            this.weakReference = reference;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PayActivity webActivity = weakReference.get();
-            if (webActivity == null) return;
+            PayActivity payActivity = weakReference.get();
+            if (payActivity == null) return;
             // Any message cancels a pending MSG_GO_BACK before the switch runs.
             if (hasMessages(MSG_GO_BACK)) removeMessages(MSG_GO_BACK);
             switch (msg.what) {
                 case MSG_GO_BACK:
-                    webActivity.status = STATUS_IDLE;
-                    webActivity.goBack();
+                    payActivity.status = STATUS_IDLE;
+                    payActivity.goBack();
                     break;
                 case MSG_UPGRADE:
                     // This clears the enclosing activity's flag. It ends the upgrade guard 3000 ms
