@@ -47,6 +47,6 @@ public class PushMsgBroadcastReceiver extends BroadcastReceiver {
         // for example "&orderType=null".
         String url = baseUrl + "/manage/pages/redirect/index?source=message&id=" + businessId + "&type=" + type + "&orderType=" + orderType + "&hierarchyCode=" + hierarchyCode;
 
-        WebActivity.start2(context, url,false);
+        WebActivity.startInNewTask(context, url,false);
     }
 }

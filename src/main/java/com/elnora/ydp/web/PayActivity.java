@@ -123,7 +123,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         context.startActivity(starter);
     }
 
-    public static void start2(Context context, String url, boolean isTest) {
+    public static void startInNewTask(Context context, String url, boolean isTest) {
         Intent starter = new Intent(context, PayActivity.class);
         // NEW_TASK lets this start from a non-activity context such as the application.
         starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -129,7 +129,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
     /**
      * FLAG_ACTIVITY_NEW_TASK lets this be called from a context that is not an Activity.
      */
-    public static void start2(Context context, String url, boolean isTest) {
+    public static void startInNewTask(Context context, String url, boolean isTest) {
         Intent starter = new Intent(context, WebActivity.class);
         starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         starter.putExtra(KEY_URL, url);
