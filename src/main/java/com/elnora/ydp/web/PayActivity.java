@@ -217,13 +217,13 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     @Override
     public void onUpgradeState(int state) {
         switch (state) {
-            case 0:
+            case UpgradeUtil.ALLOW_UPGRADE:
                 break;
-            case 1:
+            case UpgradeUtil.DISALLOW_UPGRADE:
                 isCheck = false;
                 ToastUtil.toast("不需要更新");
                 break;
-            case 2:
+            case UpgradeUtil.NETWORK_ERROR:
                 isCheck = false;
                 ToastUtil.toast("网络出现异常");
                 break;

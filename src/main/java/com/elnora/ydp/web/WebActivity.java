@@ -237,13 +237,13 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
     public void onUpgradeState(int localCheckState) {
         // State 0 leaves isCheck set, so only MSG_UPGRADE clears it.
         switch (localCheckState) {
-            case 0:
+            case UpgradeUtil.ALLOW_UPGRADE:
                 break;
-            case 1:
+            case UpgradeUtil.DISALLOW_UPGRADE:
                 isCheck = false;
                 ToastUtil.toast("不需要更新");
                 break;
-            case 2:
+            case UpgradeUtil.NETWORK_ERROR:
                 isCheck = false;
                 ToastUtil.toast("网络出现异常");
                 break;
