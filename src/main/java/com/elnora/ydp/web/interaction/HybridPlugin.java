@@ -1666,7 +1666,7 @@ public class HybridPlugin {
             @Override
             public void subscribe(ObservableEmitter<PrintSettingResult> emitter) throws Exception {
                 //连接
-                UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+                UUID uuid = UUID.fromString(PrintEquipmentSetActivity.CONTENT_UUID);
                 socket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                 if (!socket.isConnected()) {
                     if (timer != null) {
