@@ -1,5 +1,6 @@
 package com.elnora.ydp.web;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -184,7 +185,7 @@ public class ImageDisplayActivity extends AppActivity implements DownloadHelper.
             case R.id.iv_save:
             case R.id.tv_save:
                 //添加一个请求码
-                PermissionManager.requestPermission(this, 106, "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionManager.requestPermission(this, 106, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
         }
     }
