@@ -666,8 +666,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     public void onResp(CMBResponse cmbResponse) {
         Log.d(TAG, "handleCMB: response=" + cmbResponse);
         // The numeric response code is passed to the page as a string, e.g. 0 becomes "0".
-        String data = "" + cmbResponse.respCode;
-        cmbPayCallback(data);
+        cmbPayCallback("" + cmbResponse.respCode);
     }
 
     @Override

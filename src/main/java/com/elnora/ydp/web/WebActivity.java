@@ -573,8 +573,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
             return false;
         }
         suffixNameNoDot = suffixNameNoDot.toLowerCase();
-        boolean isSupport = isExtensionSupport(suffixNameNoDot);
-        return isSupport;
+        return isExtensionSupport(suffixNameNoDot);
     }
 
     /**
@@ -591,8 +590,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
         extensionSupports.add("xlsx");
         extensionSupports.add("doc");
         extensionSupports.add("docx");
-        boolean contains = contains(extensionSupports.toArray(), extension);
-        return contains;
+        return contains(extensionSupports.toArray(), extension);
     }
 
     /**

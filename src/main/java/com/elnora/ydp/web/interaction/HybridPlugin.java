@@ -887,14 +887,12 @@ public class HybridPlugin {
 
     @JavascriptInterface
     public String getOrganization() {
-        String organization = MMKVHelper.getString("organizationResult", null);
-        return organization;
+        return MMKVHelper.getString("organizationResult", null);
     }
 
     @JavascriptInterface
     public String getRolePermissions() {
-        String rolePermissions = MMKVHelper.getString("rolePermissions", null);
-        return rolePermissions;
+        return MMKVHelper.getString("rolePermissions", null);
     }
 
     @JavascriptInterface
