@@ -51,6 +51,7 @@ import com.elnora.ydp.R;
 import com.elnora.ydp.scan.BarcodeFragment;
 import com.elnora.ydp.scan.OnBarcodeListener;
 import com.elnora.ydp.scan.OnCameraListener;
+import com.elnora.ydp.scan.ScannerActivity;
 import com.elnora.ydp.util.ContentUriUtils;
 import com.elnora.ydp.util.ThreadManager;
 import com.elnora.ydp.util.UpgradeUtil;
@@ -122,7 +123,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         context.startActivity(starter);
     }
 
-    public static void start2(Context context, String url, boolean isTest) {
+    public static void startInNewTask(Context context, String url, boolean isTest) {
         Intent starter = new Intent(context, PayActivity.class);
         // NEW_TASK lets this start from a non-activity context such as the application.
         starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -216,13 +217,13 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     @Override
     public void onUpgradeState(int state) {
         switch (state) {
-            case 0:
+            case UpgradeUtil.ALLOW_UPGRADE:
                 break;
-            case 1:
+            case UpgradeUtil.DISALLOW_UPGRADE:
                 isCheck = false;
                 ToastUtil.toast("不需要更新");
                 break;
-            case 2:
+            case UpgradeUtil.NETWORK_ERROR:
                 isCheck = false;
                 ToastUtil.toast("网络出现异常");
                 break;
@@ -230,11 +231,11 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     }
 
     public void checkUpgrade() {
-        String results = MMKVHelper.getString("loginResult", null);
-        LoginResult loginResult = JacksonEngine.fromJson(results, LoginResult.class);
+        String loginResultJson = MMKVHelper.getString("loginResult", null);
+        LoginResult loginResult = JacksonEngine.fromJson(loginResultJson, LoginResult.class);
         if (loginResult != null) {
             // isCheck stops overlapping upgrade checks. It is cleared by state 1 or 2, or by
-            // message 1 after 3000 ms. State 0 leaves it set until the timeout.
+            // MSG_UPGRADE after 3000 ms. State 0 leaves it set until the timeout.
             if (isCheck) {
                 return;
             }
@@ -246,8 +247,8 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
                 mInnerHandler = new InnerHandler(new WeakReference<>(this));
             }
             // Only one timeout is kept pending; a new check restarts the 3000 ms timer.
-            mInnerHandler.removeMessages(1);
-            mInnerHandler.sendEmptyMessageDelayed(1, 3000);
+            mInnerHandler.removeMessages(InnerHandler.MSG_UPGRADE);
+            mInnerHandler.sendEmptyMessageDelayed(InnerHandler.MSG_UPGRADE, 3000);
         }
     }
 
@@ -359,7 +360,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         handleCMB(data);
         if (requestCode == SELECT_FILE) {
             onSelectFileResult(resultCode, data);
-        } else if (requestCode == 79 && resultCode == RESULT_OK) {
+        } else if (requestCode == ScannerActivity.REQUESTCODE && resultCode == RESULT_OK) {
             String barcode = data.getStringExtra("barcode");
             getBarcode(barcode);
         }
@@ -404,8 +405,8 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
             @Override
             public void run() {
                 try {
-                    String string = MMKVHelper.getString("loginResult", null);
-                    LoginResult loginResult = JacksonEngine.fromJson(string, LoginResult.class);
+                    String loginResultJson = MMKVHelper.getString("loginResult", null);
+                    LoginResult loginResult = JacksonEngine.fromJson(loginResultJson, LoginResult.class);
                     String jwtToken = loginResult.getJwtToken();
                     String fileName = file.getName();
                     // The URL-encoded name is used both for the signature request and as the
@@ -458,29 +459,29 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
 
     protected void postFile(final String url, final Map<String, Object> map, final File file, final String fileName) {
         OkHttpClient client = RetrofitFactory.getHttpClient();
-        MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (map != null) {
             for (String key : map.keySet()) {
                 // Every value is sent as text through String.valueOf, so success_action_status 200
                 // goes out as "200".
-                requestBody.addFormDataPart(key, String.valueOf(map.get(key)));
+                builder.addFormDataPart(key, String.valueOf(map.get(key)));
             }
         }
         if (file != null) {
             String mimeType = FileUtils.getMIMEType(file);
-            RequestBody tempRequestBody = RequestBody.create(MediaType.parse(mimeType), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), file);
             // The file part is added after every form field, so it is always the last part of the
             // form, whatever order the HashMap gives the fields.
-            requestBody.addFormDataPart("file", fileName, tempRequestBody);
+            builder.addFormDataPart("file", fileName, requestBody);
         }
-        Request request = new Request.Builder().url(url).post(requestBody.build()).tag(this).build();
+        Request request = new Request.Builder().url(url).post(builder.build()).tag(this).build();
         try {
             // Only this upload gets a 20 second read timeout; the shared client is left as it is.
             OkHttpClient clone = client.newBuilder().readTimeout(20000, TimeUnit.MILLISECONDS).build();
             okhttp3.Response response = clone.newCall(request).execute();
             if (response.isSuccessful()) {
-                String string = response.body().string();
-                ApiResult<Accessory> objectApiResult = JacksonEngine.fromJson(string, new TypeReference<ApiResult<Accessory>>() {
+                String responseBody = response.body().string();
+                ApiResult<Accessory> objectApiResult = JacksonEngine.fromJson(responseBody, new TypeReference<ApiResult<Accessory>>() {
                 });
                 Accessory data = objectApiResult.data;
                 String accessoryStr = JacksonEngine.toJson(data);
@@ -665,8 +666,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     public void onResp(CMBResponse cmbResponse) {
         Log.d(TAG, "handleCMB: response=" + cmbResponse);
         // The numeric response code is passed to the page as a string, e.g. 0 becomes "0".
-        String data = "" + cmbResponse.respCode;
-        cmbPayCallback(data);
+        cmbPayCallback("" + cmbResponse.respCode);
     }
 
     @Override
@@ -682,21 +682,21 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         private static final int MSG_UPGRADE = 1;
         private WeakReference<PayActivity> weakReference;
 
-        public InnerHandler(WeakReference<PayActivity> wk) {
+        public InnerHandler(WeakReference<PayActivity> reference) {
             super(Looper.getMainLooper());
-            this.weakReference = wk;
+            this.weakReference = reference;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PayActivity webActivity = weakReference.get();
-            if (webActivity == null) return;
+            PayActivity payActivity = weakReference.get();
+            if (payActivity == null) return;
             // Any message cancels a pending MSG_GO_BACK before the switch runs.
             if (hasMessages(MSG_GO_BACK)) removeMessages(MSG_GO_BACK);
             switch (msg.what) {
                 case MSG_GO_BACK:
-                    webActivity.status = STATUS_IDLE;
-                    webActivity.goBack();
+                    payActivity.status = STATUS_IDLE;
+                    payActivity.goBack();
                     break;
                 case MSG_UPGRADE:
                     // This clears the enclosing activity's flag. It ends the upgrade guard 3000 ms

@@ -51,6 +51,7 @@ import com.elnora.ydp.R;
 import com.elnora.ydp.scan.BarcodeFragment;
 import com.elnora.ydp.scan.OnBarcodeListener;
 import com.elnora.ydp.scan.OnCameraListener;
+import com.elnora.ydp.scan.ScannerActivity;
 import com.elnora.ydp.util.ContentUriUtils;
 import com.elnora.ydp.util.ThreadManager;
 import com.elnora.ydp.util.UpgradeUtil;
@@ -128,7 +129,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
     /**
      * FLAG_ACTIVITY_NEW_TASK lets this be called from a context that is not an Activity.
      */
-    public static void start2(Context context, String url, boolean isTest) {
+    public static void startInNewTask(Context context, String url, boolean isTest) {
         Intent starter = new Intent(context, WebActivity.class);
         starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         starter.putExtra(KEY_URL, url);
@@ -236,13 +237,13 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
     public void onUpgradeState(int localCheckState) {
         // State 0 leaves isCheck set, so only MSG_UPGRADE clears it.
         switch (localCheckState) {
-            case 0:
+            case UpgradeUtil.ALLOW_UPGRADE:
                 break;
-            case 1:
+            case UpgradeUtil.DISALLOW_UPGRADE:
                 isCheck = false;
                 ToastUtil.toast("不需要更新");
                 break;
-            case 2:
+            case UpgradeUtil.NETWORK_ERROR:
                 isCheck = false;
                 ToastUtil.toast("网络出现异常");
                 break;
@@ -397,7 +398,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
                 onSelectFileResult(resultCode, data);
                 break;
             // barcode scan result
-            case 79:
+            case ScannerActivity.REQUESTCODE:
                 if (resultCode == RESULT_OK) {
                     String barcode = data.getStringExtra("barcode");
                     getBarcode(barcode);
@@ -572,8 +573,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
             return false;
         }
         suffixNameNoDot = suffixNameNoDot.toLowerCase();
-        boolean isSupport = isExtensionSupport(suffixNameNoDot);
-        return isSupport;
+        return isExtensionSupport(suffixNameNoDot);
     }
 
     /**
@@ -590,8 +590,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
         extensionSupports.add("xlsx");
         extensionSupports.add("doc");
         extensionSupports.add("docx");
-        boolean contains = contains(extensionSupports.toArray(), extension);
-        return contains;
+        return contains(extensionSupports.toArray(), extension);
     }
 
     /**

@@ -156,9 +156,9 @@ public class YdpWebFragment extends WebFragment implements View.OnLongClickListe
 
             }
         }
-        // Both -1 values are MATCH_PARENT, so the web view fills the root view.
+        // The web view fills the root view.
         mAgentWebX5 = AgentWebX5.with(this)
-                .setAgentWebParent((FrameLayout) mRootView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((FrameLayout) mRootView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .setIndicatorColorWithHeight(-1, 2)
                 .setWebSettings(getSettings())
                 .setWebViewClient(mWebViewClient)
@@ -327,7 +327,7 @@ public class YdpWebFragment extends WebFragment implements View.OnLongClickListe
             // Built once with the first view's context and reused for every later image.
             if (mSaveImageDialog == null) {
                 mSaveImageDialog = new SaveImageDialog.Builder(v.getContext())
-                        .setCancelableType(3)
+                        .setCancelableType(BaseDialog.NO_CANCELED)
                         .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                             @Override
                             public void onPositive() {

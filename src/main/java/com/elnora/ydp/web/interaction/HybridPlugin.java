@@ -261,8 +261,8 @@ public class HybridPlugin {
     @JavascriptInterface
     public boolean statusBar(String json) {
         CommonLogger.d(TAG, "statusBar: json:" + json);
-        StatusBar pageData = JacksonEngine.fromJson(json, StatusBar.class);
-        if (pageData == null) {
+        StatusBar statusBar = JacksonEngine.fromJson(json, StatusBar.class);
+        if (statusBar == null) {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return false;
         }
@@ -270,8 +270,8 @@ public class HybridPlugin {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String backgroundColor = pageData.getBackgroundColor();
-                    boolean isFontColorDeep = pageData.isIsDeepTextColor();
+                    String backgroundColor = statusBar.getBackgroundColor();
+                    boolean isFontColorDeep = statusBar.isIsDeepTextColor();
                     View statusBarPaddingView = mActivity.getStatusBarPaddingView();
                     if (statusBarPaddingView != null) {
                         try {
@@ -400,21 +400,21 @@ public class HybridPlugin {
 
     @JavascriptInterface
     public boolean uploadFile(String json) {
-        HybridPlugin.UploadData uploadImage = JacksonEngine.fromJson(json, HybridPlugin.UploadData.class);
-        if (uploadImage != null) {
+        HybridPlugin.UploadData uploadData = JacksonEngine.fromJson(json, HybridPlugin.UploadData.class);
+        if (uploadData != null) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             Intent wrapperIntent = Intent.createChooser(intent, "选择一个文件上传");
             if (mActivity != null) {
                 if (mActivity instanceof WebActivity) {
-                    ((WebActivity) mActivity).setUploadData(uploadImage);
+                    ((WebActivity) mActivity).setUploadData(uploadData);
                 } else if (mActivity instanceof DebugActivity) {
-                    ((DebugActivity) mActivity).setUploadData(uploadImage);
+                    ((DebugActivity) mActivity).setUploadData(uploadData);
                 } else if (mActivity instanceof PayActivity) {
-                    ((PayActivity) mActivity).setUploadData(uploadImage);
+                    ((PayActivity) mActivity).setUploadData(uploadData);
                 }
-                mActivity.startActivityForResult(wrapperIntent, 100);
+                mActivity.startActivityForResult(wrapperIntent, WebActivity.SELECT_FILE);
             }
         } else {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
@@ -461,7 +461,7 @@ public class HybridPlugin {
                                 }
                             }
                         })
-                        .forResult(23);
+                        .forResult(WebActivity.REQUEST_CODE_CHOOSE);
             } else {
                 PermissionManager.requestPermission(mActivity, 106, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -600,9 +600,7 @@ public class HybridPlugin {
                 });
                 Accessory accessory = result.data;
                 if (accessory != null) {
-                    if (accessory != null) {
-                        accessorys.add(accessory);
-                    }
+                    accessorys.add(accessory);
                 }
             } else {
                 response.close();
@@ -785,13 +783,13 @@ public class HybridPlugin {
 
     @JavascriptInterface
     public boolean call(String data) {
-        PhoneInfo pageData = JacksonEngine.fromJson(data, PhoneInfo.class);
-        if (pageData == null) {
+        PhoneInfo phoneInfo = JacksonEngine.fromJson(data, PhoneInfo.class);
+        if (phoneInfo == null) {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return false;
         }
-        final String url = pageData.getPhone();
-        if (TextUtils.isEmpty(url)) {
+        final String phone = phoneInfo.getPhone();
+        if (TextUtils.isEmpty(phone)) {
             ToastUtil.toast(String.format(MyApplication.getContext().getString(R.string.common_exception_null_params), "phone"));
             return false;
         }
@@ -800,7 +798,7 @@ public class HybridPlugin {
                 @Override
                 public void run() {
                     if (PermissionManager.hasPermissionGranted(mActivity, Manifest.permission.CALL_PHONE)) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         mActivity.startActivity(intent);
                     } else {
                         PermissionManager.requestPermission(mActivity, 105, Manifest.permission.CALL_PHONE);
@@ -860,20 +858,20 @@ public class HybridPlugin {
      */
     @JavascriptInterface
     public boolean openEmail(String data) {
-        EmailInfo pageData = JacksonEngine.fromJson(data, EmailInfo.class);
-        if (pageData == null) {
+        EmailInfo emailInfo = JacksonEngine.fromJson(data, EmailInfo.class);
+        if (emailInfo == null) {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return false;
         }
-        final String url = pageData.getEmail();
-        if (TextUtils.isEmpty(url)) {
+        final String email = emailInfo.getEmail();
+        if (TextUtils.isEmpty(email)) {
             ToastUtil.toast(String.format(MyApplication.getContext().getString(R.string.common_exception_null_params), "email"));
             return false;
         }
         if (mActivity == null) return false;
-        Uri uri = Uri.parse("mailto:" + url);
+        Uri uri = Uri.parse("mailto:" + email);
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, url); // 收件人
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, email); // 收件人
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, ""); // 主题
         emailIntent.putExtra(Intent.EXTRA_TEXT, ""); // 正文
         if (mActivity != null) {
@@ -889,14 +887,12 @@ public class HybridPlugin {
 
     @JavascriptInterface
     public String getOrganization() {
-        String organization = MMKVHelper.getString("organizationResult", null);
-        return organization;
+        return MMKVHelper.getString("organizationResult", null);
     }
 
     @JavascriptInterface
     public String getRolePermissions() {
-        String rolePermissions = MMKVHelper.getString("rolePermissions", null);
-        return rolePermissions;
+        return MMKVHelper.getString("rolePermissions", null);
     }
 
     @JavascriptInterface
@@ -946,7 +942,7 @@ public class HybridPlugin {
     @JavascriptInterface
     public boolean scanCode() {
         if (PermissionManager.hasPermissionGranted(mActivity, Manifest.permission.CAMERA)) {
-            ScannerActivity.start(mActivity, 79);
+            ScannerActivity.start(mActivity, ScannerActivity.REQUESTCODE);
         } else {
             PermissionManager.requestPermission(mActivity, 101, Manifest.permission.CAMERA);
         }
@@ -972,12 +968,12 @@ public class HybridPlugin {
     @JavascriptInterface
     public String showCamera(String data) {
         if (mActivity instanceof OnCameraListener) {
-            CameraLayout image = JacksonEngine.fromJson(data, CameraLayout.class);
-            if (image == null) {
+            CameraLayout cameraLayout = JacksonEngine.fromJson(data, CameraLayout.class);
+            if (cameraLayout == null) {
                 ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
                 return null;
             }
-            int targetMarginTop = image.getMarginTop();
+            int targetMarginTop = cameraLayout.getMarginTop();
 
             int height = Utils.getScreenHeight(mActivity);
             int width = Utils.getScreenWidth(mActivity);
@@ -985,10 +981,10 @@ public class HybridPlugin {
             int navigationBarHeight = Utils.getNavigationBarHeight(mActivity);
 
             int virtualHeight = height - statusBarHeight - navigationBarHeight;
-            int cutTopHeight = ViewFinderView1.calcCameraHeight(MyApplication.getContext(), width, virtualHeight);
+            int cameraHeight = ViewFinderView1.calcCameraHeight(MyApplication.getContext(), width, virtualHeight);
 
-            ((OnCameraListener) mActivity).showCamera(targetMarginTop, image.getType());
-            return "{\"cameraHeight\": " + cutTopHeight + "}";
+            ((OnCameraListener) mActivity).showCamera(targetMarginTop, cameraLayout.getType());
+            return "{\"cameraHeight\": " + cameraHeight + "}";
         }
         return null;
     }
@@ -1641,19 +1637,16 @@ public class HybridPlugin {
     }
 
     private void showPrintDialog() {
-        PrintTipsDialog dialog = null;
-        if (0 == 0) {
-            dialog = new PrintTipsDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.common_text_tips)).setMessage(mActivity.getString(R.string.print_attention_text)).setCancelableType(3).setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
-                @Override
-                public void onPositive() {
-                    BluePrintConnectActivity.start(mActivity);
-                }
+        PrintTipsDialog dialog = new PrintTipsDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.common_text_tips)).setMessage(mActivity.getString(R.string.print_attention_text)).setCancelableType(BaseDialog.NO_CANCELED).setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
+            @Override
+            public void onPositive() {
+                BluePrintConnectActivity.start(mActivity);
+            }
 
-                @Override
-                public void onNegative() {
-                }
-            }).build();
-        }
+            @Override
+            public void onNegative() {
+            }
+        }).build();
         dialog.show();
     }
 
@@ -1671,7 +1664,7 @@ public class HybridPlugin {
             @Override
             public void subscribe(ObservableEmitter<PrintSettingResult> emitter) throws Exception {
                 //连接
-                UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+                UUID uuid = UUID.fromString(PrintEquipmentSetActivity.CONTENT_UUID);
                 socket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                 if (!socket.isConnected()) {
                     if (timer != null) {
