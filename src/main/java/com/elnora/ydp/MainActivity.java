@@ -2107,9 +2107,9 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
             tips = "";
         }
         if(tvPlaceHolderBase == null) {
-            ViewStub viewStub = (ViewStub)findViewById(R.id.basePlaceHolderView);
+            ViewStub viewStub = findViewById(R.id.basePlaceHolderView);
             View view = viewStub.inflate();
-            tvPlaceHolderBase = (TextView) view.findViewById(R.id.tv_place_holder);
+            tvPlaceHolderBase = view.findViewById(R.id.tv_place_holder);
             tvPlaceHolderBase.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2132,9 +2132,9 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
             tips = "";
         }
         if(tvPlaceHolder == null) {
-            ViewStub viewStub = (ViewStub)findViewById(R.id.placeHolderView);
+            ViewStub viewStub = findViewById(R.id.placeHolderView);
             View view = viewStub.inflate();
-            tvPlaceHolder = (TextView) view.findViewById(R.id.tv_place_holder);
+            tvPlaceHolder = view.findViewById(R.id.tv_place_holder);
             tvPlaceHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
