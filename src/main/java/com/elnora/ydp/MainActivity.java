@@ -2223,19 +2223,19 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
 
     /**
      * Blocks repeated upgrade checks while one is running. It is cleared by onUpgradeState for
-     * states 1 and 2, or by the handler 3000 ms after the check starts.
+     * DISALLOW_UPGRADE and NETWORK_ERROR, or by the handler 3000 ms after the check starts.
      */
     boolean isCheck = false;
 
     @Override
     public void onUpgradeState(int state) {
         switch (state) {
-            case 2: {
+            case UpgradeUtil.NETWORK_ERROR: {
                 isCheck = false;
                 ToastUtil.toast("网络出现异常");
                 break;
             }
-            case 1: {
+            case UpgradeUtil.DISALLOW_UPGRADE: {
                 isCheck = false;
                 ToastUtil.toast("不需要更新");
                 break;
