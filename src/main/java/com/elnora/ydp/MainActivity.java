@@ -1404,9 +1404,9 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                         // Only "currency" entries get the point tip as a prefix and the
                         // ten-thousand scaling.
                         boolean isFormat = "currency".equalsIgnoreCase(format);
-                        String check1 = "";
+                        String cellContent = "";
                         if (isFormat) {
-                            check1 = content;
+                            cellContent = content;
                         }
                         //销售额
                         if ("amount".equalsIgnoreCase(key)) {
@@ -1422,22 +1422,22 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     am = StringUtil.toFormatDouble(amout, 2) + "万";
                                 }
                             }
-                            check1 += am;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += am;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //客户数量
                         else if ("totalCustomer".equalsIgnoreCase(key)) {
                             int totalCustomer = result.getTotalCustomer();
-                            check1 += totalCustomer;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += totalCustomer;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         }//成交客户数
                         else if ("buyerCustomerCount".equalsIgnoreCase(key)) {
                             int buyerCustomerCount = result.getBuyerCustomerCount();
-                            check1 += buyerCustomerCount;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += buyerCustomerCount;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         }//单客成交
@@ -1450,29 +1450,29 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     avPerCustomerTrans = StringUtil.toFormatDouble(trans, 2) + "万";
                                 }
                             }
-                            check1 += avPerCustomerTrans;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += avPerCustomerTrans;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //新增客户数量
                         else if ("newCustomerCount".equalsIgnoreCase(key)) {
                             int newCustomer = result.getNewCustomerCount();
-                            check1 += newCustomer;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += newCustomer;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         }//新增客户数量
                         else if ("newCustomerCounts".equalsIgnoreCase(key)) {
                             int newCustomerCounts = result.getNewCustomerCounts();
-                            check1 += newCustomerCounts;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += newCustomerCounts;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //开户数
                         else if ("orderCustomerCounts".equalsIgnoreCase(key)) {
                             int orderCustomerCounts = result.getOrderCustomerCounts();
-                            check1 += orderCustomerCounts;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += orderCustomerCounts;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //开户金额
@@ -1485,8 +1485,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     orderAmount = StringUtil.toFormatDouble(orderAm, 2) + "万";
                                 }
                             }
-                            check1 += orderAmount;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += orderAmount;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //提成额
@@ -1499,14 +1499,14 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     royaltyAmount = StringUtil.toFormatDouble(royAm, 2) + "万";
                                 }
                             }
-                            check1 += royaltyAmount;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += royaltyAmount;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
                         }  //辅导新增
                         else if ("totalNewCustomerCounts".equalsIgnoreCase(key)) {
                             int totalNewCustomerCounts = result.getTotalNewCustomerCounts();
-                            check1 += totalNewCustomerCounts;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += totalNewCustomerCounts;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //辅导提成
@@ -1519,8 +1519,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     totalRoyaltyAmount = StringUtil.toFormatDouble(royAm, 2) + "万";
                                 }
                             }
-                            check1 += totalRoyaltyAmount;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += totalRoyaltyAmount;
+                            orderAnalysisData.setContent(cellContent);
 
 
                             mOrderAnalysisDatas.add(orderAnalysisData);
