@@ -386,11 +386,11 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                 // list. For example, a report module with items "a" and "b" yields
                                 // the modules "report_a" and "report_b".
                                 ConfigResult.ModulesBean module = (ConfigResult.ModulesBean) temp.clone();
-                                ConfigResult.ModulesBean.ListBean temp2 = listBeans.get(j);
-                                if(temp2 == null) continue;
-                                String rightCode = temp2.getRightCode();
+                                ConfigResult.ModulesBean.ListBean reportItem = listBeans.get(j);
+                                if(reportItem == null) continue;
+                                String rightCode = reportItem.getRightCode();
                                 boolean isHasRightCode = isHasRightCode(rightCode);
-                                String reportType = temp2.getType();
+                                String reportType = reportItem.getType();
                                 CommonLogger.d(TAG,"getConfig: hasRightCode=" + isHasRightCode + ",reportType=" + reportType);
                                 // An item the user lacks rights for produces no module. So does an
                                 // item whose report type is not LINE, GRID, PIE or LIST.
@@ -400,25 +400,25 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                 boolean isPieReport = REPORT_PIE.equalsIgnoreCase(reportType);
                                 boolean isListReport = REPORT_LIST.equalsIgnoreCase(reportType);
                                 if(isLineReport || isGridReport || isPieReport || isListReport) {
-                                    String id = temp2.getId();
+                                    String id = reportItem.getId();
                                     // This key names the module in modulesMap and prefixes its
                                     // stored filter keys, for example "report_a_date" and
                                     // "report_a_filter".
                                     String key = type + "_" + id;
                                     module.setType(key);
                                     module.setReportType(reportType);
-                                    module.setList(Arrays.asList(temp2));
+                                    module.setList(Arrays.asList(reportItem));
                                     // The stored date and organisation choices are set to the
                                     // server default unless the stored choice is still among the
                                     // offered options.
-                                    updateDateSegment(temp2,key + "_date");
-                                    updateOrgSegment(temp2,key + "_filter");
+                                    updateDateSegment(reportItem,key + "_date");
+                                    updateOrgSegment(reportItem,key + "_filter");
 
                                     if(modulesMap != null) {
-                                        ConfigResult.ModulesBean temp3 = modulesMap.get(key);
-                                        if(temp3 != null) {
+                                        ConfigResult.ModulesBean previousModule = modulesMap.get(key);
+                                        if(previousModule != null) {
                                             String newModule = JacksonEngine.toJson(module);
-                                            String oldModule = JacksonEngine.toJson(temp3);
+                                            String oldModule = JacksonEngine.toJson(previousModule);
                                             if(!newModule.equals(oldModule)) {
                                                 addModuleType(key);
                                             }
