@@ -515,27 +515,27 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     /**
      * 更新本地销售筛选
      */
-    private void updateOrgSegment(ConfigResult.ModulesBean.ListBean listBean, String keyRevenueFilter) {
+    private void updateOrgSegment(ConfigResult.ModulesBean.ListBean listBean, String filterKey) {
         Object filter = listBean.getFilter();
         if (filter == null) {
             return;
         }
         // The filter arrives as untyped JSON and is converted to a FilterBean list. Only the
         // values of the first filter are used.
-        List<ConfigResult.ModulesBean.ListBean.FilterBean> orderDateFilterBeans = JacksonEngine.fromJson(filter, new TypeReference<List<ConfigResult.ModulesBean.ListBean.FilterBean>>() {
+        List<ConfigResult.ModulesBean.ListBean.FilterBean> filterBeans = JacksonEngine.fromJson(filter, new TypeReference<List<ConfigResult.ModulesBean.ListBean.FilterBean>>() {
         });
-        CommonLogger.d(TAG, "updateOrgSegment: key=" + keyRevenueFilter);
-        if (orderDateFilterBeans != null && orderDateFilterBeans.size() > 0) {
-            ConfigResult.ModulesBean.ListBean.FilterBean valuesBean = orderDateFilterBeans.get(0);
-            List<ConfigResult.ModulesBean.ListBean.ValuesBean> dateSegmentBeans = valuesBean.getValues();
-            if (dateSegmentBeans != null && dateSegmentBeans.size() > 0) {
-                CommonLogger.d(TAG, "updateOrgSegment: values=" + dateSegmentBeans.toString());
-                boolean isUpdate = isOrganizationChange(dateSegmentBeans, keyRevenueFilter);
+        CommonLogger.d(TAG, "updateOrgSegment: key=" + filterKey);
+        if (filterBeans != null && filterBeans.size() > 0) {
+            ConfigResult.ModulesBean.ListBean.FilterBean filterBean = filterBeans.get(0);
+            List<ConfigResult.ModulesBean.ListBean.ValuesBean> valuesBeans = filterBean.getValues();
+            if (valuesBeans != null && valuesBeans.size() > 0) {
+                CommonLogger.d(TAG, "updateOrgSegment: values=" + valuesBeans.toString());
+                boolean isUpdate = isOrganizationChange(valuesBeans, filterKey);
                 // The first value becomes the stored default only when no offered value equals the
                 // saved one. A user's earlier choice therefore survives a config reload.
                 if (isUpdate) {
-                    ConfigResult.ModulesBean.ListBean.ValuesBean dateSegmentBean = dateSegmentBeans.get(0);
-                    MMKVHelper.putStringForReport(keyRevenueFilter, JacksonEngine.toJson(dateSegmentBean));
+                    ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean = valuesBeans.get(0);
+                    MMKVHelper.putStringForReport(filterKey, JacksonEngine.toJson(valuesBean));
                 }
             }
         }
@@ -544,22 +544,22 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     /**
      * 更新报表本地日期筛选
      */
-    private void updateDateSegment(ConfigResult.ModulesBean.ListBean listBean, String keyRevenueDateSegment) {
+    private void updateDateSegment(ConfigResult.ModulesBean.ListBean listBean, String dateKey) {
         Object dateSegment = listBean.getDateSegment();
         if (dateSegment == null) {
             return;
         }
         List<ConfigResult.ModulesBean.ListBean.ValuesBean> dateSegmentBeans = JacksonEngine.fromJson(dateSegment, new TypeReference<List<ConfigResult.ModulesBean.ListBean.ValuesBean>>() {
         });
-        CommonLogger.d(TAG, "updateDateSegment: key=" + keyRevenueDateSegment);
+        CommonLogger.d(TAG, "updateDateSegment: key=" + dateKey);
         if (dateSegmentBeans != null && dateSegmentBeans.size() > 0) {
             CommonLogger.d(TAG, "updateDateSegment: dateSegmentBeans=" + dateSegmentBeans.toString());
-            boolean isUpdate = isDateChange(dateSegmentBeans, keyRevenueDateSegment);
+            boolean isUpdate = isDateChange(dateSegmentBeans, dateKey);
             // The first date option becomes the stored default only when the saved choice matches
             // none of the offered options.
             if (isUpdate) {
                 ConfigResult.ModulesBean.ListBean.ValuesBean dateSegmentBean = dateSegmentBeans.get(0);
-                MMKVHelper.putStringForReport(keyRevenueDateSegment, JacksonEngine.toJson(dateSegmentBean));
+                MMKVHelper.putStringForReport(dateKey, JacksonEngine.toJson(dateSegmentBean));
             }
         }
     }
@@ -573,13 +573,13 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     ) {
         // A missing or unreadable stored value yields null, which counts as changed, so the caller
         // stores the default.
-        String orderDateSegmentJson = MMKVHelper.getStringForReport(key, null);
-        ConfigResult.ModulesBean.ListBean.ValuesBean orderDateSegmentBean = JacksonEngine.fromJson(orderDateSegmentJson, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
+        String localFilterJson = MMKVHelper.getStringForReport(key, null);
+        ConfigResult.ModulesBean.ListBean.ValuesBean localFilterBean = JacksonEngine.fromJson(localFilterJson, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
         boolean isChange = true;
-        if (orderDateSegmentBean != null) {
-            for (ConfigResult.ModulesBean.ListBean.ValuesBean dateSegmentBean : values) {
-                String orgFilterNew = JacksonEngine.toJson(dateSegmentBean);
-                String orgLocalFilterNew = JacksonEngine.toJson(orderDateSegmentBean);
+        if (localFilterBean != null) {
+            for (ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean : values) {
+                String orgFilterNew = JacksonEngine.toJson(valuesBean);
+                String orgLocalFilterNew = JacksonEngine.toJson(localFilterBean);
                 CommonLogger.d(TAG, "isOrganizationChange: newFilter=" + orgFilterNew + ",lastFilter=" + orgLocalFilterNew);
                 // Equality is by the full JSON text of the beans, so any differing field makes an
                 // option count as different, not only its value.
