@@ -1997,7 +1997,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                 showGlobalSkeleton(getString(R.string.tips_data_error));
             }else {
                 //页面框架布局
-                hideGlobalSkeleton(tvPlaceHolderBase);
+                hideSkeleton(tvPlaceHolderBase);
                 setTitleBar();
                 if (menuModule == null) {
                     showContentSkeleton(getString(R.string.tips_data_error));
@@ -2009,7 +2009,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                         showContentSkeleton(getString(R.string.tips_data_error));
                     } else {
                         // show mainFragment
-                        hideGlobalSkeleton(tvPlaceHolder);
+                        hideSkeleton(tvPlaceHolder);
                         initFragment(savedInstanceState);
                     }
                 }
@@ -2150,7 +2150,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * Hides whichever placeholder is passed. showLayout passes the full-page one, and the content
      * one before it shows the main fragment.
      */
-    private void hideGlobalSkeleton(TextView placeHolder) {
+    private void hideSkeleton(TextView placeHolder) {
         setVisibility(placeHolder,View.GONE);
     }
 
