@@ -207,7 +207,7 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                 int appVersionCode = Utils.getVersionCode(MyApplication.getContext());
                 String appVersionName = Utils.getVersionName(MyApplication.getContext());
                 String osVersion = Utils.getSystemVersion();
-                String ossType = "";
+                String jwtToken = "";
                 String username = "";
                 String dbid = "";
                 if (result != null) {
@@ -217,10 +217,10 @@ public class DebugModel extends MvpModel<DebugPresenter> {
                     username = result.getUserName();
                 }
                 if (result != null) {
-                    ossType = result.getJwtToken();
+                    jwtToken = result.getJwtToken();
                 }
                 // Application type 6 and the brand id, as UpgradeUtil sends them.
-                Call<ApiResult<UpgradeResult>> call = upgradeService.checkAppUpgrade(ossType, appVersionCode, 6,
+                Call<ApiResult<UpgradeResult>> call = upgradeService.checkAppUpgrade(jwtToken, appVersionCode, 6,
                         MyApplication.getContext().getResources().getInteger(R.integer.brand_tenant_id));
                 Response<ApiResult<UpgradeResult>> response = call.execute();
                 ApiException exception = ApiException.analyzeResponse(MyApplication.getContext(), response, 8);
