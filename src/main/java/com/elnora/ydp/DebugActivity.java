@@ -971,7 +971,7 @@ public class DebugActivity extends AppActivity<DebugPresenter> implements DebugV
                 hybridPlugin.uploadFile("{\"max\": 3,\"uploadUrl\":\"https://oss-img.example\",\"code\":\"order_attachment\",\"signatureUrl\":\"/file-resource/resources/signature/order_attachment\"}");
                 break;
             case R.id.bt_parse:
-                String json3 = "[\n" +
+                String printSettingsJson = "[\n" +
                         "    {\n" +
                         "        \"content\": \"fsdfdf\",\n" +
                         "        \"gravity\": \"center\",\n" +
@@ -985,9 +985,9 @@ public class DebugActivity extends AppActivity<DebugPresenter> implements DebugV
                         "]";
                 // The TypeReference keeps the generic ArrayList<PrintSetting> type at runtime, so
                 // each array element becomes a PrintSetting rather than a map.
-                List<PrintSetting> dateSegmentBeans = JacksonEngine.fromJson(json3, new TypeReference<ArrayList<PrintSetting>>() {
+                List<PrintSetting> printSettings = JacksonEngine.fromJson(printSettingsJson, new TypeReference<ArrayList<PrintSetting>>() {
                 });
-                CommonLogger.d(TAG, "onViewClicked: dateSegmentBeans=" + dateSegmentBeans);
+                CommonLogger.d(TAG, "onViewClicked: dateSegmentBeans=" + printSettings);
                 break;
             case R.id.bt_parse_list:
 
