@@ -1113,9 +1113,9 @@ public class DebugActivity extends AppActivity<DebugPresenter> implements DebugV
         // bank-app reply is handled whatever request code it arrives with.
         super.onActivityResult(requestCode, resultCode, data);
         handleCMB(data);
-        // Request 100 is the file picker. onSelectFileResult checks resultCode itself, so it runs
+        // SELECT_FILE is the file picker. onSelectFileResult checks resultCode itself, so it runs
         // even when the picker was cancelled.
-        if (requestCode == 100) {
+        if (requestCode == WebActivity.SELECT_FILE) {
             onSelectFileResult(resultCode, data);
         } else if (resultCode == RESULT_OK && requestCode == 79) {
             String barcode = data.getStringExtra("barcode");
