@@ -269,8 +269,8 @@ public class BluetoothConnectActivity extends AppActivity {
                     }
 
                     //查看是否包含
-                    PrintDevice isContain = isContain(bluetoothDevice, data);
-                    if (isContain == null) {
+                    PrintDevice printDevice = findDevice(bluetoothDevice, data);
+                    if (printDevice == null) {
                         String name = bluetoothDevice.getName();
                         if (!TextUtils.isEmpty(name)) {
                             PrintDevice print = new PrintDevice();
@@ -319,9 +319,9 @@ public class BluetoothConnectActivity extends AppActivity {
                         List<PrintDevice> data = deviceAdapter.getData();
                         // A newly bonded device is found by address, usually in the unbonded
                         // section, then moved to the top of the bonded section at index 1.
-                        PrintDevice isContain = isContain(remoteDevice, data);
-                        if (isContain != null) {
-                            boolean remove = data.remove(isContain);
+                        PrintDevice printDevice = findDevice(remoteDevice, data);
+                        if (printDevice != null) {
+                            boolean remove = data.remove(printDevice);
                             CommonLogger.e(TAG, "onReceive: BOND_BONDED  remove="
                                             + remoteDevice.getName()
                                             + ",address="
@@ -354,8 +354,8 @@ public class BluetoothConnectActivity extends AppActivity {
                                 + remoteDevice.getAddress()
                 );
                 List<PrintDevice> data = deviceAdapter.getData();
-                PrintDevice isContain = connectDevice(remoteDevice, data);
-                if (isContain != null) {
+                PrintDevice printDevice = connectDevice(remoteDevice, data);
+                if (printDevice != null) {
                     BluetoothHelper.setConnectedDevice(remoteDevice);
                     deviceAdapter.notifyDataSetChanged();
                     ToastUtil.toast("连接成功");
@@ -368,8 +368,8 @@ public class BluetoothConnectActivity extends AppActivity {
                                 + remoteDevice.getAddress()
                 );
                 List<PrintDevice> data = deviceAdapter.getData();
-                PrintDevice isContain = disconnectDevice(remoteDevice, data);
-                if (isContain != null) {
+                PrintDevice printDevice = disconnectDevice(remoteDevice, data);
+                if (printDevice != null) {
                     BluetoothHelper.setConnectedDevice(null);
                     deviceAdapter.notifyDataSetChanged();
                 }
@@ -377,7 +377,7 @@ public class BluetoothConnectActivity extends AppActivity {
         }
     };
 
-    private PrintDevice isContain(BluetoothDevice bluetoothDevice, List<PrintDevice> data) {
+    private PrintDevice findDevice(BluetoothDevice bluetoothDevice, List<PrintDevice> data) {
         PrintDevice result = null;
         if (data != null && data.size() > 0) {
             for (PrintDevice bond : data) {
