@@ -180,12 +180,12 @@ public class BluetoothConnectActivity extends AppActivity {
                 for (BluetoothDevice bondedDevice : bondedDevices) {
                     // clone gives a shallow copy of a blank item, and every field that differs is
                     // set right after, so rows share no state.
-                    PrintDevice add = (PrintDevice) startItem.clone();
-                    add.setAddress(bondedDevice.getAddress());
-                    add.setName(bondedDevice.getName());
-                    add.setBonded(true);
-                    add.setDevice(bondedDevice);
-                    data.add(add);
+                    PrintDevice printDevice = (PrintDevice) startItem.clone();
+                    printDevice.setAddress(bondedDevice.getAddress());
+                    printDevice.setName(bondedDevice.getName());
+                    printDevice.setBonded(true);
+                    printDevice.setDevice(bondedDevice);
+                    data.add(printDevice);
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
