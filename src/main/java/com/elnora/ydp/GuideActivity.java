@@ -198,8 +198,8 @@ public class GuideActivity extends AppActivity {
          * The first argument becomes the background image and the second becomes the foreground
          * image.
          */
-        public GuideItemVo(int imageTitleRes, int imageRes, View.OnClickListener onClickBeginListener) {
-            this.bgImageRes = imageTitleRes;
+        public GuideItemVo(int bgImageRes, int imageRes, View.OnClickListener onClickBeginListener) {
+            this.bgImageRes = bgImageRes;
             this.imageRes = imageRes;
             this.onClickBeginListener = onClickBeginListener;
         }
