@@ -111,15 +111,15 @@ public class GuideActivity extends AppActivity {
     private void initViewGuideItem() {
         // The pages are built once and kept for the activity's lifetime. The adapter reuses these
         // same View instances instead of inflating new ones.
-        View guideItem2 = getGuideItemNew(new GuideItemVo(R.drawable.bg_guide1, R.drawable
+        View guideItem1 = getGuideItemNew(new GuideItemVo(R.drawable.bg_guide1, R.drawable
                 .ic_guide1, null), 1);
-        View guideItem3 = getGuideItemNew(new GuideItemVo(R.drawable.bg_guide2, R.drawable
+        View guideItem2 = getGuideItemNew(new GuideItemVo(R.drawable.bg_guide2, R.drawable
                 .ic_guide2, null), 2);
-        View guideItem4 = getGuideItemNew(new GuideItemVo(R.drawable.bg_guide3, R.drawable
+        View guideItem3 = getGuideItemNew(new GuideItemVo(R.drawable.bg_guide3, R.drawable
                 .ic_guide3, null), 3);
         // Only the last page reacts to taps. It opens login and finishes this activity, so Back
         // does not return to the guide.
-        guideItem4.setOnClickListener(new View.OnClickListener() {
+        guideItem3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.start(GuideActivity.this,false);
@@ -128,9 +128,9 @@ public class GuideActivity extends AppActivity {
         });
 
         mGuideItems = new ArrayList<>();
+        mGuideItems.add(guideItem1);
         mGuideItems.add(guideItem2);
         mGuideItems.add(guideItem3);
-        mGuideItems.add(guideItem4);
     }
 
     View getGuideItemNew(GuideItemVo guideItemVo, int index) {
