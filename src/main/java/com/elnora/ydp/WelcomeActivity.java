@@ -193,11 +193,11 @@ public class WelcomeActivity extends AppActivity {
         notifyPermission();
     }
     private void showPrivacyDialog() {
-        PrivacyDialog permissionDialog = null;
-        if (permissionDialog == null) {
+        PrivacyDialog privacyDialog = null;
+        if (privacyDialog == null) {
             String privacyMessage = "https://res.ordering.example/app/terms.html?url=https://oss.ordering.example/termOfService/1328537/fa4f329c-ef0f-4121-a662-09fad6c8488b.txt";
             String serviceMessage = "https://res.ordering.example/app/terms.html?url=https://oss.ordering.example/termOfService/1328537/ce371b2c-7c0c-47f4-a066-246ba0021a69.txt";
-            permissionDialog = new PrivacyDialog.Builder(getContext())
+            privacyDialog = new PrivacyDialog.Builder(getContext())
                     .setTitle(getString(R.string.common_text_tips_warm))
                     .setMessage(privacyMessage)
                     .setServiceUrl(serviceMessage)
@@ -219,14 +219,14 @@ public class WelcomeActivity extends AppActivity {
                             System.exit(0);
                         }
                     }).build();
-            permissionDialog.setOnLinkUrlListener(new PrivacyDialog.OnLinkUrlListener() {
+            privacyDialog.setOnLinkUrlListener(new PrivacyDialog.OnLinkUrlListener() {
                 @Override
                 public void linkUrl(String url) {
                     WebActivity.start(WelcomeActivity.this, url,false);
                 }
             });
         }
-        permissionDialog.show();
+        privacyDialog.show();
     }
 
     @Override
