@@ -36,11 +36,11 @@ import com.elnora.ydp.web.WebActivity;
  *
  */
 public class WelcomeActivity extends AppActivity {
+    private static final String TAG = "WelcomeActivity";
     /**
      * Key in MMKV for the first-launch flag. It is cleared the first time the storage permission
      * is granted.
      */
-    private static final String TAG = "WelcomeActivity";
     private static final String FIRST_INTO_APP = "first_into_app";
     private static final String IS_READ_PRIVACY = "isReadPrivacy";
     private static final String DISABLE_NOTIFY = "disableNotify";
