@@ -88,7 +88,7 @@ public class LoginActivity extends AppActivity {
     private UserService userService;
 
     //当前位置
-    private int mCurrentPos = 0;
+    private int mCurrentPos = INDEX_LOGIN;
 
     //成功任务数
     private int mSuccessCount;
@@ -216,14 +216,14 @@ public class LoginActivity extends AppActivity {
             case R.id.bt_login_toggle:
                 // mCurrentPos changes only through this toggle. The button text names the mode the
                 // user would switch to, not the one being shown.
-                if (mCurrentPos == 1) {
+                if (mCurrentPos == INDEX_QUICK_LOGIN) {
                     btLoginToggle.setText(getString(R.string.text_verify_code_login));
-                    mCurrentPos = 0;
-                    setCurrentItem(0);
+                    mCurrentPos = INDEX_LOGIN;
+                    setCurrentItem(INDEX_LOGIN);
                 } else {
                     btLoginToggle.setText(getString(R.string.text_password_login));
-                    mCurrentPos = 1;
-                    setCurrentItem(1);
+                    mCurrentPos = INDEX_QUICK_LOGIN;
+                    setCurrentItem(INDEX_QUICK_LOGIN);
                 }
                 break;
             case R.id.bt_find_password:
