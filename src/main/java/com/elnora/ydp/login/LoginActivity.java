@@ -559,8 +559,7 @@ public class LoginActivity extends AppActivity {
         // Base64.decode throws IllegalArgumentException on malformed input. BitmapFactory returns
         // null when the bytes are not a decodable image.
         byte[] bytes = Base64.decode(code, Base64.DEFAULT);
-        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public void getImgVerifyCode() {
