@@ -278,9 +278,9 @@ public class LoginActivity extends AppActivity {
                 } else {
                     response = userService.login(requestBody).execute();
                 }
-                ApiException verifyCodeEx = ApiException.analyzeResponse(getContext().getApplicationContext(), response, 1);
-                if (verifyCodeEx != null) {
-                    throw verifyCodeEx;
+                ApiException exception = ApiException.analyzeResponse(getContext().getApplicationContext(), response, 1);
+                if (exception != null) {
+                    throw exception;
                 }
 
                 ApiResult<LoginResult> result = response.body();
@@ -372,9 +372,9 @@ public class LoginActivity extends AppActivity {
             public void subscribe(final ObservableEmitter<OrganizationResult> emitter) throws Exception {
 
                 Response<ApiResult<OrganizationResult>> response = userService.getEmployeesOrganization(loginResult.getJwtToken()).execute();
-                ApiException verifyCodeEx = ApiException.analyzeResponse(getApplicationContext(), response, 6);
-                if (verifyCodeEx != null) {
-                    throw verifyCodeEx;
+                ApiException exception = ApiException.analyzeResponse(getApplicationContext(), response, 6);
+                if (exception != null) {
+                    throw exception;
                 }
                 ApiResult<OrganizationResult> result = response.body();
                 OrganizationResult organizationResult = result.data;
@@ -439,9 +439,9 @@ public class LoginActivity extends AppActivity {
             public void subscribe(final ObservableEmitter<SettingResult> emitter) throws Exception {
 
                 Response<ApiResult<SettingResult>> response = userService.getSettings(loginResult.getJwtToken()).execute();
-                ApiException verifyCodeEx = ApiException.analyzeResponse(getApplicationContext(), response, 10);
-                if (verifyCodeEx != null) {
-                    throw verifyCodeEx;
+                ApiException exception = ApiException.analyzeResponse(getApplicationContext(), response, 10);
+                if (exception != null) {
+                    throw exception;
                 }
                 ApiResult<SettingResult> result = response.body();
                 SettingResult settingResult = result.data;
@@ -503,9 +503,9 @@ public class LoginActivity extends AppActivity {
             public void subscribe(final ObservableEmitter<List<Integer>> emitter) throws Exception {
 
                 Response<ApiResult<List<Integer>>> response = userService.getPermissions(loginResult.getJwtToken(), roleIds).execute();
-                ApiException verifyCodeEx = ApiException.analyzeResponse(getApplicationContext(), response, 9);
-                if (verifyCodeEx != null) {
-                    throw verifyCodeEx;
+                ApiException exception = ApiException.analyzeResponse(getApplicationContext(), response, 9);
+                if (exception != null) {
+                    throw exception;
                 }
                 ApiResult<List<Integer>> result = response.body();
                 List<Integer> rolePermissions = result.data;
