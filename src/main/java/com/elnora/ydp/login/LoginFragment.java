@@ -21,6 +21,7 @@ import com.soldevel.network.util.JacksonEngine;
 import com.elnora.ydp.AppActivity;
 import com.elnora.ydp.AppFragment;
 import com.elnora.ydp.R;
+import com.elnora.ydp.util.Constant;
 import com.elnora.ydp.util.FitsKeyboard;
 
 import java.util.HashMap;
@@ -182,7 +183,7 @@ public class LoginFragment extends AppFragment {
             Map<String, Object> params = new HashMap<>(3);
             params.put("userName", account);
             params.put("password", password);
-            params.put("loginType", 1);
+            params.put("loginType", Constant.TYPE_LOGIN_PASSWORD);
             if (hasVerifyCode) {
                 String verifyCode = etVerifyCode.getText().toString();
                 params.put("verifyCode", verifyCode);

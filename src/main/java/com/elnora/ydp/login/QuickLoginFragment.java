@@ -18,6 +18,7 @@ import com.soldevel.network.util.JacksonEngine;
 import com.elnora.ydp.AppActivity;
 import com.elnora.ydp.AppFragment;
 import com.elnora.ydp.R;
+import com.elnora.ydp.util.Constant;
 import com.elnora.ydp.util.FitsKeyboard;
 
 import java.util.HashMap;
@@ -144,7 +145,7 @@ public class QuickLoginFragment extends AppFragment {
             // LoginActivity receives for loginType 2.
             params.put("userName", phone);
             params.put("activeCode", verifyCode);
-            params.put("loginType", 2);
+            params.put("loginType", Constant.TYPE_LOGIN_VERIFY_CODE);
             mActivity.login(params);
         }
     }
