@@ -22,7 +22,7 @@ public class SetupPasswordFragment extends AppFragment {
      * Page index handed to FindPasswordActivity.setCurrentItem when the new password is confirmed;
      * it holds the same value 1 as in VerifyPhoneFragment.
      */
-    private static final int QUICK_LOGIN = 1;
+    private static final int INDEX_SETUP_PASSWORD = 1;
     @BindView(R.id.tl_password)
     TextInputLayout mPasswordLayout;
     @BindView(R.id.et_password)
@@ -82,9 +82,9 @@ public class SetupPasswordFragment extends AppFragment {
             case R.id.bt_confirm:
                 ToastUtil.toast("click");
                 if(mFindPasswordActivity != null) {
-                    // Confirm moves the host pager to page QUICK_LOGIN (1); the two password
-                    // fields are not read here.
-                    mFindPasswordActivity.setCurrentItem(QUICK_LOGIN);
+                    // Confirm moves the host pager to page INDEX_SETUP_PASSWORD (1); the two
+                    // password fields are not read here.
+                    mFindPasswordActivity.setCurrentItem(INDEX_SETUP_PASSWORD);
                 }
                 break;
         }

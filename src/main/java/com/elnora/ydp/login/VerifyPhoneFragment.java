@@ -22,7 +22,7 @@ public class VerifyPhoneFragment extends AppFragment {
      * Page index handed to FindPasswordActivity.setCurrentItem from the next button; it holds the
      * same value 1 as in SetupPasswordFragment.
      */
-    private static final int QUICK_LOGIN = 1;
+    private static final int INDEX_SETUP_PASSWORD = 1;
     @BindView(R.id.tl_phone)
     TextInputLayout mPhoneLayout;
     @BindView(R.id.et_phone)
@@ -82,12 +82,12 @@ public class VerifyPhoneFragment extends AppFragment {
             case R.id.bt_verify_code:
                 ToastUtil.toast("click");
                 break;
-            // Next moves the host pager to page QUICK_LOGIN (1). Neither the phone nor the
+            // Next moves the host pager to page INDEX_SETUP_PASSWORD (1). Neither the phone nor the
             // verification code field is read before switching.
             case R.id.bt_next:
                 ToastUtil.toast("click");
                 if (mFindPasswordActivity != null) {
-                    mFindPasswordActivity.setCurrentItem(QUICK_LOGIN);
+                    mFindPasswordActivity.setCurrentItem(INDEX_SETUP_PASSWORD);
                 }
                 break;
         }
