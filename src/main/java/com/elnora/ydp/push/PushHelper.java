@@ -42,9 +42,9 @@ public class PushHelper {
             return;
         }
 
-        String substring = "https://suite-app.example/api/";
+        String apiUrl = "https://suite-app.example/api/";
         String baseUrlKey = "api/";
-        String baseUrl = substring.substring(0, substring.length() - baseUrlKey.length());
+        String baseUrl = apiUrl.substring(0, apiUrl.length() - baseUrlKey.length());
 
         ApiFactory apiFactory = new ApiFactory();
         AppPushService pushService = apiFactory.createPushService(baseUrl);
@@ -111,9 +111,9 @@ public class PushHelper {
             return;
         }
 
-        String substring = "https://suite-app.example/api/";
+        String apiUrl = "https://suite-app.example/api/";
         String baseUrlKey = "/api/";
-        String baseUrl = substring.substring(0, substring.length() - baseUrlKey.length());
+        String baseUrl = apiUrl.substring(0, apiUrl.length() - baseUrlKey.length());
 
         ApiFactory apiFactory = new ApiFactory();
         AppPushService pushService = apiFactory.createPushService(baseUrl);

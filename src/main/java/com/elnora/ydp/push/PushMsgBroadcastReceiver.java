@@ -40,9 +40,9 @@ public class PushMsgBroadcastReceiver extends BroadcastReceiver {
             businessId = data.getBusinessCode();
         }
         String hierarchyCode = data.getHierarchyCode();
-        String substring = "https://suite-app.example/api/";
+        String apiUrl = "https://suite-app.example/api/";
         String baseUrlKey = "/api/";
-        String baseUrl = substring.substring(0, substring.length() - baseUrlKey.length());
+        String baseUrl = apiUrl.substring(0, apiUrl.length() - baseUrlKey.length());
         // Values are concatenated without URL encoding, and null fields become the text "null",
         // for example "&orderType=null".
         String url = baseUrl + "/manage/pages/redirect/index?source=message&id=" + businessId + "&type=" + type + "&orderType=" + orderType + "&hierarchyCode=" + hierarchyCode;
