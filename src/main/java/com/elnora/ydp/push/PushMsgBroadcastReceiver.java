@@ -14,7 +14,7 @@ public class PushMsgBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The extra must be a PushResult. A missing extra gives null and ends here.
-        PushResult push = (PushResult) intent.getSerializableExtra("push_message_entity");
+        PushResult push = (PushResult) intent.getSerializableExtra(NotificationUtils.KEY_PUSH_MESSAGE);
         if (push == null) {
             return;
         }
