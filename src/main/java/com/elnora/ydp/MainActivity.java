@@ -988,8 +988,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                     // The code "235" gates all three figures. Each flag is set only when both this
                     // code and the rule's own code are granted.
                     boolean isAll = isHasRightCode("235");
-                    int size2 = rules.size();
-                    for (int i = 0; i < size2; i++) {
+                    int ruleCount = rules.size();
+                    for (int i = 0; i < ruleCount; i++) {
                         ConfigResult.ModulesBean.ListBean.RulesBeanX rulesBeanX = rules.get(i);
                         String rightCode = rulesBeanX.getRightCode();
                         String key = rulesBeanX.getKey();
