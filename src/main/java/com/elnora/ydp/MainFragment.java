@@ -242,8 +242,8 @@ public class MainFragment extends AppFragment implements ViewPager.OnPageChangeL
     public AppFragment newFragment(int position) {
         CommonLogger.e(TAG, "newFragment: pos=" + position);
         Menu menu = mBottomNavigationView.getMenu();
-        MenuItem item1 = menu.getItem(position);
-        String title = (String) item1.getTitle();
+        MenuItem item = menu.getItem(position);
+        String title = (String) item.getTitle();
         AppFragment fragment = null;
         switch (position) {
             case 0:
