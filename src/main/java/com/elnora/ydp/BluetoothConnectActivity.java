@@ -69,7 +69,7 @@ public class BluetoothConnectActivity extends AppActivity {
      */
     private static final UUID      UUID_OTHER_DEVICE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private              boolean   isOverTime;
-    private              Disposable connectThread = null;
+    private              Disposable connectDisposable = null;
     BluetoothSocket bluetoothSocket = null;
     private State state = State.IDLE;
     private DeviceAdapter   deviceAdapter;
@@ -583,7 +583,7 @@ public class BluetoothConnectActivity extends AppActivity {
      * Disposes the attempt first, then closes the socket, leaving state IDLE.
      */
     public synchronized void stop() {
-        closeConnectThread();
+        disposeConnect();
         closeBluetoothSocket();
         state = State.IDLE;
     }
@@ -592,15 +592,15 @@ public class BluetoothConnectActivity extends AppActivity {
      * The field is nulled even when dispose throws, so a later call never disposes the same stream
      * twice.
      */
-    private void closeConnectThread() {
+    private void disposeConnect() {
         try {
-            if (connectThread != null) {
-                connectThread.dispose();
+            if (connectDisposable != null) {
+                connectDisposable.dispose();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            connectThread = null;
+            connectDisposable = null;
         }
     }
 
@@ -650,7 +650,7 @@ public class BluetoothConnectActivity extends AppActivity {
         // before the subscription below sets CONNECTING; the field and the state are only touched
         // on the main thread.
         stop();
-        connectThread = Flowable.create((FlowableOnSubscribe<BluetoothSocket>) emitter -> {
+        connectDisposable = Flowable.create((FlowableOnSubscribe<BluetoothSocket>) emitter -> {
                     // This local shadows the field. The field is assigned only in onNext on the
                     // main thread, so it never holds a socket that has not connected.
                     BluetoothSocket bluetoothSocket = null;
