@@ -74,7 +74,7 @@ public abstract class AppActivity<P extends MvpPresenter> extends BaseActivity i
     /**
      * The stored login, or null when nobody is logged in.
      */
-    protected LoginResult isLogin() {
+    protected LoginResult getLoggedInResult() {
         LoginResult loginResult = AuthHelper.getLoginResult();
         if (loginResult != null && loginResult.isLogin()) {
             return loginResult;

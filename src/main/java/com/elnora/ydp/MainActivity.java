@@ -183,7 +183,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         initGetUiService();
 
-        LoginResult loginResult = isLogin();
+        LoginResult loginResult = getLoggedInResult();
         if(loginResult != null) {
             // The log user id is the user name followed directly by the dbid, with no separator.
             CommonLogger.setUserId(loginResult.getUserName() + loginResult.getDbid());
@@ -261,7 +261,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     }
 
     private void getConfig(final boolean pullToRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
@@ -852,7 +852,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * 获取未读消息数量
      */
     private void getUnreadMessage() {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
 
         String api = null;
@@ -928,7 +928,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * the data differ from the last result or the module was marked as changed.
      */
     private void getTodayPerformance(final String type) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      */
     private NoticeResult mNoticeResult;
     private void getNoticeList(final String type) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * 获取待办事项
      */
     private void getTodoList(final String type) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * @param type
      */
     public void getGridReport(final String type, final ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean, final ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean, final boolean isRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1614,7 +1614,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * 获取饼状图数据
      */
     public void getPieReport(final String type, final ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean, final ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean, final boolean isRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1738,7 +1738,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * @param type
      */
     public void getListReport(final String type, final ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean, final ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean, final boolean isRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1858,7 +1858,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * @param type
      */
     public void getLineReport(final String type, final ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean, final ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean, final boolean isRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -2246,8 +2246,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     }
 
     public void checkUpgrade() {
-        // Login is read from storage, not through isLogin(). Nothing happens when no login is
-        // saved.
+        // Login is read from storage, not through getLoggedInResult(). Nothing happens when no
+        // login is saved.
         String value = MMKVHelper.getString("loginResult",null);
         LoginResult loginResult = JacksonEngine.fromJson(value, LoginResult.class);
         if (loginResult != null) {
