@@ -69,7 +69,7 @@ public class BluetoothConnectActivity extends AppActivity {
      */
     private static final UUID      UUID_OTHER_DEVICE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private              boolean   isOverTime;
-    private              Disposable connectThread = null;
+    private              Disposable connectDisposable = null;
     BluetoothSocket bluetoothSocket = null;
     private State state = State.IDLE;
     private DeviceAdapter   deviceAdapter;
@@ -180,12 +180,12 @@ public class BluetoothConnectActivity extends AppActivity {
                 for (BluetoothDevice bondedDevice : bondedDevices) {
                     // clone gives a shallow copy of a blank item, and every field that differs is
                     // set right after, so rows share no state.
-                    PrintDevice add = (PrintDevice) startItem.clone();
-                    add.setAddress(bondedDevice.getAddress());
-                    add.setName(bondedDevice.getName());
-                    add.setBonded(true);
-                    add.setDevice(bondedDevice);
-                    data.add(add);
+                    PrintDevice printDevice = (PrintDevice) startItem.clone();
+                    printDevice.setAddress(bondedDevice.getAddress());
+                    printDevice.setName(bondedDevice.getName());
+                    printDevice.setBonded(true);
+                    printDevice.setDevice(bondedDevice);
+                    data.add(printDevice);
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
@@ -269,8 +269,8 @@ public class BluetoothConnectActivity extends AppActivity {
                     }
 
                     //查看是否包含
-                    PrintDevice isContain = isContain(bluetoothDevice, data);
-                    if (isContain == null) {
+                    PrintDevice printDevice = findDevice(bluetoothDevice, data);
+                    if (printDevice == null) {
                         String name = bluetoothDevice.getName();
                         if (!TextUtils.isEmpty(name)) {
                             PrintDevice print = new PrintDevice();
@@ -319,9 +319,9 @@ public class BluetoothConnectActivity extends AppActivity {
                         List<PrintDevice> data = deviceAdapter.getData();
                         // A newly bonded device is found by address, usually in the unbonded
                         // section, then moved to the top of the bonded section at index 1.
-                        PrintDevice isContain = isContain(remoteDevice, data);
-                        if (isContain != null) {
-                            boolean remove = data.remove(isContain);
+                        PrintDevice printDevice = findDevice(remoteDevice, data);
+                        if (printDevice != null) {
+                            boolean remove = data.remove(printDevice);
                             CommonLogger.e(TAG, "onReceive: BOND_BONDED  remove="
                                             + remoteDevice.getName()
                                             + ",address="
@@ -354,8 +354,8 @@ public class BluetoothConnectActivity extends AppActivity {
                                 + remoteDevice.getAddress()
                 );
                 List<PrintDevice> data = deviceAdapter.getData();
-                PrintDevice isContain = connectDevice(remoteDevice, data);
-                if (isContain != null) {
+                PrintDevice printDevice = connectDevice(remoteDevice, data);
+                if (printDevice != null) {
                     BluetoothHelper.setConnectedDevice(remoteDevice);
                     deviceAdapter.notifyDataSetChanged();
                     ToastUtil.toast("连接成功");
@@ -368,8 +368,8 @@ public class BluetoothConnectActivity extends AppActivity {
                                 + remoteDevice.getAddress()
                 );
                 List<PrintDevice> data = deviceAdapter.getData();
-                PrintDevice isContain = disconnectDevice(remoteDevice, data);
-                if (isContain != null) {
+                PrintDevice printDevice = disconnectDevice(remoteDevice, data);
+                if (printDevice != null) {
                     BluetoothHelper.setConnectedDevice(null);
                     deviceAdapter.notifyDataSetChanged();
                 }
@@ -377,7 +377,7 @@ public class BluetoothConnectActivity extends AppActivity {
         }
     };
 
-    private PrintDevice isContain(BluetoothDevice bluetoothDevice, List<PrintDevice> data) {
+    private PrintDevice findDevice(BluetoothDevice bluetoothDevice, List<PrintDevice> data) {
         PrintDevice result = null;
         if (data != null && data.size() > 0) {
             for (PrintDevice bond : data) {
@@ -583,7 +583,7 @@ public class BluetoothConnectActivity extends AppActivity {
      * Disposes the attempt first, then closes the socket, leaving state IDLE.
      */
     public synchronized void stop() {
-        closeConnectThread();
+        disposeConnect();
         closeBluetoothSocket();
         state = State.IDLE;
     }
@@ -592,15 +592,15 @@ public class BluetoothConnectActivity extends AppActivity {
      * The field is nulled even when dispose throws, so a later call never disposes the same stream
      * twice.
      */
-    private void closeConnectThread() {
+    private void disposeConnect() {
         try {
-            if (connectThread != null) {
-                connectThread.dispose();
+            if (connectDisposable != null) {
+                connectDisposable.dispose();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            connectThread = null;
+            connectDisposable = null;
         }
     }
 
@@ -650,7 +650,7 @@ public class BluetoothConnectActivity extends AppActivity {
         // before the subscription below sets CONNECTING; the field and the state are only touched
         // on the main thread.
         stop();
-        connectThread = Flowable.create((FlowableOnSubscribe<BluetoothSocket>) emitter -> {
+        connectDisposable = Flowable.create((FlowableOnSubscribe<BluetoothSocket>) emitter -> {
                     // This local shadows the field. The field is assigned only in onNext on the
                     // main thread, so it never holds a socket that has not connected.
                     BluetoothSocket bluetoothSocket = null;

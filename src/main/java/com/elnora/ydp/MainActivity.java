@@ -183,7 +183,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         initGetUiService();
 
-        LoginResult loginResult = isLogin();
+        LoginResult loginResult = getLoggedInResult();
         if(loginResult != null) {
             // The log user id is the user name followed directly by the dbid, with no separator.
             CommonLogger.setUserId(loginResult.getUserName() + loginResult.getDbid());
@@ -261,7 +261,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     }
 
     private void getConfig(final boolean pullToRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
@@ -386,11 +386,11 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                 // list. For example, a report module with items "a" and "b" yields
                                 // the modules "report_a" and "report_b".
                                 ConfigResult.ModulesBean module = (ConfigResult.ModulesBean) temp.clone();
-                                ConfigResult.ModulesBean.ListBean temp2 = listBeans.get(j);
-                                if(temp2 == null) continue;
-                                String rightCode = temp2.getRightCode();
+                                ConfigResult.ModulesBean.ListBean reportItem = listBeans.get(j);
+                                if(reportItem == null) continue;
+                                String rightCode = reportItem.getRightCode();
                                 boolean isHasRightCode = isHasRightCode(rightCode);
-                                String reportType = temp2.getType();
+                                String reportType = reportItem.getType();
                                 CommonLogger.d(TAG,"getConfig: hasRightCode=" + isHasRightCode + ",reportType=" + reportType);
                                 // An item the user lacks rights for produces no module. So does an
                                 // item whose report type is not LINE, GRID, PIE or LIST.
@@ -400,25 +400,25 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                 boolean isPieReport = REPORT_PIE.equalsIgnoreCase(reportType);
                                 boolean isListReport = REPORT_LIST.equalsIgnoreCase(reportType);
                                 if(isLineReport || isGridReport || isPieReport || isListReport) {
-                                    String id = temp2.getId();
+                                    String id = reportItem.getId();
                                     // This key names the module in modulesMap and prefixes its
                                     // stored filter keys, for example "report_a_date" and
                                     // "report_a_filter".
                                     String key = type + "_" + id;
                                     module.setType(key);
                                     module.setReportType(reportType);
-                                    module.setList(Arrays.asList(temp2));
+                                    module.setList(Arrays.asList(reportItem));
                                     // The stored date and organisation choices are set to the
                                     // server default unless the stored choice is still among the
                                     // offered options.
-                                    updateDateSegment(temp2,key + "_date");
-                                    updateOrgSegment(temp2,key + "_filter");
+                                    updateDateSegment(reportItem,key + "_date");
+                                    updateOrgSegment(reportItem,key + "_filter");
 
                                     if(modulesMap != null) {
-                                        ConfigResult.ModulesBean temp3 = modulesMap.get(key);
-                                        if(temp3 != null) {
+                                        ConfigResult.ModulesBean previousModule = modulesMap.get(key);
+                                        if(previousModule != null) {
                                             String newModule = JacksonEngine.toJson(module);
-                                            String oldModule = JacksonEngine.toJson(temp3);
+                                            String oldModule = JacksonEngine.toJson(previousModule);
                                             if(!newModule.equals(oldModule)) {
                                                 addModuleType(key);
                                             }
@@ -515,27 +515,27 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     /**
      * 更新本地销售筛选
      */
-    private void updateOrgSegment(ConfigResult.ModulesBean.ListBean listBean, String keyRevenueFilter) {
+    private void updateOrgSegment(ConfigResult.ModulesBean.ListBean listBean, String filterKey) {
         Object filter = listBean.getFilter();
         if (filter == null) {
             return;
         }
         // The filter arrives as untyped JSON and is converted to a FilterBean list. Only the
         // values of the first filter are used.
-        List<ConfigResult.ModulesBean.ListBean.FilterBean> orderDateFilterBeans = JacksonEngine.fromJson(filter, new TypeReference<List<ConfigResult.ModulesBean.ListBean.FilterBean>>() {
+        List<ConfigResult.ModulesBean.ListBean.FilterBean> filterBeans = JacksonEngine.fromJson(filter, new TypeReference<List<ConfigResult.ModulesBean.ListBean.FilterBean>>() {
         });
-        CommonLogger.d(TAG, "updateOrgSegment: key=" + keyRevenueFilter);
-        if (orderDateFilterBeans != null && orderDateFilterBeans.size() > 0) {
-            ConfigResult.ModulesBean.ListBean.FilterBean valuesBean = orderDateFilterBeans.get(0);
-            List<ConfigResult.ModulesBean.ListBean.ValuesBean> dateSegmentBeans = valuesBean.getValues();
-            if (dateSegmentBeans != null && dateSegmentBeans.size() > 0) {
-                CommonLogger.d(TAG, "updateOrgSegment: values=" + dateSegmentBeans.toString());
-                boolean isUpdate = isOrganizationChange(dateSegmentBeans, keyRevenueFilter);
+        CommonLogger.d(TAG, "updateOrgSegment: key=" + filterKey);
+        if (filterBeans != null && filterBeans.size() > 0) {
+            ConfigResult.ModulesBean.ListBean.FilterBean filterBean = filterBeans.get(0);
+            List<ConfigResult.ModulesBean.ListBean.ValuesBean> valuesBeans = filterBean.getValues();
+            if (valuesBeans != null && valuesBeans.size() > 0) {
+                CommonLogger.d(TAG, "updateOrgSegment: values=" + valuesBeans.toString());
+                boolean isUpdate = isOrganizationChange(valuesBeans, filterKey);
                 // The first value becomes the stored default only when no offered value equals the
                 // saved one. A user's earlier choice therefore survives a config reload.
                 if (isUpdate) {
-                    ConfigResult.ModulesBean.ListBean.ValuesBean dateSegmentBean = dateSegmentBeans.get(0);
-                    MMKVHelper.putStringForReport(keyRevenueFilter, JacksonEngine.toJson(dateSegmentBean));
+                    ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean = valuesBeans.get(0);
+                    MMKVHelper.putStringForReport(filterKey, JacksonEngine.toJson(valuesBean));
                 }
             }
         }
@@ -544,22 +544,22 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     /**
      * 更新报表本地日期筛选
      */
-    private void updateDateSegment(ConfigResult.ModulesBean.ListBean listBean, String keyRevenueDateSegment) {
+    private void updateDateSegment(ConfigResult.ModulesBean.ListBean listBean, String dateKey) {
         Object dateSegment = listBean.getDateSegment();
         if (dateSegment == null) {
             return;
         }
         List<ConfigResult.ModulesBean.ListBean.ValuesBean> dateSegmentBeans = JacksonEngine.fromJson(dateSegment, new TypeReference<List<ConfigResult.ModulesBean.ListBean.ValuesBean>>() {
         });
-        CommonLogger.d(TAG, "updateDateSegment: key=" + keyRevenueDateSegment);
+        CommonLogger.d(TAG, "updateDateSegment: key=" + dateKey);
         if (dateSegmentBeans != null && dateSegmentBeans.size() > 0) {
             CommonLogger.d(TAG, "updateDateSegment: dateSegmentBeans=" + dateSegmentBeans.toString());
-            boolean isUpdate = isDateChange(dateSegmentBeans, keyRevenueDateSegment);
+            boolean isUpdate = isDateChange(dateSegmentBeans, dateKey);
             // The first date option becomes the stored default only when the saved choice matches
             // none of the offered options.
             if (isUpdate) {
                 ConfigResult.ModulesBean.ListBean.ValuesBean dateSegmentBean = dateSegmentBeans.get(0);
-                MMKVHelper.putStringForReport(keyRevenueDateSegment, JacksonEngine.toJson(dateSegmentBean));
+                MMKVHelper.putStringForReport(dateKey, JacksonEngine.toJson(dateSegmentBean));
             }
         }
     }
@@ -573,13 +573,13 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     ) {
         // A missing or unreadable stored value yields null, which counts as changed, so the caller
         // stores the default.
-        String orderDateSegmentJson = MMKVHelper.getStringForReport(key, null);
-        ConfigResult.ModulesBean.ListBean.ValuesBean orderDateSegmentBean = JacksonEngine.fromJson(orderDateSegmentJson, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
+        String localFilterJson = MMKVHelper.getStringForReport(key, null);
+        ConfigResult.ModulesBean.ListBean.ValuesBean localFilterBean = JacksonEngine.fromJson(localFilterJson, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
         boolean isChange = true;
-        if (orderDateSegmentBean != null) {
-            for (ConfigResult.ModulesBean.ListBean.ValuesBean dateSegmentBean : values) {
-                String orgFilterNew = JacksonEngine.toJson(dateSegmentBean);
-                String orgLocalFilterNew = JacksonEngine.toJson(orderDateSegmentBean);
+        if (localFilterBean != null) {
+            for (ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean : values) {
+                String orgFilterNew = JacksonEngine.toJson(valuesBean);
+                String orgLocalFilterNew = JacksonEngine.toJson(localFilterBean);
                 CommonLogger.d(TAG, "isOrganizationChange: newFilter=" + orgFilterNew + ",lastFilter=" + orgLocalFilterNew);
                 // Equality is by the full JSON text of the beans, so any differing field makes an
                 // option count as different, not only its value.
@@ -852,7 +852,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * 获取未读消息数量
      */
     private void getUnreadMessage() {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
 
         String api = null;
@@ -928,7 +928,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * the data differ from the last result or the module was marked as changed.
      */
     private void getTodayPerformance(final String type) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -988,8 +988,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                     // The code "235" gates all three figures. Each flag is set only when both this
                     // code and the rule's own code are granted.
                     boolean isAll = isHasRightCode("235");
-                    int size2 = rules.size();
-                    for (int i = 0; i < size2; i++) {
+                    int ruleCount = rules.size();
+                    for (int i = 0; i < ruleCount; i++) {
                         ConfigResult.ModulesBean.ListBean.RulesBeanX rulesBeanX = rules.get(i);
                         String rightCode = rulesBeanX.getRightCode();
                         String key = rulesBeanX.getKey();
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      */
     private NoticeResult mNoticeResult;
     private void getNoticeList(final String type) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * 获取待办事项
      */
     private void getTodoList(final String type) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * @param type
      */
     public void getGridReport(final String type, final ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean, final ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean, final boolean isRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1404,9 +1404,9 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                         // Only "currency" entries get the point tip as a prefix and the
                         // ten-thousand scaling.
                         boolean isFormat = "currency".equalsIgnoreCase(format);
-                        String check1 = "";
+                        String cellContent = "";
                         if (isFormat) {
-                            check1 = content;
+                            cellContent = content;
                         }
                         //销售额
                         if ("amount".equalsIgnoreCase(key)) {
@@ -1422,22 +1422,22 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     am = StringUtil.toFormatDouble(amout, 2) + "万";
                                 }
                             }
-                            check1 += am;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += am;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //客户数量
                         else if ("totalCustomer".equalsIgnoreCase(key)) {
                             int totalCustomer = result.getTotalCustomer();
-                            check1 += totalCustomer;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += totalCustomer;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         }//成交客户数
                         else if ("buyerCustomerCount".equalsIgnoreCase(key)) {
                             int buyerCustomerCount = result.getBuyerCustomerCount();
-                            check1 += buyerCustomerCount;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += buyerCustomerCount;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         }//单客成交
@@ -1450,29 +1450,29 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     avPerCustomerTrans = StringUtil.toFormatDouble(trans, 2) + "万";
                                 }
                             }
-                            check1 += avPerCustomerTrans;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += avPerCustomerTrans;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //新增客户数量
                         else if ("newCustomerCount".equalsIgnoreCase(key)) {
                             int newCustomer = result.getNewCustomerCount();
-                            check1 += newCustomer;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += newCustomer;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         }//新增客户数量
                         else if ("newCustomerCounts".equalsIgnoreCase(key)) {
                             int newCustomerCounts = result.getNewCustomerCounts();
-                            check1 += newCustomerCounts;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += newCustomerCounts;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //开户数
                         else if ("orderCustomerCounts".equalsIgnoreCase(key)) {
                             int orderCustomerCounts = result.getOrderCustomerCounts();
-                            check1 += orderCustomerCounts;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += orderCustomerCounts;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //开户金额
@@ -1485,8 +1485,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     orderAmount = StringUtil.toFormatDouble(orderAm, 2) + "万";
                                 }
                             }
-                            check1 += orderAmount;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += orderAmount;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //提成额
@@ -1499,14 +1499,14 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     royaltyAmount = StringUtil.toFormatDouble(royAm, 2) + "万";
                                 }
                             }
-                            check1 += royaltyAmount;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += royaltyAmount;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
                         }  //辅导新增
                         else if ("totalNewCustomerCounts".equalsIgnoreCase(key)) {
                             int totalNewCustomerCounts = result.getTotalNewCustomerCounts();
-                            check1 += totalNewCustomerCounts;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += totalNewCustomerCounts;
+                            orderAnalysisData.setContent(cellContent);
                             mOrderAnalysisDatas.add(orderAnalysisData);
 
                         } //辅导提成
@@ -1519,8 +1519,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                                     totalRoyaltyAmount = StringUtil.toFormatDouble(royAm, 2) + "万";
                                 }
                             }
-                            check1 += totalRoyaltyAmount;
-                            orderAnalysisData.setContent(check1);
+                            cellContent += totalRoyaltyAmount;
+                            orderAnalysisData.setContent(cellContent);
 
 
                             mOrderAnalysisDatas.add(orderAnalysisData);
@@ -1614,7 +1614,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * 获取饼状图数据
      */
     public void getPieReport(final String type, final ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean, final ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean, final boolean isRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1738,7 +1738,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * @param type
      */
     public void getListReport(final String type, final ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean, final ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean, final boolean isRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1858,7 +1858,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * @param type
      */
     public void getLineReport(final String type, final ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean, final ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean, final boolean isRefresh) {
-        final LoginResult loginResult = isLogin();
+        final LoginResult loginResult = getLoggedInResult();
         if(loginResult == null) return;
         ConfigResult.ModulesBean modulesBean = null;
         if(modulesMap != null) {
@@ -1997,7 +1997,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                 showGlobalSkeleton(getString(R.string.tips_data_error));
             }else {
                 //页面框架布局
-                hideGlobalSkeleton(tvPlaceHolderBase);
+                hideSkeleton(tvPlaceHolderBase);
                 setTitleBar();
                 if (menuModule == null) {
                     showContentSkeleton(getString(R.string.tips_data_error));
@@ -2009,7 +2009,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
                         showContentSkeleton(getString(R.string.tips_data_error));
                     } else {
                         // show mainFragment
-                        hideGlobalSkeleton(tvPlaceHolder);
+                        hideSkeleton(tvPlaceHolder);
                         initFragment(savedInstanceState);
                     }
                 }
@@ -2107,9 +2107,9 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
             tips = "";
         }
         if(tvPlaceHolderBase == null) {
-            ViewStub viewStub = (ViewStub)findViewById(R.id.basePlaceHolderView);
+            ViewStub viewStub = findViewById(R.id.basePlaceHolderView);
             View view = viewStub.inflate();
-            tvPlaceHolderBase = (TextView) view.findViewById(R.id.tv_place_holder);
+            tvPlaceHolderBase = view.findViewById(R.id.tv_place_holder);
             tvPlaceHolderBase.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2132,9 +2132,9 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
             tips = "";
         }
         if(tvPlaceHolder == null) {
-            ViewStub viewStub = (ViewStub)findViewById(R.id.placeHolderView);
+            ViewStub viewStub = findViewById(R.id.placeHolderView);
             View view = viewStub.inflate();
-            tvPlaceHolder = (TextView) view.findViewById(R.id.tv_place_holder);
+            tvPlaceHolder = view.findViewById(R.id.tv_place_holder);
             tvPlaceHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2150,7 +2150,7 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
      * Hides whichever placeholder is passed. showLayout passes the full-page one, and the content
      * one before it shows the main fragment.
      */
-    private void hideGlobalSkeleton(TextView placeHolder) {
+    private void hideSkeleton(TextView placeHolder) {
         setVisibility(placeHolder,View.GONE);
     }
 
@@ -2223,19 +2223,19 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
 
     /**
      * Blocks repeated upgrade checks while one is running. It is cleared by onUpgradeState for
-     * states 1 and 2, or by the handler 3000 ms after the check starts.
+     * DISALLOW_UPGRADE and NETWORK_ERROR, or by the handler 3000 ms after the check starts.
      */
     boolean isCheck = false;
 
     @Override
     public void onUpgradeState(int state) {
         switch (state) {
-            case 2: {
+            case UpgradeUtil.NETWORK_ERROR: {
                 isCheck = false;
                 ToastUtil.toast("网络出现异常");
                 break;
             }
-            case 1: {
+            case UpgradeUtil.DISALLOW_UPGRADE: {
                 isCheck = false;
                 ToastUtil.toast("不需要更新");
                 break;
@@ -2246,8 +2246,8 @@ public class MainActivity extends AppActivity implements MainFragment.OnNavigati
     }
 
     public void checkUpgrade() {
-        // Login is read from storage, not through isLogin(). Nothing happens when no login is
-        // saved.
+        // Login is read from storage, not through getLoggedInResult(). Nothing happens when no
+        // login is saved.
         String value = MMKVHelper.getString("loginResult",null);
         LoginResult loginResult = JacksonEngine.fromJson(value, LoginResult.class);
         if (loginResult != null) {

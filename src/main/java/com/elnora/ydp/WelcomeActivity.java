@@ -36,11 +36,11 @@ import com.elnora.ydp.web.WebActivity;
  *
  */
 public class WelcomeActivity extends AppActivity {
+    private static final String TAG = "WelcomeActivity";
     /**
      * Key in MMKV for the first-launch flag. It is cleared the first time the storage permission
      * is granted.
      */
-    private static final String TAG = "WelcomeActivity";
     private static final String FIRST_INTO_APP = "first_into_app";
     private static final String IS_READ_PRIVACY = "isReadPrivacy";
     private static final String DISABLE_NOTIFY = "disableNotify";
@@ -75,7 +75,7 @@ public class WelcomeActivity extends AppActivity {
     }
 
     private void hideSystemBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -193,11 +193,11 @@ public class WelcomeActivity extends AppActivity {
         notifyPermission();
     }
     private void showPrivacyDialog() {
-        PrivacyDialog permissionDialog = null;
-        if (permissionDialog == null) {
+        PrivacyDialog privacyDialog = null;
+        if (privacyDialog == null) {
             String privacyMessage = "https://res.ordering.example/app/terms.html?url=https://oss.ordering.example/termOfService/1328537/fa4f329c-ef0f-4121-a662-09fad6c8488b.txt";
             String serviceMessage = "https://res.ordering.example/app/terms.html?url=https://oss.ordering.example/termOfService/1328537/ce371b2c-7c0c-47f4-a066-246ba0021a69.txt";
-            permissionDialog = new PrivacyDialog.Builder(getContext())
+            privacyDialog = new PrivacyDialog.Builder(getContext())
                     .setTitle(getString(R.string.common_text_tips_warm))
                     .setMessage(privacyMessage)
                     .setServiceUrl(serviceMessage)
@@ -219,14 +219,14 @@ public class WelcomeActivity extends AppActivity {
                             System.exit(0);
                         }
                     }).build();
-            permissionDialog.setOnLinkUrlListener(new PrivacyDialog.OnLinkUrlListener() {
+            privacyDialog.setOnLinkUrlListener(new PrivacyDialog.OnLinkUrlListener() {
                 @Override
                 public void linkUrl(String url) {
                     WebActivity.start(WelcomeActivity.this, url,false);
                 }
             });
         }
-        permissionDialog.show();
+        privacyDialog.show();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class LoginActivity extends AppActivity {
     private UserService userService;
 
     //当前位置
-    private int mCurrentPos = 0;
+    private int mCurrentPos = INDEX_LOGIN;
 
     //成功任务数
     private int mSuccessCount;
@@ -216,14 +216,14 @@ public class LoginActivity extends AppActivity {
             case R.id.bt_login_toggle:
                 // mCurrentPos changes only through this toggle. The button text names the mode the
                 // user would switch to, not the one being shown.
-                if (mCurrentPos == 1) {
+                if (mCurrentPos == INDEX_QUICK_LOGIN) {
                     btLoginToggle.setText(getString(R.string.text_verify_code_login));
-                    mCurrentPos = 0;
-                    setCurrentItem(0);
+                    mCurrentPos = INDEX_LOGIN;
+                    setCurrentItem(INDEX_LOGIN);
                 } else {
                     btLoginToggle.setText(getString(R.string.text_password_login));
-                    mCurrentPos = 1;
-                    setCurrentItem(1);
+                    mCurrentPos = INDEX_QUICK_LOGIN;
+                    setCurrentItem(INDEX_QUICK_LOGIN);
                 }
                 break;
             case R.id.bt_find_password:
@@ -278,9 +278,9 @@ public class LoginActivity extends AppActivity {
                 } else {
                     response = userService.login(requestBody).execute();
                 }
-                ApiException verifyCodeEx = ApiException.analyzeResponse(getContext().getApplicationContext(), response, 1);
-                if (verifyCodeEx != null) {
-                    throw verifyCodeEx;
+                ApiException exception = ApiException.analyzeResponse(getContext().getApplicationContext(), response, 1);
+                if (exception != null) {
+                    throw exception;
                 }
 
                 ApiResult<LoginResult> result = response.body();
@@ -372,9 +372,9 @@ public class LoginActivity extends AppActivity {
             public void subscribe(final ObservableEmitter<OrganizationResult> emitter) throws Exception {
 
                 Response<ApiResult<OrganizationResult>> response = userService.getEmployeesOrganization(loginResult.getJwtToken()).execute();
-                ApiException verifyCodeEx = ApiException.analyzeResponse(getApplicationContext(), response, 6);
-                if (verifyCodeEx != null) {
-                    throw verifyCodeEx;
+                ApiException exception = ApiException.analyzeResponse(getApplicationContext(), response, 6);
+                if (exception != null) {
+                    throw exception;
                 }
                 ApiResult<OrganizationResult> result = response.body();
                 OrganizationResult organizationResult = result.data;
@@ -439,9 +439,9 @@ public class LoginActivity extends AppActivity {
             public void subscribe(final ObservableEmitter<SettingResult> emitter) throws Exception {
 
                 Response<ApiResult<SettingResult>> response = userService.getSettings(loginResult.getJwtToken()).execute();
-                ApiException verifyCodeEx = ApiException.analyzeResponse(getApplicationContext(), response, 10);
-                if (verifyCodeEx != null) {
-                    throw verifyCodeEx;
+                ApiException exception = ApiException.analyzeResponse(getApplicationContext(), response, 10);
+                if (exception != null) {
+                    throw exception;
                 }
                 ApiResult<SettingResult> result = response.body();
                 SettingResult settingResult = result.data;
@@ -503,9 +503,9 @@ public class LoginActivity extends AppActivity {
             public void subscribe(final ObservableEmitter<List<Integer>> emitter) throws Exception {
 
                 Response<ApiResult<List<Integer>>> response = userService.getPermissions(loginResult.getJwtToken(), roleIds).execute();
-                ApiException verifyCodeEx = ApiException.analyzeResponse(getApplicationContext(), response, 9);
-                if (verifyCodeEx != null) {
-                    throw verifyCodeEx;
+                ApiException exception = ApiException.analyzeResponse(getApplicationContext(), response, 9);
+                if (exception != null) {
+                    throw exception;
                 }
                 ApiResult<List<Integer>> result = response.body();
                 List<Integer> rolePermissions = result.data;
@@ -559,8 +559,7 @@ public class LoginActivity extends AppActivity {
         // Base64.decode throws IllegalArgumentException on malformed input. BitmapFactory returns
         // null when the bytes are not a decodable image.
         byte[] bytes = Base64.decode(code, Base64.DEFAULT);
-        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public void getImgVerifyCode() {
