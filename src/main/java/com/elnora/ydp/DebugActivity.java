@@ -1035,7 +1035,7 @@ public class DebugActivity extends AppActivity<DebugPresenter> implements DebugV
         new PrivacyDialog.Builder(getContext())
                 .setTitle(getString(R.string.common_text_tips_warm))
                 .setMessage("https://res.example/app/terms.html?url=https://oss.example/termOfService/1328537/fa4f329c-ef0f-4121-a662-09fad6c8488b.txt")
-                .setCancelableType(3)
+                .setCancelableType(BaseDialog.NO_CANCELED)
                 .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                     @Override
                     public void onPositive() {

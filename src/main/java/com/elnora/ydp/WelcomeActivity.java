@@ -149,7 +149,7 @@ public class WelcomeActivity extends AppActivity {
             permissionDialog = new PermissionDialog.Builder(getContext())
                     .setTitle(getString(R.string.common_text_tips))
                     .setMessage(getString(R.string.common_text_request_notify))
-                    .setCancelableType(3)
+                    .setCancelableType(BaseDialog.NO_CANCELED)
                     .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                         @Override
                         public void onPositive() {
@@ -201,7 +201,7 @@ public class WelcomeActivity extends AppActivity {
                     .setTitle(getString(R.string.common_text_tips_warm))
                     .setMessage(privacyMessage)
                     .setServiceUrl(serviceMessage)
-                    .setCancelableType(3)
+                    .setCancelableType(BaseDialog.NO_CANCELED)
                     .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                         @Override
                         public void onPositive() {
