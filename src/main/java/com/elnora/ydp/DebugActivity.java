@@ -1143,7 +1143,7 @@ public class DebugActivity extends AppActivity<DebugPresenter> implements DebugV
         }
 
         //大于4M的非图片文件不能上传，给提示
-        if (FileUtils.getFileLength(file) > 4 * 1024 * 1024 && !isJpgOrPngFile(file)) {
+        if (FileUtils.getFileLength(file) > 4 * 1024 * 1024 && !isImageFile(file)) {
             ToastUtil.toast("文件大小不能超过4M");
             return;
         }
@@ -1300,7 +1300,7 @@ public class DebugActivity extends AppActivity<DebugPresenter> implements DebugV
      * This returns true for any MIME type containing "image", not only jpg or png. In practice
      * only jpg, jpeg and png reach it, because isFileSupport has already filtered the extension.
      */
-    private boolean isJpgOrPngFile(File file) {
+    private boolean isImageFile(File file) {
         String fileType = FileUtils.getMIMEType(file);
         return fileType.contains("image");
     }

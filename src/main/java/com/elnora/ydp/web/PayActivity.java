@@ -380,7 +380,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         }
         // 4 * 1024 * 1024 = 4,194,304 bytes. Files whose MIME type contains "image" skip this
         // limit; every other supported type must be at or under it.
-        if (FileUtils.getFileLength(file) > 4 * 1024 * 1024 && !isJpgOrPngFile(file)) {
+        if (FileUtils.getFileLength(file) > 4 * 1024 * 1024 && !isImageFile(file)) {
             ToastUtil.toast("文件大小不能超过4M");
         } else {
             if (resultCode == RESULT_OK) {
@@ -500,7 +500,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
 
     }
 
-    private boolean isJpgOrPngFile(File file) {
+    private boolean isImageFile(File file) {
         String mimeType = FileUtils.getMIMEType(file);
         return mimeType.contains("image");
     }

@@ -419,7 +419,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
         // The 4 MB cap (1024 * 1024 * 4 = 4,194,304 bytes) applies only to files whose MIME type
         // does not contain "image"; those pass at any size. The type check runs first, so an
         // unsupported file never reaches this.
-        if (FileUtils.getFileLength(file) > (1024 * 1024 * 4) && !isJpgOrPngFile(file)) {
+        if (FileUtils.getFileLength(file) > (1024 * 1024 * 4) && !isImageFile(file)) {
             ToastUtil.toast("文件大小不能超过4M");
             return;
         }
@@ -562,7 +562,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
     /**
      * True for any MIME type containing "image", not only JPEG and PNG.
      */
-    private boolean isJpgOrPngFile(File file) {
+    private boolean isImageFile(File file) {
         String mimeType = FileUtils.getMIMEType(file);
         return mimeType.contains("image");
     }
