@@ -1126,7 +1126,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         generateDataPie(holder.pieChart, results);
         Legend l = holder.pieChart.getLegend();
         l.setEnabled(false);
-        PieData data = (PieData) holder.pieChart.getData();
+        PieData data = holder.pieChart.getData();
         Log.d(TAG, "initPieChart: data=" + data);
         // generateDataPie returns on empty input without clearing, so old data is dropped here and
         // the no-data text can show.

@@ -3,7 +3,6 @@ package com.elnora.ydp.chart;
 import android.util.Log;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -56,7 +55,7 @@ public class DayAxisValueFormatter extends ValueFormatter {
         Log.d("getFormattedValue", "getFormattedValue: value=" + value);
         // Requires that the chart already has data and that data set 0 is a LineDataSet; otherwise
         // the cast or call throws.
-        LineDataSet set = (LineDataSet) ((BarLineScatterCandleBubbleData) chart.getData()).getDataSetByIndex(0);
+        LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
 
         List<Entry> entries = set.getValues();
         int size = entries.size();

@@ -133,10 +133,10 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener {
         startDateLayout.setOnClickListener(this);
         endDateLayout = findViewById(R.id.ll_end_date);
         endDateLayout.setOnClickListener(this);
-        tvStartDate = (TextView) findViewById(R.id.tv_start_date);
-        tvEndDate = (TextView) findViewById(R.id.tv_end_date);
+        tvStartDate = findViewById(R.id.tv_start_date);
+        tvEndDate = findViewById(R.id.tv_end_date);
 
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.fl_date);
+        ViewGroup viewGroup = findViewById(R.id.fl_date);
         index = 0;
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy.MM.dd");

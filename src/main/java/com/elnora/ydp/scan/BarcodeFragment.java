@@ -122,7 +122,7 @@ public class BarcodeFragment extends AppFragment implements ZXingScannerView.Res
 
     private void addScannerView() {
         CommonLogger.d(TAG, "addScannerView: ");
-        FrameLayout viewFinderContainer = (FrameLayout) mRootView.findViewById(R.id.viewFinderContainer);
+        FrameLayout viewFinderContainer = mRootView.findViewById(R.id.viewFinderContainer);
         //这里我使用的frameLayout兼容当前fragment高度为全屏高度
         mScannerView = new ZXingScannerView(getActivity(), true);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
