@@ -11,7 +11,6 @@ public class AuthHelper {
      */
     public static LoginResult getLoginResult() {
         String json = MMKVHelper.getString(Constant.KEY_LOGIN_RESULT, null);
-        LoginResult loginResult = JacksonEngine.fromJson(json, LoginResult.class);
-        return loginResult;
+        return JacksonEngine.fromJson(json, LoginResult.class);
     }
 }

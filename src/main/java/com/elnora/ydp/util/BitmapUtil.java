@@ -91,8 +91,7 @@ public class BitmapUtil {
         newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         newOpts.inPurgeable = true;
         newOpts.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, newOpts);
     }
 
     private static final int KB = 1024;

@@ -16,8 +16,7 @@ public class BluetoothHelper {
     public static BluetoothAdapter getBluetoothAdapter() {
         // Returns null on devices without Bluetooth, and the other methods dereference the adapter
         // they are given.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return adapter;
+        return BluetoothAdapter.getDefaultAdapter();
     }
 
     public static void enable(BluetoothAdapter adapter) {

@@ -146,8 +146,7 @@ public class DownloadHelper {
 
     public static boolean downloadImage(String url, String fileName) {
         // Images go straight into DCIM/Camera so scanPhotos can add them to the gallery.
-        String cacheRootDir = getGalleryPath();
-        return download(url, cacheRootDir, fileName);
+        return download(url, getGalleryPath(), fileName);
     }
 
     public static String getDownloadDir() {

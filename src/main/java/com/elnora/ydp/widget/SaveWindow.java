@@ -290,8 +290,7 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
     }
 
     public void saveBitmap(String jpgName, Bitmap bm) {
-        String SAVE_PATH = DownloadHelper.getGalleryPath();
-        File appDir = new File(SAVE_PATH);
+        File appDir = new File(DownloadHelper.getGalleryPath());
         if (!appDir.exists()) {
             // mkdir creates only the last directory level.
             appDir.mkdir();
