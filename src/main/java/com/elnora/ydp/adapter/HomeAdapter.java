@@ -714,7 +714,6 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         holder.llFilterTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<ConfigResult.ModulesBean.ListBean> list = modulesBean.getList();
                 onFilterClick(holder, modulesBean);
             }
         });
@@ -787,7 +786,6 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         holder.llFilterTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<ConfigResult.ModulesBean.ListBean> list = modulesBean.getList();
                 onFilterClick(holder, modulesBean);
             }
         });
@@ -985,7 +983,6 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         int size = values.size();
         List<ListDialog.ListItem> data = new ArrayList<>(size + 1);
         String moduleType = modulesBean.getType();
-        String reportType = modulesBean.getReportType();
         // selectBean is null, so no custom-range label is built. The filter bean's type becomes
         // each item's dataWay.
         generateListItem(moduleType, "_filter", values, listItem, data, filterBean.getType(), null);
