@@ -23,7 +23,7 @@ public class BitmapUtil {
      */
     public static File compressBmpToFile(Bitmap bitmap, File file) {
         String fileName = file.getName();
-        Log.i(TAG, "源文件名：" + file.length() / 1024);
+        Log.i(TAG, "源文件名：" + file.length() / KB);
         // The output goes to the external cache directory under the source file name, so two
         // sources with the same name overwrite each other.
         String destFileName = MyApplication.getContext().getExternalCacheDir().getAbsolutePath() + File.separator + fileName;
@@ -40,13 +40,13 @@ public class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); //质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
 
         //循环判断如果压缩后图片是否大于60kb,大于继续压缩
-        while (options > 70 && baos.toByteArray().length / 1024 > STANDARD) {
-            Log.i(TAG, "压缩中,压缩比:" + options + ",压缩后的文件大小:" + baos.toByteArray().length / 1024);
+        while (options > 70 && baos.toByteArray().length / KB > STANDARD) {
+            Log.i(TAG, "压缩中,压缩比:" + options + ",压缩后的文件大小:" + baos.toByteArray().length / KB);
             baos.reset();//重置baos即清空baos
             options -= 5;//每次都减少5
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        Log.e(TAG, "压缩完毕,压缩比:" + options + ",压缩后的文件大小:" + baos.toByteArray().length / 1024);
+        Log.e(TAG, "压缩完毕,压缩比:" + options + ",压缩后的文件大小:" + baos.toByteArray().length / KB);
         FileOutputStream fileOutputStream = null;
         /**
          * 将baos中的数据写到本地文件中。注意此时baos中的数据已经是一个压缩好的图片数据了
