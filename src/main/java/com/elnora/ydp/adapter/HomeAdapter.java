@@ -1573,7 +1573,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         if (!isDataChanged) {
             PageHandler handler = holder.pvNotice.getHandler();
             if (handler != null) {
-                handler.sendEmptyMessageDelayed(0, 100);
+                handler.sendEmptyMessageDelayed(PageHandler.MSG_START, 100);
             }
         }
         if (isShowNoData(pageCount)) {
