@@ -18,7 +18,7 @@ import java.util.List;
 public class DayAxisValueFormatter extends ValueFormatter {
 
     private static final String YYYY_MM_DD = "yyyy-MM-dd";
-    private static final String YYYY_MM_DD_2 = "MM.dd";
+    private static final String MM_DD = "MM.dd";
     private final BarLineChartBase<?> chart;
 
     private final String[] mMonths = {
@@ -42,7 +42,7 @@ public class DayAxisValueFormatter extends ValueFormatter {
         String result = string;
         try {
             Date parse = format1.parse(string);
-            format1 = new SimpleDateFormat(YYYY_MM_DD_2);
+            format1 = new SimpleDateFormat(MM_DD);
             result = format1.format(parse);
         } catch (ParseException e) {
             e.printStackTrace();
