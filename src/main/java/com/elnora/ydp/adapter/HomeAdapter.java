@@ -808,7 +808,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
             for (int i = 0; i < cateSize; i++) {
                 GoodsAnalysisByCateResult result = results.get(i);
                 if (result != null) {
-                    child = createOrGetCacheFlexItem(holder.cateContainer);
+                    child = createOrGetCacheCateItem(holder.cateContainer);
                     View circleView = child.findViewById(R.id.circleView);
                     TextView tvCate = child.findViewById(R.id.tv_cate);
                     TextView tvPercent = child.findViewById(R.id.tv_percent);
@@ -1506,35 +1506,35 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
     public void onViewRecycled(@NonNull HomeHolder holder) {
         // Returns legend rows to the shared cache before the holder is reused.
         super.onViewRecycled(holder);
-        LinearLayout flexboxLayout = holder.cateContainer;
-        if (flexboxLayout != null) {
+        LinearLayout cateContainer = holder.cateContainer;
+        if (cateContainer != null) {
             CommonLogger.d(TAG, "onViewRecycled: mCateViewCaches=" + mCateViewCaches.size());
-            for (int i = 0; i < flexboxLayout.getChildCount(); i++) {
+            for (int i = 0; i < cateContainer.getChildCount(); i++) {
                 // Legend rows go to the shared cache so any pie row can take them. They are
                 // detached on the next line, because a view that still has a parent cannot be
                 // added to another container. The cache has no upper bound.
-                mCateViewCaches.offer(flexboxLayout.getChildAt(i));
+                mCateViewCaches.offer(cateContainer.getChildAt(i));
             }
-            flexboxLayout.removeAllViews();
+            cateContainer.removeAllViews();
         }
     }
 
-    private View createOrGetCacheFlexItem(LinearLayout flexboxLayout) {
+    private View createOrGetCacheCateItem(LinearLayout cateContainer) {
         // A cached view may come from another holder; onViewRecycled has already detached it.
         View cachedView = mCateViewCaches.poll();
         if (cachedView != null) {
             return cachedView;
         }
-        return createFlexItem(flexboxLayout);
+        return createCateItem(cateContainer);
     }
 
-    private View createFlexItem(LinearLayout flexboxLayout) {
+    private View createCateItem(LinearLayout cateContainer) {
         View layout;
         if (mInflater == null) {
-            mInflater = LayoutInflater.from(flexboxLayout.getContext());
+            mInflater = LayoutInflater.from(cateContainer.getContext());
         }
         // The container supplies only layout params here; the caller adds the view itself.
-        layout = mInflater.inflate(R.layout.item_cate_view, flexboxLayout, false);
+        layout = mInflater.inflate(R.layout.item_cate_view, cateContainer, false);
         return layout;
     }
 
