@@ -1410,17 +1410,17 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                                     String content = listItem.getContent();
                                     holder.tvFilterTwo.setText(content);
                                 }
-                                LinearLayout lineChart = holder.lineChartContainer;
-                                LineChart childAt = null;
-                                int childCount = lineChart.getChildCount();
+                                LinearLayout lineChartContainer = holder.lineChartContainer;
+                                LineChart chart = null;
+                                int childCount = lineChartContainer.getChildCount();
                                 if (childCount != 0) {
                                     // The container only ever receives LineChart children, added
                                     // by initLineChart.
-                                    childAt = (LineChart) lineChart.getChildAt(0);
+                                    chart = (LineChart) lineChartContainer.getChildAt(0);
                                 }
                                 // With no chart yet, the stored choice takes effect on the next
                                 // bind.
-                                if (childAt == null) {
+                                if (chart == null) {
                                     return;
                                 }
                                 List<ConfigResult.ModulesBean.ListBean> list = modulesBean.getList();
@@ -1455,10 +1455,10 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                                     }
                                 }
 
-                                generateLineData(childAt, lineFormResult, moduleType, color, drawable);
-                                if (childAt != null) {
-                                    childAt.requestDisallowInterceptTouchEvent(true);
-                                    childAt.invalidate();
+                                generateLineData(chart, lineFormResult, moduleType, color, drawable);
+                                if (chart != null) {
+                                    chart.requestDisallowInterceptTouchEvent(true);
+                                    chart.invalidate();
                                 }
                             } else {
                                 // Other filters keep the stored date range and ask MainActivity
