@@ -1025,17 +1025,17 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
      * and appends a cancel item.
      */
     private void generateListItem(String moduleType,
-                                  String filterType,
-                                  List<ConfigResult.ModulesBean.ListBean.ValuesBean> dateSegmentBeans,
+                                  String keySuffix,
+                                  List<ConfigResult.ModulesBean.ListBean.ValuesBean> values,
                                   ListDialog.ListItem listItem,
                                   List data, String dataType,
                                   ConfigResult.ModulesBean.ListBean.ValuesBean selectBean) {
         try {
-            String segment = MMKVHelper.getStringForReport(moduleType + filterType, null);
-            for (int i = 0; i < dateSegmentBeans.size(); i++) {
-                ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean = dateSegmentBeans.get(i);
-                String name = segmentBean.getName();
-                String key = segmentBean.getValue();
+            String segment = MMKVHelper.getStringForReport(moduleType + keySuffix, null);
+            for (int i = 0; i < values.size(); i++) {
+                ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean = values.get(i);
+                String name = valuesBean.getName();
+                String key = valuesBean.getValue();
                 if (!TextUtils.isEmpty(name)) {
                     if (name.contains(PLACE_HOLDER)) {
                         // Same placeholder rule as the filter bars, so dialog items match the text
@@ -1068,7 +1068,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                 clone.setContent(name);
                 clone.setKey(key);
                 clone.setDataWay(dataType);
-                String toJson = JacksonEngine.toJson(segmentBean);
+                String toJson = JacksonEngine.toJson(valuesBean);
                 // An item is marked selected only when the stored JSON equals this candidate's
                 // JSON exactly.
                 if (!TextUtils.isEmpty(segment) && segment.equals(toJson)) {
