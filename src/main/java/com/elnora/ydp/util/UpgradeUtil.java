@@ -74,7 +74,7 @@ public class UpgradeUtil implements Runnable {
      * loginResult sends an empty token.
      */
     public void checkUpgrade(final OnUpgradeStateListener listener, final boolean isShowToast, final LoginResult loginResult) {
-        final UpgradeService userService = RetrofitFactory.create("https://api.vendor.example/").create(UpgradeService.class);
+        final UpgradeService upgradeService = RetrofitFactory.create("https://api.vendor.example/").create(UpgradeService.class);
         Observable.create(new ObservableOnSubscribe<UpgradeResult>() {
             @Override
             public void subscribe(ObservableEmitter<UpgradeResult> e) throws Exception {
@@ -83,7 +83,7 @@ public class UpgradeUtil implements Runnable {
                 String jwtToken = loginResult == null ? "" : loginResult.getJwtToken();
                 // 用品牌id来判断升级包
                 int brandTenantId = MyApplication.getContext().getResources().getInteger(R.integer.brand_tenant_id);
-                Response<ApiResult<UpgradeResult>> response = userService.checkAppUpgrade(jwtToken, versionCode, 6, brandTenantId).execute();
+                Response<ApiResult<UpgradeResult>> response = upgradeService.checkAppUpgrade(jwtToken, versionCode, 6, brandTenantId).execute();
                 ApiException apiException = ApiException.analyzeResponse(MyApplication.getContext(), response, 8);
                 // Throwing here sends the error to the error consumer, which reports NETWORK_ERROR.
                 if (apiException != null) {
