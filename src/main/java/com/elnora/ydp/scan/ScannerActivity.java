@@ -88,9 +88,9 @@ public class ScannerActivity extends PermissionActivity implements OnBarcodeList
 
     private void initMenuItem(Menu menu, int resId, boolean isEnable) {
         // The menu resource must contain resId, or findItem returns null.
-        MenuItem share = menu.findItem(resId);
-        share.setVisible(isEnable);
-        share.setEnabled(isEnable);
+        MenuItem menuItem = menu.findItem(resId);
+        menuItem.setVisible(isEnable);
+        menuItem.setEnabled(isEnable);
     }
 
     /**
