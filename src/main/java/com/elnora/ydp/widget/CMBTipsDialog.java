@@ -107,7 +107,7 @@ public class CMBTipsDialog extends GoodDialog implements View.OnClickListener {
     }
 
 
-    public void setOnShareListener(OnCMBPayListener listener) {
+    public void setOnCMBPayListener(OnCMBPayListener listener) {
         mListener = listener;
     }
 
