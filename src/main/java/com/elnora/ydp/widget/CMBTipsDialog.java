@@ -40,7 +40,7 @@ public class CMBTipsDialog extends GoodDialog implements View.OnClickListener {
         super(builder.context);
         mListener = builder.listener;
         mContent = builder.content;
-        // dp6 must be set before initLayout, because drawabelBg reads it for the corner radius.
+        // dp6 must be set before initLayout, because drawableBg reads it for the corner radius.
         dp6 = mContext.getResources().getDimensionPixelOffset(R.dimen.common_dp_6);
         initLayout();
     }
@@ -51,7 +51,7 @@ public class CMBTipsDialog extends GoodDialog implements View.OnClickListener {
     private int dp6;
     private String mContent;
 
-    private void drawabelBg(View view) {
+    private void drawableBg(View view) {
         GradientDrawable drawable = new GradientDrawable();
         // Radii are x/y pairs for top-left, top-right, bottom-right and bottom-left, so only the
         // bottom-right corner is rounded.
@@ -65,7 +65,7 @@ public class CMBTipsDialog extends GoodDialog implements View.OnClickListener {
         msgView = findViewById(R.id.msgView);
         hintView = findViewById(R.id.hintView);
         View view = findViewById(R.id.confirmView);
-        drawabelBg(view);
+        drawableBg(view);
         String tips ="建议您下载并安装“招商银行”APP";
         // A content set on the builder replaces the fixed text.
         String content = TextUtils.isEmpty(mContent) ? "为提升您的支付体验，建议您下载并安装“招商银行”APP，下次支付将关联您的一网通账号，可直接使用绑定的银行卡支付。" : mContent;
