@@ -204,7 +204,7 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
         if (decode != null)
             Log.d(TAG, "loadImageForTarget: decode:" + Arrays.toString(decode));
 
-        RequestListener<Bitmap> mListener = new RequestListener<Bitmap>() {
+        RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 Log.d(TAG, "onLoadFailed: ");
@@ -237,7 +237,7 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
                 .asBitmap()
                 .load(decode == null ? (Object) url : (Object) decode)
                 .apply(requestOptions)
-                .listener(mListener)
+                .listener(listener)
                 .into(imageView);
 
     }
