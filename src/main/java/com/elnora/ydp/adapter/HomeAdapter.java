@@ -554,21 +554,21 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         String filter = MMKVHelper.getStringForReport(type + "_filter", null);
         ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean =
                 JacksonEngine.fromJson(filter, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
-        String name1 = valuesBean != null ? valuesBean.getName() : "";
-        CommonLogger.d(TAG, "convert: name=" + name1 + ",filter=" + filter);
-        boolean empty1 = TextUtils.isEmpty(name1);
-        if (!empty1) {
-            if (name1.contains(PLACE_HOLDER)) {
+        String filterName = valuesBean != null ? valuesBean.getName() : "";
+        CommonLogger.d(TAG, "convert: name=" + filterName + ",filter=" + filter);
+        boolean filterEmpty = TextUtils.isEmpty(filterName);
+        if (!filterEmpty) {
+            if (filterName.contains(PLACE_HOLDER)) {
                 // This cast assumes the adapter was built with MainActivity as its context. When
                 // its settings are not loaded yet, the fixed fallback text replaces the
                 // placeholder.
                 SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
                 String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                name1 = name1.replace(PLACE_HOLDER, newString);
+                filterName = filterName.replace(PLACE_HOLDER, newString);
             }
         }
-        holder.tvFilterTwo.setText(name1);
-        if (empty1) {
+        holder.tvFilterTwo.setText(filterName);
+        if (filterEmpty) {
             UiHelper.setVisibility(holder.llFilterTwo, View.GONE);
         } else {
             UiHelper.setVisibility(holder.llFilterTwo, View.VISIBLE);
@@ -681,19 +681,19 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         String filter = MMKVHelper.getStringForReport(type + "_filter", null);
         ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean =
                 JacksonEngine.fromJson(filter, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
-        String name2 = valuesBean != null ? valuesBean.getName() : "";
-        CommonLogger.d(TAG, "initListForm: name2=" + name2 + ",filter=" + filter);
-        boolean empty1 = TextUtils.isEmpty(name2);
-        if (!empty1) {
-            if (name2.contains(PLACE_HOLDER)) {
+        String filterName = valuesBean != null ? valuesBean.getName() : "";
+        CommonLogger.d(TAG, "initListForm: name2=" + filterName + ",filter=" + filter);
+        boolean filterEmpty = TextUtils.isEmpty(filterName);
+        if (!filterEmpty) {
+            if (filterName.contains(PLACE_HOLDER)) {
                 // Same placeholder rule and MainActivity precondition as in initGridForm.
                 SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
                 String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                name2 = name2.replace(PLACE_HOLDER, newString);
+                filterName = filterName.replace(PLACE_HOLDER, newString);
             }
         }
-        holder.tvFilterTwo.setText(name2);
-        if (empty1) {
+        holder.tvFilterTwo.setText(filterName);
+        if (filterEmpty) {
             UiHelper.setVisibility(holder.llFilterTwo, View.GONE);
         } else {
             UiHelper.setVisibility(holder.llFilterTwo, View.VISIBLE);
@@ -753,19 +753,19 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         String filter = MMKVHelper.getStringForReport(type + "_filter", null);
         ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean =
                 JacksonEngine.fromJson(filter, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
-        String name2 = valuesBean == null ? "" : valuesBean.getName();
-        CommonLogger.d(TAG, "convert: name=" + name2 + ",filter=" + filter);
-        boolean empty = TextUtils.isEmpty(name2);
-        if (!empty) {
-            if (name2.contains(PLACE_HOLDER)) {
+        String filterName = valuesBean == null ? "" : valuesBean.getName();
+        CommonLogger.d(TAG, "convert: name=" + filterName + ",filter=" + filter);
+        boolean filterEmpty = TextUtils.isEmpty(filterName);
+        if (!filterEmpty) {
+            if (filterName.contains(PLACE_HOLDER)) {
                 // Same placeholder rule and MainActivity precondition as in initGridForm.
                 SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
                 String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                name2 = name2.replace(PLACE_HOLDER, newString);
+                filterName = filterName.replace(PLACE_HOLDER, newString);
             }
         }
-        holder.tvFilterTwo.setText(name2);
-        if (empty) {
+        holder.tvFilterTwo.setText(filterName);
+        if (filterEmpty) {
             UiHelper.setVisibility(holder.llFilterTwo, View.GONE);
         } else {
             UiHelper.setVisibility(holder.llFilterTwo, View.VISIBLE);
@@ -814,7 +814,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                     TextView tvPercent = child.findViewById(R.id.tv_percent);
                     TextView tvPrice = child.findViewById(R.id.tv_price);
 
-                    String name1 = result.getName();
+                    String cateName = result.getName();
                     String amountProportion = result.getAmountProportion();
                     // A missing amount shows as 0.
                     String amount = result.getAmount() == null ? "0" : result.getAmount();
@@ -824,7 +824,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                             pixelSize,
                             pixelSize, pixelSize, pixelSize,
                             0, Color.WHITE);
-                    tvCate.setText(name1);
+                    tvCate.setText(cateName);
                     tvPercent.setText(amountProportion + "%");
                     String prex = "¥";
                     if (!TextUtils.isEmpty(amount)) {
@@ -891,19 +891,19 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
             String filter = MMKVHelper.getStringForReport(moduleType + "_filter", null);
             ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean =
                     JacksonEngine.fromJson(filter, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
-            String name1 = valuesBean == null ? "" : valuesBean.getName();
-            boolean empty1 = TextUtils.isEmpty(name1);
-            if (!empty1) {
+            String filterName = valuesBean == null ? "" : valuesBean.getName();
+            boolean filterEmpty = TextUtils.isEmpty(filterName);
+            if (!filterEmpty) {
 
-                if (name1.contains(PLACE_HOLDER)) {
+                if (filterName.contains(PLACE_HOLDER)) {
                     // Same placeholder rule and MainActivity precondition as in initGridForm.
                     SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
                     String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                    name1 = name1.replace(PLACE_HOLDER, newString);
+                    filterName = filterName.replace(PLACE_HOLDER, newString);
                 }
             }
-            holder.tvFilterTwo.setText(name1);
-            if (empty1) {
+            holder.tvFilterTwo.setText(filterName);
+            if (filterEmpty) {
                 UiHelper.setVisibility(holder.llFilterTwo, View.GONE);
             } else {
                 UiHelper.setVisibility(holder.llFilterTwo, View.VISIBLE);
