@@ -562,9 +562,9 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                 // This cast assumes the adapter was built with MainActivity as its context. When
                 // its settings are not loaded yet, the fixed fallback text replaces the
                 // placeholder.
-                SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                filterName = filterName.replace(PLACE_HOLDER, newString);
+                SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                String customerName = settings == null ? "客户" : settings.getCustomerName();
+                filterName = filterName.replace(PLACE_HOLDER, customerName);
             }
         }
         holder.tvFilterTwo.setText(filterName);
@@ -687,9 +687,9 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         if (!filterEmpty) {
             if (filterName.contains(PLACE_HOLDER)) {
                 // Same placeholder rule and MainActivity precondition as in initGridForm.
-                SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                filterName = filterName.replace(PLACE_HOLDER, newString);
+                SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                String customerName = settings == null ? "客户" : settings.getCustomerName();
+                filterName = filterName.replace(PLACE_HOLDER, customerName);
             }
         }
         holder.tvFilterTwo.setText(filterName);
@@ -759,9 +759,9 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         if (!filterEmpty) {
             if (filterName.contains(PLACE_HOLDER)) {
                 // Same placeholder rule and MainActivity precondition as in initGridForm.
-                SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                filterName = filterName.replace(PLACE_HOLDER, newString);
+                SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                String customerName = settings == null ? "客户" : settings.getCustomerName();
+                filterName = filterName.replace(PLACE_HOLDER, customerName);
             }
         }
         holder.tvFilterTwo.setText(filterName);
@@ -897,9 +897,9 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
 
                 if (filterName.contains(PLACE_HOLDER)) {
                     // Same placeholder rule and MainActivity precondition as in initGridForm.
-                    SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                    String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                    filterName = filterName.replace(PLACE_HOLDER, newString);
+                    SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                    String customerName = settings == null ? "客户" : settings.getCustomerName();
+                    filterName = filterName.replace(PLACE_HOLDER, customerName);
                 }
             }
             holder.tvFilterTwo.setText(filterName);
@@ -1040,9 +1040,9 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                     if (name.contains(PLACE_HOLDER)) {
                         // Same placeholder rule as the filter bars, so dialog items match the text
                         // shown on the row.
-                        SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                        String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                        name = name.replace(PLACE_HOLDER, newString);
+                        SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                        String customerName = settings == null ? "客户" : settings.getCustomerName();
+                        name = name.replace(PLACE_HOLDER, customerName);
                     }
                 }
                 // listItem is only a prototype; every row is a fresh clone of it.
