@@ -64,8 +64,8 @@ public class FunctionAdapter extends BaseAdapter<ConfigResult.ModulesBean.ListBe
                 if (contains){
                     // Until settings are set, "{customerName}" in a module name is replaced with
                     // the default "客户".
-                    String string = mSettings == null ? "客户" : mSettings.getCustomerName();
-                    name = name.replace(PLACE_HOLDER, string);
+                    String customerName = mSettings == null ? "客户" : mSettings.getCustomerName();
+                    name = name.replace(PLACE_HOLDER, customerName);
                 }
             }
             holder.tvDesc.setText(name);
