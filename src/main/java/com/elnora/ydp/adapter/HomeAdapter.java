@@ -1529,13 +1529,11 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
     }
 
     private View createCateItem(LinearLayout cateContainer) {
-        View layout;
         if (mInflater == null) {
             mInflater = LayoutInflater.from(cateContainer.getContext());
         }
         // The container supplies only layout params here; the caller adds the view itself.
-        layout = mInflater.inflate(R.layout.item_cate_view, cateContainer, false);
-        return layout;
+        return mInflater.inflate(R.layout.item_cate_view, cateContainer, false);
     }
 
     private void initNotice(HomeHolder holder, ConfigResult.ModulesBean modulesBean) {

@@ -101,8 +101,7 @@ public class DayAxisValueFormatter extends ValueFormatter {
             month = month + 1;
             days += getDaysForMonth(month % 12, determineYear(days));
         }
-        int max = Math.max((month % 12), 0);
-        return max;
+        return Math.max((month % 12), 0);
     }
 
     private int determineDayOfMonth(int days, int month) {
