@@ -554,21 +554,21 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         String filter = MMKVHelper.getStringForReport(type + "_filter", null);
         ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean =
                 JacksonEngine.fromJson(filter, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
-        String name1 = valuesBean != null ? valuesBean.getName() : "";
-        CommonLogger.d(TAG, "convert: name=" + name1 + ",filter=" + filter);
-        boolean empty1 = TextUtils.isEmpty(name1);
-        if (!empty1) {
-            if (name1.contains(PLACE_HOLDER)) {
+        String filterName = valuesBean != null ? valuesBean.getName() : "";
+        CommonLogger.d(TAG, "convert: name=" + filterName + ",filter=" + filter);
+        boolean filterEmpty = TextUtils.isEmpty(filterName);
+        if (!filterEmpty) {
+            if (filterName.contains(PLACE_HOLDER)) {
                 // This cast assumes the adapter was built with MainActivity as its context. When
                 // its settings are not loaded yet, the fixed fallback text replaces the
                 // placeholder.
-                SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                name1 = name1.replace(PLACE_HOLDER, newString);
+                SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                String customerName = settings == null ? "客户" : settings.getCustomerName();
+                filterName = filterName.replace(PLACE_HOLDER, customerName);
             }
         }
-        holder.tvFilterTwo.setText(name1);
-        if (empty1) {
+        holder.tvFilterTwo.setText(filterName);
+        if (filterEmpty) {
             UiHelper.setVisibility(holder.llFilterTwo, View.GONE);
         } else {
             UiHelper.setVisibility(holder.llFilterTwo, View.VISIBLE);
@@ -681,19 +681,19 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         String filter = MMKVHelper.getStringForReport(type + "_filter", null);
         ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean =
                 JacksonEngine.fromJson(filter, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
-        String name2 = valuesBean != null ? valuesBean.getName() : "";
-        CommonLogger.d(TAG, "initListForm: name2=" + name2 + ",filter=" + filter);
-        boolean empty1 = TextUtils.isEmpty(name2);
-        if (!empty1) {
-            if (name2.contains(PLACE_HOLDER)) {
+        String filterName = valuesBean != null ? valuesBean.getName() : "";
+        CommonLogger.d(TAG, "initListForm: name2=" + filterName + ",filter=" + filter);
+        boolean filterEmpty = TextUtils.isEmpty(filterName);
+        if (!filterEmpty) {
+            if (filterName.contains(PLACE_HOLDER)) {
                 // Same placeholder rule and MainActivity precondition as in initGridForm.
-                SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                name2 = name2.replace(PLACE_HOLDER, newString);
+                SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                String customerName = settings == null ? "客户" : settings.getCustomerName();
+                filterName = filterName.replace(PLACE_HOLDER, customerName);
             }
         }
-        holder.tvFilterTwo.setText(name2);
-        if (empty1) {
+        holder.tvFilterTwo.setText(filterName);
+        if (filterEmpty) {
             UiHelper.setVisibility(holder.llFilterTwo, View.GONE);
         } else {
             UiHelper.setVisibility(holder.llFilterTwo, View.VISIBLE);
@@ -714,7 +714,6 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         holder.llFilterTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<ConfigResult.ModulesBean.ListBean> list = modulesBean.getList();
                 onFilterClick(holder, modulesBean);
             }
         });
@@ -754,19 +753,19 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         String filter = MMKVHelper.getStringForReport(type + "_filter", null);
         ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean =
                 JacksonEngine.fromJson(filter, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
-        String name2 = valuesBean == null ? "" : valuesBean.getName();
-        CommonLogger.d(TAG, "convert: name=" + name2 + ",filter=" + filter);
-        boolean empty = TextUtils.isEmpty(name2);
-        if (!empty) {
-            if (name2.contains(PLACE_HOLDER)) {
+        String filterName = valuesBean == null ? "" : valuesBean.getName();
+        CommonLogger.d(TAG, "convert: name=" + filterName + ",filter=" + filter);
+        boolean filterEmpty = TextUtils.isEmpty(filterName);
+        if (!filterEmpty) {
+            if (filterName.contains(PLACE_HOLDER)) {
                 // Same placeholder rule and MainActivity precondition as in initGridForm.
-                SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                name2 = name2.replace(PLACE_HOLDER, newString);
+                SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                String customerName = settings == null ? "客户" : settings.getCustomerName();
+                filterName = filterName.replace(PLACE_HOLDER, customerName);
             }
         }
-        holder.tvFilterTwo.setText(name2);
-        if (empty) {
+        holder.tvFilterTwo.setText(filterName);
+        if (filterEmpty) {
             UiHelper.setVisibility(holder.llFilterTwo, View.GONE);
         } else {
             UiHelper.setVisibility(holder.llFilterTwo, View.VISIBLE);
@@ -787,7 +786,6 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         holder.llFilterTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<ConfigResult.ModulesBean.ListBean> list = modulesBean.getList();
                 onFilterClick(holder, modulesBean);
             }
         });
@@ -810,13 +808,13 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
             for (int i = 0; i < cateSize; i++) {
                 GoodsAnalysisByCateResult result = results.get(i);
                 if (result != null) {
-                    child = createOrGetCacheFlexItem(holder.cateContainer);
+                    child = createOrGetCacheCateItem(holder.cateContainer);
                     View circleView = child.findViewById(R.id.circleView);
                     TextView tvCate = child.findViewById(R.id.tv_cate);
                     TextView tvPercent = child.findViewById(R.id.tv_percent);
                     TextView tvPrice = child.findViewById(R.id.tv_price);
 
-                    String name1 = result.getName();
+                    String cateName = result.getName();
                     String amountProportion = result.getAmountProportion();
                     // A missing amount shows as 0.
                     String amount = result.getAmount() == null ? "0" : result.getAmount();
@@ -826,7 +824,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                             pixelSize,
                             pixelSize, pixelSize, pixelSize,
                             0, Color.WHITE);
-                    tvCate.setText(name1);
+                    tvCate.setText(cateName);
                     tvPercent.setText(amountProportion + "%");
                     String prex = "¥";
                     if (!TextUtils.isEmpty(amount)) {
@@ -893,19 +891,19 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
             String filter = MMKVHelper.getStringForReport(moduleType + "_filter", null);
             ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean =
                     JacksonEngine.fromJson(filter, ConfigResult.ModulesBean.ListBean.ValuesBean.class);
-            String name1 = valuesBean == null ? "" : valuesBean.getName();
-            boolean empty1 = TextUtils.isEmpty(name1);
-            if (!empty1) {
+            String filterName = valuesBean == null ? "" : valuesBean.getName();
+            boolean filterEmpty = TextUtils.isEmpty(filterName);
+            if (!filterEmpty) {
 
-                if (name1.contains(PLACE_HOLDER)) {
+                if (filterName.contains(PLACE_HOLDER)) {
                     // Same placeholder rule and MainActivity precondition as in initGridForm.
-                    SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                    String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                    name1 = name1.replace(PLACE_HOLDER, newString);
+                    SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                    String customerName = settings == null ? "客户" : settings.getCustomerName();
+                    filterName = filterName.replace(PLACE_HOLDER, customerName);
                 }
             }
-            holder.tvFilterTwo.setText(name1);
-            if (empty1) {
+            holder.tvFilterTwo.setText(filterName);
+            if (filterEmpty) {
                 UiHelper.setVisibility(holder.llFilterTwo, View.GONE);
             } else {
                 UiHelper.setVisibility(holder.llFilterTwo, View.VISIBLE);
@@ -985,7 +983,6 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         int size = values.size();
         List<ListDialog.ListItem> data = new ArrayList<>(size + 1);
         String moduleType = modulesBean.getType();
-        String reportType = modulesBean.getReportType();
         // selectBean is null, so no custom-range label is built. The filter bean's type becomes
         // each item's dataWay.
         generateListItem(moduleType, "_filter", values, listItem, data, filterBean.getType(), null);
@@ -1028,24 +1025,24 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
      * and appends a cancel item.
      */
     private void generateListItem(String moduleType,
-                                  String filterType,
-                                  List<ConfigResult.ModulesBean.ListBean.ValuesBean> dateSegmentBeans,
+                                  String keySuffix,
+                                  List<ConfigResult.ModulesBean.ListBean.ValuesBean> values,
                                   ListDialog.ListItem listItem,
                                   List data, String dataType,
                                   ConfigResult.ModulesBean.ListBean.ValuesBean selectBean) {
         try {
-            String segment = MMKVHelper.getStringForReport(moduleType + filterType, null);
-            for (int i = 0; i < dateSegmentBeans.size(); i++) {
-                ConfigResult.ModulesBean.ListBean.ValuesBean segmentBean = dateSegmentBeans.get(i);
-                String name = segmentBean.getName();
-                String key = segmentBean.getValue();
+            String segment = MMKVHelper.getStringForReport(moduleType + keySuffix, null);
+            for (int i = 0; i < values.size(); i++) {
+                ConfigResult.ModulesBean.ListBean.ValuesBean valuesBean = values.get(i);
+                String name = valuesBean.getName();
+                String key = valuesBean.getValue();
                 if (!TextUtils.isEmpty(name)) {
                     if (name.contains(PLACE_HOLDER)) {
                         // Same placeholder rule as the filter bars, so dialog items match the text
                         // shown on the row.
-                        SettingResult mSettings = ((MainActivity) mContext).getSettingResult();
-                        String newString = mSettings == null ? "客户" : mSettings.getCustomerName();
-                        name = name.replace(PLACE_HOLDER, newString);
+                        SettingResult settings = ((MainActivity) mContext).getSettingResult();
+                        String customerName = settings == null ? "客户" : settings.getCustomerName();
+                        name = name.replace(PLACE_HOLDER, customerName);
                     }
                 }
                 // listItem is only a prototype; every row is a fresh clone of it.
@@ -1071,7 +1068,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                 clone.setContent(name);
                 clone.setKey(key);
                 clone.setDataWay(dataType);
-                String toJson = JacksonEngine.toJson(segmentBean);
+                String toJson = JacksonEngine.toJson(valuesBean);
                 // An item is marked selected only when the stored JSON equals this candidate's
                 // JSON exactly.
                 if (!TextUtils.isEmpty(segment) && segment.equals(toJson)) {
@@ -1126,7 +1123,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         generateDataPie(holder.pieChart, results);
         Legend l = holder.pieChart.getLegend();
         l.setEnabled(false);
-        PieData data = (PieData) holder.pieChart.getData();
+        PieData data = holder.pieChart.getData();
         Log.d(TAG, "initPieChart: data=" + data);
         // generateDataPie returns on empty input without clearing, so old data is dropped here and
         // the no-data text can show.
@@ -1413,17 +1410,17 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                                     String content = listItem.getContent();
                                     holder.tvFilterTwo.setText(content);
                                 }
-                                LinearLayout lineChart = holder.lineChartContainer;
-                                LineChart childAt = null;
-                                int childCount = lineChart.getChildCount();
+                                LinearLayout lineChartContainer = holder.lineChartContainer;
+                                LineChart chart = null;
+                                int childCount = lineChartContainer.getChildCount();
                                 if (childCount != 0) {
                                     // The container only ever receives LineChart children, added
                                     // by initLineChart.
-                                    childAt = (LineChart) lineChart.getChildAt(0);
+                                    chart = (LineChart) lineChartContainer.getChildAt(0);
                                 }
                                 // With no chart yet, the stored choice takes effect on the next
                                 // bind.
-                                if (childAt == null) {
+                                if (chart == null) {
                                     return;
                                 }
                                 List<ConfigResult.ModulesBean.ListBean> list = modulesBean.getList();
@@ -1458,10 +1455,10 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
                                     }
                                 }
 
-                                generateLineData(childAt, lineFormResult, moduleType, color, drawable);
-                                if (childAt != null) {
-                                    childAt.requestDisallowInterceptTouchEvent(true);
-                                    childAt.invalidate();
+                                generateLineData(chart, lineFormResult, moduleType, color, drawable);
+                                if (chart != null) {
+                                    chart.requestDisallowInterceptTouchEvent(true);
+                                    chart.invalidate();
                                 }
                             } else {
                                 // Other filters keep the stored date range and ask MainActivity
@@ -1509,36 +1506,34 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
     public void onViewRecycled(@NonNull HomeHolder holder) {
         // Returns legend rows to the shared cache before the holder is reused.
         super.onViewRecycled(holder);
-        LinearLayout flexboxLayout = holder.cateContainer;
-        if (flexboxLayout != null) {
+        LinearLayout cateContainer = holder.cateContainer;
+        if (cateContainer != null) {
             CommonLogger.d(TAG, "onViewRecycled: mCateViewCaches=" + mCateViewCaches.size());
-            for (int i = 0; i < flexboxLayout.getChildCount(); i++) {
+            for (int i = 0; i < cateContainer.getChildCount(); i++) {
                 // Legend rows go to the shared cache so any pie row can take them. They are
                 // detached on the next line, because a view that still has a parent cannot be
                 // added to another container. The cache has no upper bound.
-                mCateViewCaches.offer(flexboxLayout.getChildAt(i));
+                mCateViewCaches.offer(cateContainer.getChildAt(i));
             }
-            flexboxLayout.removeAllViews();
+            cateContainer.removeAllViews();
         }
     }
 
-    private View createOrGetCacheFlexItem(LinearLayout flexboxLayout) {
+    private View createOrGetCacheCateItem(LinearLayout cateContainer) {
         // A cached view may come from another holder; onViewRecycled has already detached it.
         View cachedView = mCateViewCaches.poll();
         if (cachedView != null) {
             return cachedView;
         }
-        return createFlexItem(flexboxLayout);
+        return createCateItem(cateContainer);
     }
 
-    private View createFlexItem(LinearLayout flexboxLayout) {
-        View layout;
+    private View createCateItem(LinearLayout cateContainer) {
         if (mInflater == null) {
-            mInflater = LayoutInflater.from(flexboxLayout.getContext());
+            mInflater = LayoutInflater.from(cateContainer.getContext());
         }
         // The container supplies only layout params here; the caller adds the view itself.
-        layout = mInflater.inflate(R.layout.item_cate_view, flexboxLayout, false);
-        return layout;
+        return mInflater.inflate(R.layout.item_cate_view, cateContainer, false);
     }
 
     private void initNotice(HomeHolder holder, ConfigResult.ModulesBean modulesBean) {
@@ -1576,7 +1571,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         if (!isDataChanged) {
             PageHandler handler = holder.pvNotice.getHandler();
             if (handler != null) {
-                handler.sendEmptyMessageDelayed(0, 100);
+                handler.sendEmptyMessageDelayed(PageHandler.MSG_START, 100);
             }
         }
         if (isShowNoData(pageCount)) {

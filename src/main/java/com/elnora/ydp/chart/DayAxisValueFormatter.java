@@ -3,7 +3,6 @@ package com.elnora.ydp.chart;
 import android.util.Log;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -19,7 +18,7 @@ import java.util.List;
 public class DayAxisValueFormatter extends ValueFormatter {
 
     private static final String YYYY_MM_DD = "yyyy-MM-dd";
-    private static final String YYYY_MM_DD_2 = "MM.dd";
+    private static final String MM_DD = "MM.dd";
     private final BarLineChartBase<?> chart;
 
     private final String[] mMonths = {
@@ -43,7 +42,7 @@ public class DayAxisValueFormatter extends ValueFormatter {
         String result = string;
         try {
             Date parse = format1.parse(string);
-            format1 = new SimpleDateFormat(YYYY_MM_DD_2);
+            format1 = new SimpleDateFormat(MM_DD);
             result = format1.format(parse);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -56,7 +55,7 @@ public class DayAxisValueFormatter extends ValueFormatter {
         Log.d("getFormattedValue", "getFormattedValue: value=" + value);
         // Requires that the chart already has data and that data set 0 is a LineDataSet; otherwise
         // the cast or call throws.
-        LineDataSet set = (LineDataSet) ((BarLineScatterCandleBubbleData) chart.getData()).getDataSetByIndex(0);
+        LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
 
         List<Entry> entries = set.getValues();
         int size = entries.size();
@@ -102,8 +101,7 @@ public class DayAxisValueFormatter extends ValueFormatter {
             month = month + 1;
             days += getDaysForMonth(month % 12, determineYear(days));
         }
-        int max = Math.max((month % 12), 0);
-        return max;
+        return Math.max((month % 12), 0);
     }
 
     private int determineDayOfMonth(int days, int month) {

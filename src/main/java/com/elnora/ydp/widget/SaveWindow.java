@@ -204,7 +204,7 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
         if (decode != null)
             Log.d(TAG, "loadImageForTarget: decode:" + Arrays.toString(decode));
 
-        RequestListener<Bitmap> mListener = new RequestListener<Bitmap>() {
+        RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 Log.d(TAG, "onLoadFailed: ");
@@ -237,7 +237,7 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
                 .asBitmap()
                 .load(decode == null ? (Object) url : (Object) decode)
                 .apply(requestOptions)
-                .listener(mListener)
+                .listener(listener)
                 .into(imageView);
 
     }
@@ -290,8 +290,7 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
     }
 
     public void saveBitmap(String jpgName, Bitmap bm) {
-        String SAVE_PATH = DownloadHelper.getGalleryPath();
-        File appDir = new File(SAVE_PATH);
+        File appDir = new File(DownloadHelper.getGalleryPath());
         if (!appDir.exists()) {
             // mkdir creates only the last directory level.
             appDir.mkdir();
