@@ -95,7 +95,7 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
         blur();
     }
 
-    private static boolean checkDeviceHasNavigationBar2(@NonNull Activity activity) {
+    private static boolean checkDeviceHasNavigationBar(@NonNull Activity activity) {
         ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
         if (vp != null) {
             for (int i = 0; i < vp.getChildCount(); i++) {
@@ -114,14 +114,14 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
     }
 
     private void initWindow() {
-        boolean hasNavigationBar2 = checkDeviceHasNavigationBar2(mContext);
+        boolean hasNavigationBar = checkDeviceHasNavigationBar(mContext);
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         int widthPixels = displayMetrics.widthPixels;
         int heightPixels = displayMetrics.heightPixels;
         setWidth(widthPixels);
         // When a navigation bar is found, the status bar height is added. Otherwise the gap
         // between real and usable height is added, e.g. real 2340 and usable 2210 add 130 px.
-        setHeight(heightPixels + (hasNavigationBar2 ? Utils.getStatusBarHeight(mContext) : getBottomKeyboardHeight(mContext)));
+        setHeight(heightPixels + (hasNavigationBar ? Utils.getStatusBarHeight(mContext) : getBottomKeyboardHeight(mContext)));
         setOnDismissListener(this);
     }
 
