@@ -101,9 +101,9 @@ public class SaveWindow extends PopupWindow implements View.OnClickListener, Pop
             for (int i = 0; i < vp.getChildCount(); i++) {
                 vp.getChildAt(i).getContext().getPackageName();
                 // Finds a navigation bar by a decor child whose id name is
-                // navigationBarBackground. The -1 check skips views without an id, for which
+                // navigationBarBackground. The NO_ID check skips views without an id, for which
                 // getResourceEntryName would throw.
-                if (vp.getChildAt(i).getId() != -1 &&
+                if (vp.getChildAt(i).getId() != View.NO_ID &&
                         "navigationBarBackground".equals(activity.getResources().
                                 getResourceEntryName(vp.getChildAt(i).getId()))) {
                     return true;
