@@ -53,6 +53,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.elnora.ydp.login.LoginActivity;
 import com.elnora.ydp.print.BluePrintConnectActivity;
 import com.elnora.ydp.push.PushHelper;
+import com.elnora.ydp.scan.ScannerActivity;
 import com.elnora.ydp.util.AuthHelper;
 import com.elnora.ydp.util.ContentUriUtils;
 import com.elnora.ydp.util.ThreadManager;
@@ -1117,7 +1118,7 @@ public class DebugActivity extends AppActivity<DebugPresenter> implements DebugV
         // even when the picker was cancelled.
         if (requestCode == WebActivity.SELECT_FILE) {
             onSelectFileResult(resultCode, data);
-        } else if (resultCode == RESULT_OK && requestCode == 79) {
+        } else if (resultCode == RESULT_OK && requestCode == ScannerActivity.REQUESTCODE) {
             String barcode = data.getStringExtra("barcode");
             ToastUtil.toast("barcode=" + barcode);
         }
