@@ -346,21 +346,21 @@ public class PrintTemplate {
             for (int i = 0; i < orderDetails.size(); i++) {
                 CustomerOrderReceipts.OrderDetail orderItem = orderDetails.get(i);
                 boolean isGift = orderItem.isIsGift();
-                PrintUnit temp1 = new PrintUnit();
-                temp1.setType(PrintUnit.TYPE_TABLE);
+                PrintUnit nameRow = new PrintUnit();
+                nameRow.setType(PrintUnit.TYPE_TABLE);
                 String productName = orderItem.getProductName();
                 productName = getString(productName);
                 String spec = getSpec(orderItem.getProductSpec());
                 // Numbers are padded to two digits: index 0 prints "01、" and index 9 prints "10、".
                 String number = i >= 9 ? (i + 1) + "、" : "0" + (i + 1) + "、";
-                temp1.setTextArray(new String[] { number, isGift ? "[赠]" + productName + spec : productName + spec });
-                temp1.setWidthArray(new int[] { 1, 4 });
-                temp1.setShowNumber(true);
-                temp1.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
-                list.add(temp1);
+                nameRow.setTextArray(new String[] { number, isGift ? "[赠]" + productName + spec : productName + spec });
+                nameRow.setWidthArray(new int[] { 1, 4 });
+                nameRow.setShowNumber(true);
+                nameRow.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
+                list.add(nameRow);
 
-                PrintUnit temp2 = new PrintUnit();
-                temp2.setType(PrintUnit.TYPE_TABLE);
+                PrintUnit figuresRow = new PrintUnit();
+                figuresRow.setType(PrintUnit.TYPE_TABLE);
                 // Count is rounded to two places and rendered through Double.toString, so
                 // subZeroAndDot can drop a trailing ".0": 3.0 prints "3" and 2.5 prints "2.5".
                 double count = toFormatCount(orderItem.getCount());
@@ -372,35 +372,35 @@ public class PrintTemplate {
                 String unit = orderItem.getProductUnit();
                 unit = getString(unit);
                 if (isStockOut) {
-                    temp2.setTextArray(new String[] { "", subZeroAndDot(count + "") + unit });
-                    temp2.setWidthArray(new int[] { 4, 1 });
-                    temp2.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
+                    figuresRow.setTextArray(new String[] { "", subZeroAndDot(count + "") + unit });
+                    figuresRow.setWidthArray(new int[] { 4, 1 });
+                    figuresRow.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_RIGHT });
                 } else {
                     // On returns only the quantity is negated, e.g. a count of 2 prints "-2"
                     // followed by the unit. Price and amount are printed as supplied.
                     int positive = isReturnOrder ? -1 : 1;
-                    temp2.setTextArray(new String[] { "", price, subZeroAndDot(positive * count + "") + unit, amount });
-                    temp2.setWidthArray(new int[] { 2, 1, 1, 1 });
-                    temp2.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_RIGHT });
+                    figuresRow.setTextArray(new String[] { "", price, subZeroAndDot(positive * count + "") + unit, amount });
+                    figuresRow.setWidthArray(new int[] { 2, 1, 1, 1 });
+                    figuresRow.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_RIGHT });
                 }
-                list.add(temp2);
+                list.add(figuresRow);
 
                 String remark = orderItem.getRemark();
                 if (!TextUtils.isEmpty(remark)) {
-                    PrintUnit temp3 = new PrintUnit();
-                    temp3.setType(PrintUnit.TYPE_TABLE);
-                    temp3.setTextArray(new String[] { " ", remark });
-                    temp3.setWidthArray(new int[] { 1, 4 });
-                    temp3.setShowNumber(true);
-                    temp3.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
-                    temp3.setText(remark);
-                    list.add(temp3);
+                    PrintUnit remarkRow = new PrintUnit();
+                    remarkRow.setType(PrintUnit.TYPE_TABLE);
+                    remarkRow.setTextArray(new String[] { " ", remark });
+                    remarkRow.setWidthArray(new int[] { 1, 4 });
+                    remarkRow.setShowNumber(true);
+                    remarkRow.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
+                    remarkRow.setText(remark);
+                    list.add(remarkRow);
                 }
 
                 // Blank unit separating one item from the next.
-                PrintUnit temp4 = new PrintUnit();
-                temp4.setText("");
-                list.add(temp4);
+                PrintUnit blankLine = new PrintUnit();
+                blankLine.setText("");
+                list.add(blankLine);
             }
         }
 
@@ -704,17 +704,17 @@ public class PrintTemplate {
             for (int i = 0; i < orderDetails.size(); i++) {
                 SaleOrderReceipts.OrderDetail orderItem = orderDetails.get(i);
                 boolean isGift = orderItem.isIsGift();
-                PrintUnit temp1 = new PrintUnit();
+                PrintUnit nameRow = new PrintUnit();
                 String productName = orderItem.getProductName();
                 productName = getString(productName);
                 String spec = getSpec(orderItem.getProductSpec());
                 // Name and spec take a full line of their own. The quantity and price row below
                 // starts with an empty first column beneath it.
-                temp1.setText(isGift ? "[赠]" + productName + spec : productName + spec);
-                list.add(temp1);
+                nameRow.setText(isGift ? "[赠]" + productName + spec : productName + spec);
+                list.add(nameRow);
 
-                PrintUnit temp2 = new PrintUnit();
-                temp2.setType(PrintUnit.TYPE_TABLE);
+                PrintUnit figuresRow = new PrintUnit();
+                figuresRow.setType(PrintUnit.TYPE_TABLE);
                 String count = orderItem.getCount();
                 count = getString(count);
                 String amount = orderItem.getAmount();
@@ -727,23 +727,23 @@ public class PrintTemplate {
                 // 条码列不打印
                 String barcode = "";
                 if (isReturnOrder) {
-                    temp2.setTextArray(new String[] { barcode, subZeroAndDot(count + ""), price, amount });
-                    temp2.setWidthArray(new int[] { 2, 1, 1, 1 });
-                    temp2.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_RIGHT });
+                    figuresRow.setTextArray(new String[] { barcode, subZeroAndDot(count + ""), price, amount });
+                    figuresRow.setWidthArray(new int[] { 2, 1, 1, 1 });
+                    figuresRow.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_RIGHT });
                 } else {
-                    temp2.setTextArray(new String[] { barcode, subZeroAndDot(count + ""), originalPrice, price, amount });
-                    temp2.setWidthArray(new int[] { 1, 2, 1, 1, 1 });
-                    temp2.setTableTitle(true);
-                    temp2.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER,
+                    figuresRow.setTextArray(new String[] { barcode, subZeroAndDot(count + ""), originalPrice, price, amount });
+                    figuresRow.setWidthArray(new int[] { 1, 2, 1, 1, 1 });
+                    figuresRow.setTableTitle(true);
+                    figuresRow.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER, PrintUnit.ALIGN_CENTER,
                             PrintUnit.ALIGN_RIGHT });
                 }
-                list.add(temp2);
+                list.add(figuresRow);
 
                 String remark = orderItem.getRemark();
                 if (!TextUtils.isEmpty(remark)) {
-                    PrintUnit temp3 = new PrintUnit();
-                    temp3.setText(remark);
-                    list.add(temp3);
+                    PrintUnit remarkRow = new PrintUnit();
+                    remarkRow.setText(remark);
+                    list.add(remarkRow);
                 }
             }
         }
@@ -1164,52 +1164,52 @@ public class PrintTemplate {
                             // Numbering follows the position in middleList, so entries skipped for
                             // empty items leave gaps in the numbers.
                             String number = i >= 9 ? (i + 1) + "、" : "0" + (i + 1) + "、";
-                            PrintUnit temp1 = new PrintUnit();
-                            temp1.setType(PrintUnit.TYPE_TABLE);
-                            temp1.setTextArray(new String[] { number, getString(item[0]) });
-                            temp1.setWidthArray(new int[] { 1, 4 });
-                            temp1.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
-                            temp1.setShowNumber(true);
-                            list.add(temp1);
+                            PrintUnit nameRow = new PrintUnit();
+                            nameRow.setType(PrintUnit.TYPE_TABLE);
+                            nameRow.setTextArray(new String[] { number, getString(item[0]) });
+                            nameRow.setWidthArray(new int[] { 1, 4 });
+                            nameRow.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
+                            nameRow.setShowNumber(true);
+                            list.add(nameRow);
                         } else {
-                            PrintUnit temp1 = new PrintUnit();
-                            temp1.setText(getString(item[0]));
-                            list.add(temp1);
+                            PrintUnit nameRow = new PrintUnit();
+                            nameRow.setText(getString(item[0]));
+                            list.add(nameRow);
                         }
 
-                        PrintUnit temp2 = new PrintUnit();
-                        temp2.setType(PrintUnit.TYPE_TABLE);
+                        PrintUnit figuresRow = new PrintUnit();
+                        figuresRow.setType(PrintUnit.TYPE_TABLE);
                         // The name was printed on its own line above, so its column is blanked
                         // before the row is printed. This writes into the array returned by
                         // getItem, not into a copy.
                         item[0] = "";// 第一个为商品名称，分开打印，此处设置为空
-                        temp2.setTextArray(item);
-                        temp2.setWidthArray(widthArray2);
-                        temp2.setAlignArray(alignArray2);
-                        list.add(temp2);
+                        figuresRow.setTextArray(item);
+                        figuresRow.setWidthArray(widthArray2);
+                        figuresRow.setAlignArray(alignArray2);
+                        list.add(figuresRow);
 
                         String remark = data.getRemark();
                         if (!TextUtils.isEmpty(remark)) {
                             if (enableNumber) {
-                                PrintUnit temp3 = new PrintUnit();
-                                temp3.setType(PrintUnit.TYPE_TABLE);
-                                temp3.setTextArray(new String[] { " ", remark });
-                                temp3.setWidthArray(new int[] { 1, 4 });
-                                temp3.setShowNumber(true);
-                                temp3.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
-                                temp3.setText(remark);
-                                list.add(temp3);
+                                PrintUnit remarkRow = new PrintUnit();
+                                remarkRow.setType(PrintUnit.TYPE_TABLE);
+                                remarkRow.setTextArray(new String[] { " ", remark });
+                                remarkRow.setWidthArray(new int[] { 1, 4 });
+                                remarkRow.setShowNumber(true);
+                                remarkRow.setAlignArray(new int[] { PrintUnit.ALIGN_LEFT, PrintUnit.ALIGN_CENTER });
+                                remarkRow.setText(remark);
+                                list.add(remarkRow);
                             } else {
-                                PrintUnit temp3 = new PrintUnit();
-                                temp3.setText(remark);
-                                list.add(temp3);
+                                PrintUnit remarkRow = new PrintUnit();
+                                remarkRow.setText(remark);
+                                list.add(remarkRow);
                             }
                         }
 
                         if (data.isShowLinefeed()) {
-                            PrintUnit temp4 = new PrintUnit();
-                            temp4.setText("");
-                            list.add(temp4);
+                            PrintUnit blankLine = new PrintUnit();
+                            blankLine.setText("");
+                            list.add(blankLine);
                         }
                     }
                 }
@@ -1299,9 +1299,9 @@ public class PrintTemplate {
         }
 
         if (isShowLine) {
-            PrintUnit temp4 = new PrintUnit();
-            temp4.setText("");
-            list.add(temp4);
+            PrintUnit blankLine = new PrintUnit();
+            blankLine.setText("");
+            list.add(blankLine);
         }
         return isExist;
     }
