@@ -76,11 +76,11 @@ public class PrintHelper {
             Vector<Byte> datas = command.getCommand();
             Byte[] bytes = new Byte[datas.size()];
             datas.toArray(bytes);
-            byte[] bytes1 = new byte[bytes.length];
+            byte[] rawBytes = new byte[bytes.length];
             for (int i = 0; i < bytes.length; i++) {
-                bytes1[i] = bytes[i];
+                rawBytes[i] = bytes[i];
             }
-            outputStream.write(bytes1);
+            outputStream.write(rawBytes);
             outputStream.flush();
             return true;
         } catch (Exception e) {
@@ -394,18 +394,18 @@ public class PrintHelper {
         if (TextUtils.isEmpty(string)) {
             return null;
         }
-        String string1 = string;
+        String rest = string;
         // A line can hold a byte less than units when a two-byte character would straddle its
         // end, so lines are cut until the text is used up.
         List<String> array = new ArrayList<>();
-        while (!string1.isEmpty()) {
+        while (!rest.isEmpty()) {
             try {
-                array.add(subStr(string1, units));
+                array.add(subStr(rest, units));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                array.add(string1);
+                array.add(rest);
             }
-            string1 = string1.substring(array.get(array.size() - 1).length());
+            rest = rest.substring(array.get(array.size() - 1).length());
         }
         return array.toArray(new String[0]);
     }
