@@ -160,12 +160,12 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar startCalendar = Calendar.getInstance();
         // If parsing failed, falls back to the current moment with its time of day kept.
         if (selectStartDate != null) {
-            calendar1.setTime(selectStartDate);
+            startCalendar.setTime(selectStartDate);
         } else {
-            selectStartDate = calendar1.getTime();
+            selectStartDate = startCalendar.getTime();
         }
         String startString = dateFormat.format(selectStartDate);
         if (tvStartDate != null) {
@@ -176,11 +176,11 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener {
             startDateLayout.setSelected(true);
         }
 
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
         if (selectEndDate != null) {
-            calendar2.setTime(selectEndDate);
+            endCalendar.setTime(selectEndDate);
         } else {
-            selectEndDate = calendar2.getTime();
+            selectEndDate = endCalendar.getTime();
         }
         String endString = dateFormat.format(selectEndDate);
         if (tvEndDate != null) {
@@ -226,7 +226,7 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener {
                             }
                         }
                     }
-                }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").isDialog(false).setDecorView(viewGroup).setContentTextSize(18).setDate(calendar1).setLineSpacingMultiplier(3.2f).setRangDate(startDate, endDate).setOutSideCancelable(false).build();
+                }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").isDialog(false).setDecorView(viewGroup).setContentTextSize(18).setDate(startCalendar).setLineSpacingMultiplier(3.2f).setRangDate(startDate, endDate).setOutSideCancelable(false).build();
         timePickerView.show(false);
 
         container = findViewById(R.id.container);
@@ -267,10 +267,10 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener {
             }
 
             index = 0;
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(this.selectStartDate);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTime(this.selectStartDate);
             // Moves the wheel to this tab's stored date and swaps in this tab's range.
-            timePickerView.setDate(calendar1, startDate, endDate);
+            timePickerView.setDate(startCalendar, startDate, endDate);
         } else if (viewId == R.id.ll_end_date) {
             if (index == 1) {
                 return;
@@ -285,10 +285,10 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener {
             }
 
             index = 1;
-            Calendar calendar2 = Calendar.getInstance();
-            calendar2.setTime(this.selectEndDate);
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(this.selectEndDate);
             // Uses the end range, today through ten years ahead.
-            timePickerView.setDate(calendar2, startDate2, endDate2);
+            timePickerView.setDate(endCalendar, startDate2, endDate2);
         }
     }
 
