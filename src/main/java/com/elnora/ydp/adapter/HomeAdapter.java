@@ -76,7 +76,6 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
     private static final String TAG = "HomeAdapter";
     private NoticeAdapter noticeAdapter;
     private PerformanceAdapter performanceAdapter;
-    private ListFormAdapter listFormAdapter;
     private TodoAdapter todoAdapter;
     private FunctionAdapter functionAdapter;
     /**
@@ -602,6 +601,7 @@ public class HomeAdapter extends BaseAdapter<ConfigResult.ModulesBean, HomeAdapt
         if (holder.rvGoods.getLayoutManager() == null) {
             holder.rvGoods.setLayoutManager(new LinearLayoutManager(mContext));
         }
+        ListFormAdapter listFormAdapter = null;
         RecyclerView.Adapter adapter = holder.rvGoods.getAdapter();
         if (adapter == null) {
             // Each list row gets its own adapter, so rows don't show one another's goods.
